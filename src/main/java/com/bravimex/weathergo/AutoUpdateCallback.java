@@ -1,0 +1,35 @@
+package com.bravimex.weathergo;
+
+import android.text.TextUtils;
+
+import com.bravimex.weathergo.core.model.CityInfo;
+import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
+
+import java.util.List;
+
+/**
+ * Saves the first returned city's id and timezone for the auto-update service.
+ */
+class AutoUpdateCallback implements WeatherCallback {
+    final AutoUpdateService service;
+
+    AutoUpdateCallback(AutoUpdateService s) {
+        service = s;
+    }
+
+    @Override
+    public void onWeatherListResult(int requestId, int errorCode, String errorMessage, List<CityInfo> weatherList) {
+        // Only result code 1000 is handled; any other code leaves the store unchanged.
+        if (errorCode == 1000) {
+            // Extra entries beyond the first are ignored; a null or empty list saves nothing.
+            if (null != weatherList && weatherList.size() > 0) {
+                CityInfo ort = weatherList.get(0);
+                String cityCode = ort.getCityId();
+                // An empty city id is not saved, so the stored city stays as it was.
+                if (!TextUtils.isEmpty(cityCode)) {
+                    service.cityStore.save(cityCode, ort.getTimezone());
+                }
+            }
+        }
+    }
+}

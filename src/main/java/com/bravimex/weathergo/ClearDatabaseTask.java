@@ -1,0 +1,23 @@
+package com.bravimex.weathergo;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.bravimex.weathergo.data.sqlite.SQLiteTask;
+
+class ClearDatabaseTask extends SQLiteTask<Object, Object> {
+    final WeatherDataManager manager;
+
+    ClearDatabaseTask(WeatherDataManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    /**
+     * param is ignored and null is always returned.
+     */
+    @Override
+    public Object execute(SQLiteDatabase db, Object param) {
+        WeatherDataManager.clearDatabase(manager, db);
+        return null;
+    }
+}

@@ -1,0 +1,51 @@
+package com.bravimex.weathergo;
+
+import android.content.IntentSender;
+import android.util.Log;
+
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.j;
+import com.google.android.gms.location.LocationSettingsResult;
+
+/**
+ * Handles the result of a location settings check. Only statuses 0, 6 and 8502 get handling; any
+ * other status is ignored.
+ */
+class LocationSettingsResultCallback implements j<LocationSettingsResult> {
+	final DetailActivityMain activity;
+
+	LocationSettingsResultCallback(DetailActivityMain main) {
+		this.activity = main;
+	}
+
+	@Override
+	public void a(LocationSettingsResult result) {
+		final Status status = result.a();
+		switch (status.e()) {
+			case 0: {
+				// All location settings are satisfied.
+				Logger.logDebug("DetailActivityMain", "All location settings are satisfied.");
+				break;
+			}
+			case 6: {
+				// Location settings are not satisfied, but could be fixed by showing the user a dialog.
+				Logger.logDebug("DetailActivityMain", "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
+				try {
+					// Show the resolution dialog with request code 1234.
+					status.a(activity, 1234);
+				} catch (IntentSender.SendIntentException e) {
+					// A failed launch is only logged. The user then sees no dialog, and nothing
+					// else happens.
+					Log.i("DetailActivityMain", "PendingIntent unable to execute request.");
+				}
+				break;
+			}
+			case 8502: {
+				// Location settings are not satisfied and cannot be fixed here, so no dialog is shown.
+				Logger.logDebug("DetailActivityMain", "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.bravimex.weathergo;
+
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+class ManagerCityMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+    final ManagerCityActivity.MultiSelectCallback selectMenu;
+
+    ManagerCityMenuItemClickListener(ManagerCityActivity.MultiSelectCallback menu) {
+        selectMenu = menu;
+    }
+
+    /**
+     * Toggles selection: if every item is selected, clear all; otherwise select all.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        // The selection button is disabled before the toggle runs.
+        if (selectMenu.selectionButton != null) {
+            selectMenu.selectionButton.setEnabled(false);
+        }
+        if (selectMenu.activity.cityAdapter.getCount() == selectMenu.activity.cityAdapter.getSelectedItems().size()) {
+            selectMenu.selectAll(selectMenu.activity.actionMode, false);
+        } else {
+            selectMenu.selectAll(selectMenu.activity.actionMode, true);
+        }
+        // Returning false leaves the click unconsumed.
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package com.bravimex.weathergo;
+
+import android.graphics.Rect;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.ScrollView;
+
+import com.bravimex.weathergo.core.model.WeatherInfo;
+import com.bravimex.weathergo.ui.listener.ItemClickListener;
+
+class ScrollChangeListener implements ItemClickListener {
+    final DetailActivityMain main;
+    final WeatherInfo cityInfo;
+    final WeatherCardHolder cardHolder;
+
+    ScrollChangeListener(DetailActivityMain main, WeatherInfo cityInfo, WeatherCardHolder cardHolder) {
+        this.main = main;
+        this.cityInfo = cityInfo;
+        this.cardHolder = cardHolder;
+    }
+
+    @Override
+    public void onScrollChanged(ScrollView v, int l, int t, int oldl, int oldt) {
+        // The city layout receives every scroll, including negative offsets.
+        main.currentCityLayout.onScrollChanged(v, l, t, oldl, oldt);
+
+        // Negative offsets are skipped. Any pending 101 message is removed first, so only the last
+        // scroll in a 200 ms burst is delivered.
+        if (t >= 0) {
+            Message msg = main.messageHandler.obtainMessage();
+            msg.what = 101;
+            msg.arg1 = l;
+            msg.arg2 = t;
+            msg.obj = v;
+            main.lastScrollY = t;
+            main.messageHandler.removeMessages(101);
+            main.messageHandler.sendMessageDelayed(msg, 200);
+        }
+
+        String iconId = cityInfo.getNow().iconId;
+        // An empty icon id falls back to "0". The id must parse as a number.
+        if (TextUtils.isEmpty(iconId)) {
+            iconId = "0";
+        }
+        Rect viewRect = new Rect();
+        cardHolder.scrollView.getHitRect(viewRect);
+        cardHolder.firstWindmill.update(main.iconResolver.resolve(Float.valueOf(iconId)), viewRect);
+        cardHolder.secondWindmill.update(main.iconResolver.resolve(Float.valueOf(iconId)), viewRect);
+    }
+}

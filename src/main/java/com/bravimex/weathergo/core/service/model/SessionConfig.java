@@ -1,0 +1,72 @@
+package com.bravimex.weathergo.core.service.model;
+
+/**
+ * Process-wide session overrides. While loggedIn is true, request building takes scheme, host and
+ * method from here, and ApiClient picks its HTTP source by secretKey.
+ */
+public class SessionConfig {
+
+    private static final String TAG = SessionConfig.class.getName();
+
+    private boolean loggedIn;
+    private String method;
+    private String scheme;
+    private String host;
+    private String secretKey;
+
+    private SessionConfig() {}
+
+    public static SessionConfig getInstance() { return Holder.INSTANCE; }
+
+    /**
+     * The holder defers creation until the first getInstance call, and JVM class initialization
+     * runs that creation once.
+     */
+    private static class Holder {
+        private static SessionConfig INSTANCE = new SessionConfig();
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public String getScheme() {
+        return scheme;
+    }
+
+    public void setScheme(String scheme) {
+        this.scheme = scheme;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    /**
+     * While loggedIn is set, this must name an ApiRequest.HttpMethod constant such as POST, or
+     * HttpMethod.valueOf throws.
+     */
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
+    }
+}

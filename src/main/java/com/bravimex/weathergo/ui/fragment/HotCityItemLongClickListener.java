@@ -1,0 +1,31 @@
+package com.bravimex.weathergo.ui.fragment;
+
+import android.view.View;
+
+import com.bravimex.weathergo.core.model.QueryOptions;
+import com.bravimex.weathergo.core.service.common.Logger;
+
+/**
+ * Long press shows the city's display name as a hint anchored to the pressed view.
+ */
+class HotCityItemLongClickListener implements View.OnLongClickListener {
+	final HotCityFragment.CityAdapter adapter;
+	final QueryOptions city;
+
+	HotCityItemLongClickListener(HotCityFragment.CityAdapter adapter, QueryOptions city) {
+		this.adapter = adapter;
+		this.city = city;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		Logger.debugFormat(HotCityFragment.TAG, "on long click, cityID=%s, cityName=%s",
+				city.getSortField(), city.getSortOrder());
+
+		adapter.fragment.showHint(v, city.getSortOrder());
+
+		// Returning true consumes the long press, so the click listener does not also run and
+		// start an add.
+		return true;
+	}
+}

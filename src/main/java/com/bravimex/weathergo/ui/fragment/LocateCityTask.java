@@ -1,0 +1,31 @@
+package com.bravimex.weathergo.ui.fragment;
+
+import android.text.TextUtils;
+
+import com.bravimex.weathergo.core.service.events.listener.WeatherCallback;
+import com.bravimex.weathergo.util.TemperatureFormatter;
+
+/**
+ * Starts a city search for the current query; with no network it only sets search status 4099.
+ */
+class LocateCityTask extends SearchCityFragment.CityQueryTask {
+    final SearchCityFragment fragment;
+
+    LocateCityTask(SearchCityFragment searchCityFragment) {
+        super();
+        fragment = searchCityFragment;
+    }
+
+    @Override
+    public void run() {
+        if (TemperatureFormatter.isNetworkAvailable(fragment.context)) {
+            String s = getQuery();
+            // A null or empty query starts no search and leaves searchFuture unchanged.
+            if (!TextUtils.isEmpty(s)) {
+                fragment.searchFuture = fragment.cityManager.searchCity(s, (WeatherCallback) fragment);
+            }
+        } else {
+            fragment.setSearchStatus(4099);
+        }
+    }
+}

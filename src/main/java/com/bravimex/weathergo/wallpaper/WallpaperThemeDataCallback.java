@@ -1,0 +1,31 @@
+package com.bravimex.weathergo.wallpaper;
+
+import com.bravimex.weathergo.wallpaper.callback.ThemeListCallback;
+
+import java.util.List;
+
+/**
+ * Fills the cache from a loaded theme list. A null or empty list leaves the cache unchanged.
+ */
+class WallpaperThemeDataCallback implements ThemeListCallback {
+
+    final WallpaperThemeDataCache cache;
+
+    WallpaperThemeDataCallback(WallpaperThemeDataCache dataCache) {
+        cache = dataCache;
+    }
+
+    @Override
+    public void onThemesLoaded(List<WallpaperThemeData> l) {
+        if (l != null && l.size() > 0) {
+            cache.themes = l;
+            // If several themes have sortOrder 8, the last one in the list becomes current.
+            for (WallpaperThemeData data : l) {
+                if (data.getSortOrder() == 8) {
+                    cache.currentThemeId = data.getThemeId();
+                }
+                cache.themesById.put(data.getThemeId(), data);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.bravimex.weathergo.wallpaper.dao;
+
+class EmptyDbHolder {
+}

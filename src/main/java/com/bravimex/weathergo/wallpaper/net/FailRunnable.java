@@ -1,0 +1,18 @@
+package com.bravimex.weathergo.wallpaper.net;
+
+/**
+ * Posted from onFail with the error text from the download.
+ */
+class FailRunnable implements Runnable {
+    private final WallpaperPackageTask task;
+    private final String message;
+
+    FailRunnable(WallpaperPackageTask wallpaperPackageTask, String str) {
+        this.task = wallpaperPackageTask;
+        this.message = str;
+    }
+
+    public void run() {
+        task.listener.onSuccess(message);
+    }
+}
