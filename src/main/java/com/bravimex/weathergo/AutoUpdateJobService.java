@@ -16,14 +16,14 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Display;
 
-import com.bravimex.weathergo.core.WeatherManager;
+import com.bravimex.weathergo.core.WeatherClient;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.core.service.events.listener.LocationCallback2;
-import com.bravimex.weathergo.core.service.events.listener.WeatherCallback;
-import com.bravimex.weathergo.core.service.log.LogUtil;
-import com.bravimex.weathergo.prefs.WeatherPrefs;
+import com.bravimex.weathergo.core.service.events.callback.LocationCallback2;
+import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 import com.bravimex.weathergo.settings.CommonUtils;
 import com.bravimex.weathergo.tips.AlertNotifier;
 
@@ -37,7 +37,7 @@ import java.util.List;
 public class AutoUpdateJobService extends JobService implements WeatherCallback, LocationCallback2 {
 
     private static final String TAG = AutoUpdateJobService.class.getName();
-    private WeatherManager weatherManager;
+    private WeatherClient weatherManager;
     private PowerManager powerManager;
     private DisplayManager displayManager;
     WeatherDataManager cityStore;
@@ -112,8 +112,8 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                 return;
             }
 
-            LogUtil.info(TAG, "onGetWeatherInfoById, cityId=" + weatherInfo.getCityId() + ", name=" + weatherInfo.getCityName());
-            LogUtil.info("[AutoUpdateJobService.onWeatherResult], weatherInfo:" + weatherInfo);
+            Logger.info(TAG, "onGetWeatherInfoById, cityId=" + weatherInfo.getCityId() + ", name=" + weatherInfo.getCityName());
+            Logger.info("[AutoUpdateJobService.onWeatherResult], weatherInfo:" + weatherInfo);
 
             String cityId;
 
@@ -153,7 +153,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                     // defaultCityId is nulled after each save, so a later result on this path
                     // finds no id and is not stored.
                     if (TextUtils.isEmpty(city.getCityId())) {
-                        LogUtil.debug(TAG, "onGetWeatherInfoById, cityId is null");
+                        Logger.debug(TAG, "onGetWeatherInfoById, cityId is null");
 
                         boolean finished = (pendingUpdates == 0);
                         if (finished) {
@@ -178,7 +178,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                     intent.putExtra("updated_weather_city_index", queryOptions.getIndex());
                     sendBroadcast(intent);
 
-                    LogUtil.info(TAG, "cityId = " + cityId);
+                    Logger.info(TAG, "cityId = " + cityId);
 
                     if (!TextUtils.isEmpty(cityId)) {
                         CommonUtils.saveDefaultCityAdded(this, true);
@@ -221,7 +221,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             // against on the next start.
             boolean finished = (pendingUpdates == 0);
             if (finished) {
-                LogUtil.debug(TAG, "[onGetWeatherInfoById]mUpdateCount=" + pendingUpdates);
+                Logger.debug(TAG, "[onGetWeatherInfoById]mUpdateCount=" + pendingUpdates);
 
                 CommonUtils.saveUpdateTime(this, System.currentTimeMillis());
                 sendUpdateNotification();
@@ -283,7 +283,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
     // retry to schedule update alarm
     private void scheduleRetryAlarm(Context context, int errorCode) {
-        LogUtil.info(TAG, "updateAutoUpdate");
+        Logger.info(TAG, "updateAutoUpdate");
         boolean enabled;
         boolean schedule = true;
         long nextTime = 0;
@@ -291,7 +291,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
         final AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        enabled = WeatherPrefs.isAutoUpdateEnabled(context);
+        enabled = TemperatureFormatter.isAutoUpdateEnabled(context);
         if (!enabled) {
             return;
         }
@@ -318,7 +318,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                 break;
         }
 
-        LogUtil.info(TAG, "updateAutoUpdate: retryTimes = " + retryTimes);
+        Logger.info(TAG, "updateAutoUpdate: retryTimes = " + retryTimes);
         saveRetryTimes(retryTimes);
 
         if (schedule) {
@@ -352,7 +352,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
     }
 
     private void sendUpdateNotification() {
-        LogUtil.info(TAG, "sendNotification");
+        Logger.info(TAG, "sendNotification");
         final Intent intent = new Intent();
         intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
         sendBroadcast(intent);
@@ -378,19 +378,19 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
     public void onCreate() {
         super.onCreate();
 
-        LogUtil.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
 
         cityInfo = new CityInfo();
 
         cityStore = WeatherDataManager.getInstance();
-        weatherManager = WeatherManager.getInstance();
+        weatherManager = WeatherClient.getInstance();
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.debug(TAG, "onStartCommand");
+        Logger.debug(TAG, "onStartCommand");
 
         fromJob = false;
 
@@ -415,7 +415,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
      * are outstanding. Every false return has already ended the round.
      */
     private boolean handleStart(Intent intent) {
-        LogUtil.debug(TAG, "onStart");
+        Logger.debug(TAG, "onStart");
 
         Context context = getApplicationContext();
 
@@ -423,7 +423,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
         // abs keeps the age positive when the stored time is ahead of the clock, for example after
         // the clock was set back.
         long durTime = Math.abs(System.currentTimeMillis() - CommonUtils.getUpdateTime(context));
-        LogUtil.info(TAG, "AutoUpdateJobService : mUpdateCount = " + pendingUpdates
+        Logger.info(TAG, "AutoUpdateJobService : mUpdateCount = " + pendingUpdates
                 + ", durTime:" + durTime);
 
         // skip while updates are pending or the last update is less than 3 h 59 min old
@@ -432,8 +432,8 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             return false;
         }
 
-        LogUtil.info(TAG, "AutoUpdateJobService : isScreenOn = " + screenOn);
-        LogUtil.info("[AutoUpdateJobService.onStartCommand], isScreenOn = " + screenOn);
+        Logger.info(TAG, "AutoUpdateJobService : isScreenOn = " + screenOn);
+        Logger.info("[AutoUpdateJobService.onStartCommand], isScreenOn = " + screenOn);
         // With the screen off the need-update flag is set and stays set until a full refresh has
         // sent its requests.
         if (!screenOn) {
@@ -444,9 +444,9 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
         boolean networkOpened = CommonUtils.isNetworkAvailable(context);
         boolean isWifiEnabled = CommonUtils.isWifiConnected(context);
-        boolean isWifiOnly = WeatherPrefs.isWifiOnly(context);
+        boolean isWifiOnly = TemperatureFormatter.isWifiOnly(context);
 
-        LogUtil.info(TAG, "isNetworkOpened = " + networkOpened +
+        Logger.info(TAG, "isNetworkOpened = " + networkOpened +
                 "; isWifiEnabled = " + isWifiEnabled +
                 "; isWifiOnly = " + isWifiOnly);
 
@@ -457,7 +457,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                 int jobId = jobParams.getJobId();
                 PersistableBundle extra = jobParams.getExtras();
 
-                LogUtil.debug(TAG, "jobId : " + jobId);
+                Logger.debug(TAG, "jobId : " + jobId);
 
                 // Only job 1003 carries a default city id, in extra "default_id". Other job ids
                 // run a normal refresh.
@@ -468,7 +468,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
         } else {
             if (intent != null) {
-                LogUtil.info(TAG, "intent : " + intent + "; Action: " + intent.getAction());
+                Logger.info(TAG, "intent : " + intent + "; Action: " + intent.getAction());
 
                 if ("com.bravimex.weathergo.DEFAULT_CITY".equals(intent.getAction())) {
                     defaultCityId = intent.getStringExtra("default_id");
@@ -488,7 +488,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             weatherManager.getForecast2(defaultCityId, this);
 
         } else {
-            boolean autoUpdateEnabled = WeatherPrefs.isAutoUpdateEnabled(context);
+            boolean autoUpdateEnabled = TemperatureFormatter.isAutoUpdateEnabled(context);
 
             if (!autoUpdateEnabled) {
                 stopUpdate();
@@ -502,7 +502,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             }
 
             final String time = formateTime(System.currentTimeMillis());
-            LogUtil.debug(TAG, "===>AUTO UPDATE WEATHER, <<<<< time:" + time + " >>>>>");
+            Logger.debug(TAG, "===>AUTO UPDATE WEATHER, <<<<< time:" + time + " >>>>>");
 
             // Started before the count is set. Its results are handled elsewhere and do not affect
             // pendingUpdates.
@@ -514,7 +514,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                 pendingUpdates = citylist.size();
             }
 
-            LogUtil.info("[AutoUpdateJobService.onStartCommand], begin updateWeather mUpdateCount= "
+            Logger.info("[AutoUpdateJobService.onStartCommand], begin updateWeather mUpdateCount= "
                     + pendingUpdates);
 
             if (pendingUpdates <= 0) {
@@ -525,8 +525,8 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             for (QueryOptions city : citylist) {
                 if (city != null) {
 
-                    LogUtil.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL<===");
-                    LogUtil.debug(TAG, "cityId=" + city.getCityId() + ", name=" + city.getName());
+                    Logger.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL<===");
+                    Logger.debug(TAG, "cityId=" + city.getCityId() + ", name=" + city.getName());
 
                     // A stored city with the located city's id but a different index is not
                     // requested again. The count is lowered so it still matches the requests
@@ -534,7 +534,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                     if (defaultCity != null
                             && defaultCity.getIndex() != city.getIndex()
                             && defaultCity.getCityId().equals(city.getCityId())) {
-                        LogUtil.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
+                        Logger.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                         pendingUpdates--;
                         continue;
                     }
@@ -551,7 +551,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        LogUtil.debug(TAG, "onStartJob");
+        Logger.debug(TAG, "onStartJob");
 
         fromJob = true;
         jobParams = params;

@@ -16,14 +16,14 @@ import android.text.format.DateFormat;
 import android.view.Display;
 
 import com.bravimex.weathergo.ads.AdConfig2;
-import com.bravimex.weathergo.core.WeatherManager;
+import com.bravimex.weathergo.core.WeatherClient;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.core.service.events.listener.LocationCallback2;
-import com.bravimex.weathergo.core.service.events.listener.WeatherCallback;
-import com.bravimex.weathergo.core.service.log.LogUtil;
-import com.bravimex.weathergo.prefs.WeatherPrefs;
+import com.bravimex.weathergo.core.service.events.callback.LocationCallback2;
+import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 import com.bravimex.weathergo.settings.CommonUtils;
 import com.bravimex.weathergo.tips.AlertNotifier;
 
@@ -36,7 +36,7 @@ import java.util.List;
 public class AutoUpdateService extends Service implements WeatherCallback, LocationCallback2 {
 
     private static final String TAG = AutoUpdateService.class.getName();
-    private WeatherManager weatherManager;
+    private WeatherClient weatherManager;
     private PowerManager powerManager;
     private DisplayManager displayManager;
     WeatherDataManager cityStore;
@@ -88,10 +88,10 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
     public void onCreate() {
         super.onCreate();
 
-        LogUtil.info("kestrel", "AutoUpdateService : onCreate");
+        Logger.info("kestrel", "AutoUpdateService : onCreate");
         cityInfo = new CityInfo();
         cityStore = WeatherDataManager.getInstance();
-        weatherManager = WeatherManager.getInstance();
+        weatherManager = WeatherClient.getInstance();
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
     }
@@ -104,7 +104,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.info(TAG, "onStartCommand");
+        Logger.info(TAG, "onStartCommand");
 
         Context context = getApplicationContext();
 
@@ -112,7 +112,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
         // abs keeps the age positive when the stored time is ahead of the clock. Example: with an
         // update interval of 14,400,000 ms the threshold below is 14,340,000 ms.
         long durTime = Math.abs(System.currentTimeMillis() - CommonUtils.getUpdateTime(context));
-        LogUtil.info(TAG, "AutoUpdateService : mUpdateCount = " + pendingUpdates
+        Logger.info(TAG, "AutoUpdateService : mUpdateCount = " + pendingUpdates
                 + ", durTime:" + durTime);
 
         // skip while updates are pending or the last update is newer than the interval minus one minute
@@ -122,8 +122,8 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
             return START_NOT_STICKY;
         }
 
-        LogUtil.info(TAG, "AutoUpdateService : isScreenOn = " + screenOn);
-        LogUtil.info("[AutoUpdateService.onStartCommand], isScreenOn = " + screenOn);
+        Logger.info(TAG, "AutoUpdateService : isScreenOn = " + screenOn);
+        Logger.info("[AutoUpdateService.onStartCommand], isScreenOn = " + screenOn);
         // The need-update flag stays set until a full refresh has sent its requests.
         if (!screenOn) {
             CommonUtils.setNeedUpdate(context, true);
@@ -133,16 +133,16 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
         boolean isNetworkOpened = CommonUtils.isNetworkAvailable(context);
         boolean isWifiEnabled = CommonUtils.isWifiConnected(context);
-        boolean isWifiOnly = WeatherPrefs.isWifiOnly(context);
+        boolean isWifiOnly = TemperatureFormatter.isWifiOnly(context);
 
-        LogUtil.info(TAG, "isNetworkOpened = " + isNetworkOpened +
+        Logger.info(TAG, "isNetworkOpened = " + isNetworkOpened +
                 "; isWifiEnabled = " + isWifiEnabled +
                 "; isWifiOnly = " + isWifiOnly);
 
         String defaultCityId;
 
         if (intent != null) {
-            LogUtil.info(TAG, "intent : " + intent + "; Action: " + intent.getAction());
+            Logger.info(TAG, "intent : " + intent + "; Action: " + intent.getAction());
             // A default-city request with a non-empty id and room left starts only that lookup and
             // returns at once, skipping the auto-update setting and network checks. Otherwise the
             // start falls through to a normal refresh.
@@ -165,7 +165,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
         }
 
         boolean isAutoUpdateEnabled;
-        isAutoUpdateEnabled = WeatherPrefs.isAutoUpdateEnabled(context);
+        isAutoUpdateEnabled = TemperatureFormatter.isAutoUpdateEnabled(context);
 
         if (!isAutoUpdateEnabled) {
             stopSelf();
@@ -179,7 +179,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
         }
 
         final String time = formateTime(System.currentTimeMillis());
-        LogUtil.debug(TAG, "===>AUTO UPDATE WEATHER, <<<<< time:" + time + " >>>>>");
+        Logger.debug(TAG, "===>AUTO UPDATE WEATHER, <<<<< time:" + time + " >>>>>");
 
         // Started before the count is set. Its results go to AutoUpdateCallback and do not affect
         // pendingUpdates.
@@ -191,7 +191,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
             pendingUpdates = citylist.size();
         }
 
-        LogUtil.info("[AutoUpdateService.onStartCommand], begin updateWeather mUpdateCount= " + pendingUpdates);
+        Logger.info("[AutoUpdateService.onStartCommand], begin updateWeather mUpdateCount= " + pendingUpdates);
 
         if (pendingUpdates <= 0) {
             stopSelf();
@@ -201,15 +201,15 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
         for (QueryOptions city : citylist) {
             if (city != null) {
 
-                LogUtil.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL<===");
-                LogUtil.debug(TAG, "cityId=" + city.getCityId() + ", name=" + city.getName());
+                Logger.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL<===");
+                Logger.debug(TAG, "cityId=" + city.getCityId() + ", name=" + city.getName());
 
                 // A stored city with the located city's id but a different index is not requested
                 // again. The count is lowered to match the requests actually sent.
                 if (defaultCity != null
                         && defaultCity.getIndex() != city.getIndex()
                         && defaultCity.getCityId().equals(city.getCityId())) {
-                    LogUtil.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
+                    Logger.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                     pendingUpdates--;
                     continue;
                 }
@@ -245,8 +245,8 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                 return;
             }
 
-            LogUtil.info(TAG, "onGetWeatherInfoById, cityId=" + weatherInfo.getCityId() + ", name=" + weatherInfo.getCityName());
-            LogUtil.info("[AutoUpdateService.onWeatherResult], weatherInfo:" + weatherInfo);
+            Logger.info(TAG, "onGetWeatherInfoById, cityId=" + weatherInfo.getCityId() + ", name=" + weatherInfo.getCityName());
+            Logger.info("[AutoUpdateService.onWeatherResult], weatherInfo:" + weatherInfo);
 
             String cityId;
 
@@ -285,7 +285,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                     // defaultCityId is nulled after each save, so a later result on this path is
                     // not stored.
                     if (TextUtils.isEmpty(city.getCityId())) {
-                        LogUtil.debug(TAG, "onGetWeatherInfoById, cityId is null");
+                        Logger.debug(TAG, "onGetWeatherInfoById, cityId is null");
 
                         boolean finished = (pendingUpdates == 0);
                         if (finished) {
@@ -303,7 +303,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                     intent.putExtra("updated_weather_city_index", queryOptions.getIndex());
                     sendBroadcast(intent);
 
-                    LogUtil.info(TAG, "cityId = " + cityId);
+                    Logger.info(TAG, "cityId = " + cityId);
 
                     if (!TextUtils.isEmpty(cityId)) {
                         CommonUtils.saveDefaultCityAdded(this, true);
@@ -342,7 +342,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
             // onStartCommand.
             boolean finished = (pendingUpdates == 0);
             if (finished) {
-                LogUtil.debug(TAG, "[onGetWeatherInfoById]mUpdateCount=" + pendingUpdates);
+                Logger.debug(TAG, "[onGetWeatherInfoById]mUpdateCount=" + pendingUpdates);
 
                 CommonUtils.saveUpdateTime(this, System.currentTimeMillis());
                 sendUpdateNotification();
@@ -403,7 +403,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
     // retry to schedule update alarm
     private void scheduleRetryAlarm(Context context, int errorCode) {
-        LogUtil.info(TAG, "updateAutoUpdate");
+        Logger.info(TAG, "updateAutoUpdate");
         boolean enabled;
         boolean schedule = true;
         long nextTime = 0;
@@ -411,7 +411,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
         final AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        enabled = WeatherPrefs.isAutoUpdateEnabled(context);
+        enabled = TemperatureFormatter.isAutoUpdateEnabled(context);
         if (!enabled) {
             return;
         }
@@ -438,7 +438,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                 break;
         }
 
-        LogUtil.info(TAG, "updateAutoUpdate: retryTimes = " + retryTimes);
+        Logger.info(TAG, "updateAutoUpdate: retryTimes = " + retryTimes);
         saveRetryTimes(retryTimes);
 
         if (schedule) {
@@ -470,7 +470,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
     }
 
     private void sendUpdateNotification() {
-        LogUtil.info(TAG, "sendNotification");
+        Logger.info(TAG, "sendNotification");
         final Intent intent = new Intent();
         intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
         sendBroadcast(intent);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.ui.adapter.ForecastAdapter;
+import com.bravimex.weathergo.forecast.adapter.ForecastAdapter;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.bravimex.weathergo;
 import android.text.TextUtils;
 
 import com.bravimex.weathergo.core.model.CityInfo;
-import com.bravimex.weathergo.core.service.request.callback.WeatherCallback;
+import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.bravimex.weathergo;
 
-import com.bravimex.weathergo.format.TemperatureFormatter;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 
 /**
  * Redraws the current page's temperatures and wind direction.

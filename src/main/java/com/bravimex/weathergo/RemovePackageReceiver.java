@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import com.bravimex.weathergo.core.service.support.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 public class RemovePackageReceiver extends BroadcastReceiver {
     @Override

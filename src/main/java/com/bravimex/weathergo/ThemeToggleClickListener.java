@@ -3,7 +3,7 @@ package com.bravimex.weathergo;
 import android.view.View;
 
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.util.TemperatureFormatter;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 
 class ThemeToggleClickListener implements View.OnClickListener {
     final DetailActivityMain main;

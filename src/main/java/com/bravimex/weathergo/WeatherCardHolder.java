@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bravimex.weathergo.ads.RoundRectLayout;
 import com.bravimex.weathergo.core.model.WeatherInfo;
 import com.bravimex.weathergo.core.service.log.Logger;
-import com.bravimex.weathergo.util.TemperatureFormatter;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 import com.bravimex.weathergo.power.WindmillView;
 import com.bravimex.weathergo.realtime.widget.TemperatureLayout;
 import com.bravimex.weathergo.widget.RippleView;

@@ -2,7 +2,7 @@ package com.bravimex.weathergo;
 
 import android.view.View;
 
-import com.bravimex.weathergo.helper.AppHelper;
+import com.bravimex.weathergo.stats.AppHelper;
 import com.bravimex.weathergo.share.ShareDialog;
 
 class WeatherDialogClickListener implements View.OnClickListener {

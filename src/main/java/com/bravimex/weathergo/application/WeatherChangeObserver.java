@@ -3,7 +3,7 @@ package com.bravimex.weathergo.application;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 class WeatherChangeObserver extends ContentObserver {
     final WeatherApplication application;

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.bravimex.weathergo.appwidget.WeatherTransparentWidget;
 import com.bravimex.weathergo.appwidget.WeatherWidget;
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * Refreshes both home-screen widget providers when the message's what is 1; other messages are

@@ -22,7 +22,7 @@ import com.bravimex.weathergo.R;
 import com.bravimex.weathergo.WeatherDataManager;
 import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.prefs.TemperatureFormatter;
 import com.bravimex.weathergo.ui.BackgroundManager;
 

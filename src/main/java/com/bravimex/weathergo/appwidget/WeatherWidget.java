@@ -24,7 +24,7 @@ import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.core.model.WeatherInfo;
 import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.ui.BackgroundManager;
-import com.bravimex.weathergo.util.TemperatureFormatter;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 
 /**
  * App widget provider that renders one shared set of views for every placed instance: a date line

@@ -28,7 +28,7 @@ import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.settings.BitmapUtils;
 import com.bravimex.weathergo.settings.CommonUtils;
 import com.bravimex.weathergo.ui.BackgroundManager;
-import com.bravimex.weathergo.util.TemperatureFormatter;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 
 import java.util.List;
 

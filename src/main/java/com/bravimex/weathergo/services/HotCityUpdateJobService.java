@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import com.bravimex.weathergo.WeatherDataManager;
 import com.bravimex.weathergo.core.WeatherClient;
 import com.bravimex.weathergo.core.model.CityInfo;
-import com.bravimex.weathergo.core.service.common.Logger;
-import com.bravimex.weathergo.core.service.common.request.AsyncResult;
-import com.bravimex.weathergo.core.service.common.request.DataService;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.core.service.common.concurrent.AsyncResult;
+import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
 import com.bravimex.weathergo.provider.HotCityDbHelper;
 

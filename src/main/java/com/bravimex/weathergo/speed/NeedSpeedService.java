@@ -4,9 +4,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.bravimex.weathergo.core.service.NetworkConfig;
-import com.bravimex.weathergo.core.service.util.Logger;
-import com.bravimex.weathergo.core.service.util.task.AsyncResult;
-import com.bravimex.weathergo.core.service.util.task.DataService;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.core.service.common.concurrent.AsyncResult;
+import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 
 /**
  * Periodic job that pings two hosts and saves the faster one as the network authority.

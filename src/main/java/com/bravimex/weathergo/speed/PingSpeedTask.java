@@ -6,8 +6,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.bravimex.weathergo.core.service.util.Logger;
-import com.bravimex.weathergo.core.service.util.task.DataService;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 
 /**
  * Pings one host once. result.timeMs holds whole milliseconds, or -1 on any failure.

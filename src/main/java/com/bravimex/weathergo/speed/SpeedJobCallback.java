@@ -2,7 +2,7 @@ package com.bravimex.weathergo.speed;
 
 import android.app.job.JobParameters;
 
-import com.bravimex.weathergo.core.service.util.task.DataService;
+import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 
 /**
  * Runs the speed test on the DataService worker, then ends the job.

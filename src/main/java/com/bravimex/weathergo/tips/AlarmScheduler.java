@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.receiver.WeatherReceiver;
 
 import java.util.Calendar;

@@ -3,7 +3,7 @@ package com.bravimex.weathergo.tips;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 import java.util.Calendar;
 import java.util.Locale;

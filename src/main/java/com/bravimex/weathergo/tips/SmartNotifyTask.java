@@ -8,7 +8,7 @@ import com.bravimex.weathergo.WeatherDataManager;
 import com.bravimex.weathergo.config.AppConfig;
 import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /** 通知广播接收
  * @function TipsReceiver

@@ -2,7 +2,7 @@ package com.bravimex.weathergo.ui.fragment;
 
 import android.content.DialogInterface;
 
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * Cancel can come during either stage of adding a hot city, so both the city search and the

@@ -3,7 +3,7 @@ package com.bravimex.weathergo.ui.fragment;
 import java.util.List;
 
 import com.bravimex.weathergo.core.model.CityInfo;
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
 
 /**

@@ -13,8 +13,8 @@ import com.bravimex.weathergo.R;
 import com.bravimex.weathergo.application.WeatherApplication;
 import com.bravimex.weathergo.WeatherDataManager;
 import com.bravimex.weathergo.core.WeatherClient;
-import com.bravimex.weathergo.core.service.common.Logger;
-import com.bravimex.weathergo.core.service.common.task.DataService;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 
 /**
  * activity, context, handler and the service fields are null until onActivityCreated has run.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bravimex.weathergo.core.model.CityInfo;
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * Handles the location-updated and hot-city-update broadcasts. Any other action is ignored.

@@ -28,11 +28,11 @@ import com.bravimex.weathergo.event.BusEventType;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.core.service.common.Logger;
-import com.bravimex.weathergo.core.service.common.task.AsyncResult;
-import com.bravimex.weathergo.core.service.common.task.DataService;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.core.service.common.concurrent.AsyncResult;
+import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 import com.bravimex.weathergo.core.service.events.callback.LocationCallback2;
-import com.bravimex.weathergo.util.TemperatureFormatter;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 import com.bravimex.weathergo.settings.CommonUtils;
 import com.bravimex.weathergo.settings.PermissionUtils;
 

@@ -3,7 +3,7 @@ package com.bravimex.weathergo.ui.fragment;
 import android.view.View;
 
 import com.bravimex.weathergo.core.model.QueryOptions;
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * A hot city's sort field serves as its city id, and its sort order as its display name.

@@ -3,7 +3,7 @@ package com.bravimex.weathergo.ui.fragment;
 import android.view.View;
 
 import com.bravimex.weathergo.core.model.QueryOptions;
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * Long press shows the city's display name as a hint anchored to the pressed view.

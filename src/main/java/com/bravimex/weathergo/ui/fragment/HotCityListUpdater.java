@@ -2,7 +2,7 @@ package com.bravimex.weathergo.ui.fragment;
 
 import java.util.List;
 
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * Hands the list to the hot-city adapter. cities is a raw List of the QueryOptions from

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.bravimex.weathergo.core.model.QueryOptions;
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.core.service.common.concurrent.DataService.DataLoader;
 import com.bravimex.weathergo.core.service.common.concurrent.DataService.TaskContext;
 import com.bravimex.weathergo.settings.CommonUtils;

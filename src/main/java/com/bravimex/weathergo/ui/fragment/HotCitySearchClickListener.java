@@ -2,7 +2,7 @@ package com.bravimex.weathergo.ui.fragment;
 
 import android.view.View;
 
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * Reports the search-view click to resultCallback with code 1000. Nothing happens when no callback

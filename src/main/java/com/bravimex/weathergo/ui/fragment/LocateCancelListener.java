@@ -2,7 +2,7 @@ package com.bravimex.weathergo.ui.fragment;
 
 import android.content.DialogInterface;
 
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * Cancelling the locate dialog stops the location service and cancels the pending request. The

@@ -2,8 +2,8 @@ package com.bravimex.weathergo.ui.fragment;
 
 import android.text.TextUtils;
 
-import com.bravimex.weathergo.core.service.events.listener.WeatherCallback;
-import com.bravimex.weathergo.util.TemperatureFormatter;
+import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
+import com.bravimex.weathergo.prefs.TemperatureFormatter;
 
 /**
  * Starts a city search for the current query; with no network it only sets search status 4099.

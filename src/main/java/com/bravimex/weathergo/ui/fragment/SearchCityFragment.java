@@ -19,11 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bravimex.weathergo.R;
-import com.bravimex.weathergo.bus.BusEvent;
-import com.bravimex.weathergo.bus.BusEventType;
+import com.bravimex.weathergo.event.BusEvent;
+import com.bravimex.weathergo.event.BusEventType;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.core.service.common.concurrent.AsyncResult;
 import com.bravimex.weathergo.core.service.events.callback.LocationCallback2;
 import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;

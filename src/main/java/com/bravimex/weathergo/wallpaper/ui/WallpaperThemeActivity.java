@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import com.bravimex.weathergo.R;
 import com.bravimex.weathergo.core.service.log.Logger;
-import com.bravimex.weathergo.util.StatsReporter;
+import com.bravimex.weathergo.stats.StatsReporter;
 import com.bravimex.weathergo.wallpaper.WallpaperImageLoader;
 import com.bravimex.weathergo.wallpaper.WallpaperThemeData;
 import com.bravimex.weathergo.wallpaper.WallpaperThemeDataCache;

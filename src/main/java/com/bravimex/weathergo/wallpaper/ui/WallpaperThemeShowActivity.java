@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bravimex.weathergo.R;
-import com.bravimex.weathergo.util.StatsReporter;
+import com.bravimex.weathergo.stats.StatsReporter;
 import com.bravimex.weathergo.wallpaper.WallpaperImageData;
 import com.bravimex.weathergo.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weathergo.wallpaper.ui.adapter.WallpaperShowAdapter;

@@ -1,6 +1,6 @@
 package com.bravimex.weathergo.ui.effect.view;
 
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
  * Runs on the handler thread 500 ms after postSwitch. When switching, it resets the old effect,

@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 import android.widget.ScrollView;
 
 import com.bravimex.weathergo.R;
-import com.bravimex.weathergo.core.service.common.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.ui.effect.EffectFactory;
 import com.bravimex.weathergo.ui.effect.weather.WeatherEffect;
 

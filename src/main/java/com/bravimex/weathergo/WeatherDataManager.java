@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bravimex.weathergo.config.ConfigUtil;
+import com.bravimex.weathergo.settings.CommonUtils;
 import com.bravimex.weathergo.core.columns.ProviderUris;
 import com.bravimex.weathergo.core.columns.WeatherDbColumns;
 import com.bravimex.weathergo.core.model.CityInfo;
@@ -39,26 +39,26 @@ import java.util.concurrent.ConcurrentHashMap;
  * keyed by city id, all loaded from the SQLite tables. Writes run as tasks through executeWrite
  * and then notify content URIs so observers reload.
  */
-public class WeatherManager extends BaseDbManager {
-    static final String TAG = WeatherManager.class.getName();
-    private static WeatherManager instance = null;
+public class WeatherDataManager extends BaseDbManager {
+    static final String TAG = WeatherDataManager.class.getName();
+    private static WeatherDataManager instance = null;
     Map<String, WeatherInfo> weatherCache;
     QueryOptions locatedCity;
     List<QueryOptions> cityList;
     private QueryOptions currentCity;
 
-    private WeatherManager() {
+    private WeatherDataManager() {
     }
 
     /**
      * init must run before any other member is used, because the cache and city list are created
      * there.
      */
-    public static WeatherManager getInstance() {
+    public static WeatherDataManager getInstance() {
         if (instance == null) {
-            synchronized (WeatherManager.class) {
+            synchronized (WeatherDataManager.class) {
                 if (instance == null) {
-                    instance = new WeatherManager();
+                    instance = new WeatherDataManager();
                 }
             }
         }
@@ -689,7 +689,7 @@ public class WeatherManager extends BaseDbManager {
     private void reloadCities(SQLiteDatabase db) {
         Logger.debug(TAG, "refresh city cache");
         List<QueryOptions> cities = queryCities(db);
-        synchronized (WeatherManager.class) {
+        synchronized (WeatherDataManager.class) {
             cityList.clear();
             currentCity = null;
             locatedCity = null;
