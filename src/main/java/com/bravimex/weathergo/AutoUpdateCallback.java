@@ -18,7 +18,7 @@ class AutoUpdateCallback implements WeatherCallback {
     }
 
     @Override
-    public void onWeatherListResult(int requestId, int errorCode, String errorMessage, List<CityInfo> weatherList) {
+    public void onCityResult(int requestId, int errorCode, String errorMessage, List<CityInfo> weatherList) {
         // Only result code 1000 is handled; any other code leaves the store unchanged.
         if (errorCode == 1000) {
             // Extra entries beyond the first are ignored; a null or empty list saves nothing.
@@ -27,7 +27,7 @@ class AutoUpdateCallback implements WeatherCallback {
                 String cityCode = ort.getCityId();
                 // An empty city id is not saved, so the stored city stays as it was.
                 if (!TextUtils.isEmpty(cityCode)) {
-                    service.cityStore.save(cityCode, ort.getTimezone());
+                    service.cityStore.updateCity(cityCode, ort.getTimezone());
                 }
             }
         }

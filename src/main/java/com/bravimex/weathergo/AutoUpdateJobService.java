@@ -130,7 +130,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                     String name = "";
                     String timeZone = "";
 
-                    // Name and time zone come from cityInfo as filled by onWeatherListResult.
+                    // Name and time zone come from cityInfo as filled by onCityResult.
                     // Without them the name falls back to the forecast's own city name and the
                     // time zone to an empty string.
                     if (cityInfo != null) {
@@ -162,7 +162,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                         return;
                     }
 
-                    cityId = cityStore.saveCityWeather(city, weatherInfo);
+                    cityId = cityStore.updateCityWeather(city, weatherInfo);
 
                     QueryOptions queryOptions = cityStore.findCity(defaultCityId);
                     QueryOptions locatedCityInfo = cityStore.getLocatedCity();
@@ -210,9 +210,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                 }
             } else {
 
-                weatherInfo.getCity().cityId = pendingCity.getName();
-                weatherInfo.getCity().country = pendingCity.getCountry();
-                cityStore.saveWeatherInfo(weatherInfo);
+                cityStore.updateWeatherInfo(weatherInfo);
             }
 
             AlertNotifier.showAlertNotification(getApplicationContext());
@@ -247,7 +245,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
     }
 
     @Override
-    public void onWeatherListResult(int requestType, int statusCode, String message, List<CityInfo> cityinfos) {
+    public void onCityResult(int requestType, int statusCode, String message, List<CityInfo> cityinfos) {
         if (requestType == 4098
                 && statusCode == 1000) {
             if (cityinfos != null && cityinfos.size() > 0) {
@@ -444,7 +442,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
         boolean networkOpened = CommonUtils.isNetworkAvailable(context);
         boolean isWifiEnabled = CommonUtils.isWifiConnected(context);
-        boolean isWifiOnly = TemperatureFormatter.isWifiOnly(context);
+        boolean isWifiOnly = TemperatureFormatter.isWifiUpdateEnabled(PreferenceManager.getDefaultSharedPreferences(context));
 
         Logger.info(TAG, "isNetworkOpened = " + networkOpened +
                 "; isWifiEnabled = " + isWifiEnabled +
@@ -485,6 +483,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             pendingCity = null;
             this.defaultCityId = defaultCityId;
             isDefaultCityRequest = true;
+            pendingUpdates = 1;
             weatherManager.getForecast2(defaultCityId, this);
 
         } else {

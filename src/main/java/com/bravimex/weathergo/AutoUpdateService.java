@@ -133,7 +133,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
         boolean isNetworkOpened = CommonUtils.isNetworkAvailable(context);
         boolean isWifiEnabled = CommonUtils.isWifiConnected(context);
-        boolean isWifiOnly = TemperatureFormatter.isWifiOnly(context);
+        boolean isWifiOnly = TemperatureFormatter.isWifiUpdateEnabled(PreferenceManager.getDefaultSharedPreferences(context));
 
         Logger.info(TAG, "isNetworkOpened = " + isNetworkOpened +
                 "; isWifiEnabled = " + isWifiEnabled +
@@ -157,6 +157,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                     pendingCity = null;
                     this.defaultCityId = defaultCityId;
                     isDefaultCityRequest = true;
+                    pendingUpdates = 1;
                     weatherManager.getForecast2(defaultCityId, this);
 
                     return super.onStartCommand(intent, flags, startId);
@@ -263,7 +264,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                     String name = "";
                     String timeZone = "";
 
-                    // Name and time zone from onWeatherListResult take precedence. Otherwise the
+                    // Name and time zone from onCityResult take precedence. Otherwise the
                     // name comes from the forecast and the time zone is empty.
                     if (cityInfo != null) {
                         name = cityInfo.getName();
@@ -294,7 +295,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                         return;
                     }
 
-                    cityId = cityStore.saveCityWeather(city, weatherInfo);
+                    cityId = cityStore.updateCityWeather(city, weatherInfo);
 
                     QueryOptions queryOptions = cityStore.findCity(defaultCityId);
 
@@ -331,9 +332,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                 }
             } else {
 
-                weatherInfo.getCity().cityId = pendingCity.getName();
-                weatherInfo.getCity().country = pendingCity.getCountry();
-                cityStore.saveWeatherInfo(weatherInfo);
+                cityStore.updateWeatherInfo(weatherInfo);
             }
 
             AlertNotifier.showAlertNotification(getApplicationContext());
@@ -368,7 +367,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
     }
 
     @Override
-    public void onWeatherListResult(int requestType, int statusCode, String message, List<CityInfo> cityinfos) {
+    public void onCityResult(int requestType, int statusCode, String message, List<CityInfo> cityinfos) {
         if (requestType == 4098
                 && statusCode == 1000) {
             if (cityinfos != null && cityinfos.size() > 0) {

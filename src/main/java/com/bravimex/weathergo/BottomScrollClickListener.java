@@ -17,7 +17,7 @@ class BottomScrollClickListener implements View.OnClickListener {
         int scrollHeight = cardHolder.currentTopLayout.getHeight() + cardHolder.currentBottomLayout.getHeight();
         // Before layout both heights are 0, so the click does nothing.
         if (scrollHeight > 0) {
-            cardHolder.scrollView.animateScrollTo(0, scrollHeight, 900);
+            cardHolder.scrollView.smoothScrollTo(0, scrollHeight, 900);
         }
     }
 }

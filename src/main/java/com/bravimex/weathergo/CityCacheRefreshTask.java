@@ -17,7 +17,7 @@ class CityCacheRefreshTask extends SQLiteTask<Object, Object> {
      */
     @Override
     public Object execute(SQLiteDatabase db, Object param) {
-        WeatherDataManager.reloadCities(manager, db);
+        manager.reloadCities(db);
         return null;
     }
 }

@@ -17,7 +17,7 @@ class ClearDatabaseTask extends SQLiteTask<Object, Object> {
      */
     @Override
     public Object execute(SQLiteDatabase db, Object param) {
-        WeatherDataManager.clearDatabase(manager, db);
+        manager.loadCityCache(db);
         return null;
     }
 }

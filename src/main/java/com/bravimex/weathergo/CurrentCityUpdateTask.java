@@ -36,7 +36,7 @@ class CurrentCityUpdateTask extends SQLiteTask<Boolean, Integer> {
                     cityIndex);
         }
         if (row > 0) {
-            WeatherDataManager.markCurrentCity(manager, cityIndex);
+            manager.markCurrentCity(cityIndex);
         }
         return row > 0;
     }

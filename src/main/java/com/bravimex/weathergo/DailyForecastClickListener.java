@@ -29,8 +29,8 @@ class DailyForecastClickListener implements ForecastAdapter.ItemClickListener {
 
         WeatherInfo.DayWeather dayWeather = items.get(position);
         // Days without a detail URL are not clickable in effect; no screen opens.
-        if (!TextUtils.isEmpty(dayWeather.detailUrl)) {
-            WeatherDetailActivity.start(activity, activity.getString(R.string.multi_day_forecast), dayWeather.detailUrl);
+        if (!TextUtils.isEmpty(dayWeather.link)) {
+            WeatherDetailActivity.start(activity, activity.getString(R.string.multi_day_forecast), dayWeather.link);
         }
     }
 }

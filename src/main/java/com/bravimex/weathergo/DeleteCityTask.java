@@ -35,7 +35,7 @@ class DeleteCityTask extends SQLiteTask<Boolean, String> {
 
             // The city list is reloaded only after a successful delete.
             if (deleted > 0) {
-                WeatherDataManager.reloadCities(manager, db);
+                manager.reloadCities(db);
                 // The weather cache entry is removed only when a located city exists and its sort
                 // field differs from cityId.
                 if (manager.locatedCity != null

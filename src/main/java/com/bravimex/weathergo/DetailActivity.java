@@ -453,6 +453,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Sp
      * thread, and the count is clamped at 0.
      */
     class CountdownTask extends TimerTask {
+        final DetailActivity activity = DetailActivity.this;
+
         private CountdownTask() {
         }
 
@@ -471,6 +473,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Sp
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent();
         Logger.info("WelcomeActivity", "onNewIntent, mFromNotification:"+fromNotification);
     }

@@ -20,6 +20,6 @@ class DetailLinkClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Always uses the current-weather URL captured at construction; later changes to the
         // activity's data are not seen.
-        WeatherDetailActivity.start(activity, "", weather.getCurrentWeather().detailUrl);
+        WeatherDetailActivity.start(activity, "", weather.getCurrentWeather().conditionLink);
     }
 }

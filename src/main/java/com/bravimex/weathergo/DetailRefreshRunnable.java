@@ -14,6 +14,6 @@ class DetailRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        main.refreshCardHolder(cardHolder);
+        main.updateWeatherDatasToViews(cardHolder);
     }
 }

@@ -19,6 +19,6 @@ class HourlyForecastClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		WeatherDetailActivity.start(activity, activity.getString(R.string.twenty_four_hour_forecast), weather.getLinks().hourlyUrl);
+		WeatherDetailActivity.start(activity, activity.getString(R.string.twenty_four_hour_forecast), weather.getLinks().hourlyLink);
 	}
 }

@@ -19,13 +19,13 @@ class JobUpdateCallback implements WeatherCallback {
 	}
 
 	@Override
-	public void onCityListLoaded(int resultCount, int statusCode, String cityId, List<CityInfo> geoList) {
+	public void onCityResult(int resultCount, int statusCode, String cityId, List<CityInfo> geoList) {
 		if (statusCode == 1000) {
 			if (geoList != null && geoList.size() > 0) {
 				CityInfo cityInfo = geoList.get(0);
 				String cityCode = cityInfo.getCityId();
 				if (!TextUtils.isEmpty(cityCode)) {
-					service.cityStore.saveCityTimezone(cityCode, cityInfo.getTimezone());
+					service.cityStore.updateCity(cityCode, cityInfo.getTimezone());
 				}
 			}
 		}

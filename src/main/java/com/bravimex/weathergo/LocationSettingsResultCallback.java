@@ -5,14 +5,14 @@ import android.util.Log;
 
 import com.bravimex.weathergo.core.service.log.Logger;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Handles the result of a location settings check. Only statuses 0, 6 and 8502 get handling; any
  * other status is ignored.
  */
-class LocationSettingsResultCallback implements j<LocationSettingsResult> {
+class LocationSettingsResultCallback implements ResultCallback<LocationSettingsResult> {
 	final DetailActivityMain activity;
 
 	LocationSettingsResultCallback(DetailActivityMain main) {
@@ -20,9 +20,9 @@ class LocationSettingsResultCallback implements j<LocationSettingsResult> {
 	}
 
 	@Override
-	public void a(LocationSettingsResult result) {
-		final Status status = result.a();
-		switch (status.e()) {
+	public void onResult(LocationSettingsResult result) {
+		final Status status = result.getStatus();
+		switch (status.getStatusCode()) {
 			case 0: {
 				// All location settings are satisfied.
 				Logger.logDebug("DetailActivityMain", "All location settings are satisfied.");
@@ -33,7 +33,7 @@ class LocationSettingsResultCallback implements j<LocationSettingsResult> {
 				Logger.logDebug("DetailActivityMain", "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
 				try {
 					// Show the resolution dialog with request code 1234.
-					status.a(activity, 1234);
+					status.startResolutionForResult(activity, 1234);
 				} catch (IntentSender.SendIntentException e) {
 					// A failed launch is only logged. The user then sees no dialog, and nothing
 					// else happens.

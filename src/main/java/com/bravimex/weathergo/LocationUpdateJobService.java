@@ -293,7 +293,7 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                 // 记录本次定位成功的时间和结果
                 CommonUtils.saveLocationTime(context,System.currentTimeMillis());
                 CommonUtils.saveCityInfo(context, cityInfo);
-                // processCityWeather in onWeatherResult reads this field.
+                // updateCityWeather in onWeatherResult reads this field.
                 currentCity = cityInfo;
                 // 发送城市定位成功的消息
                 Message msg = new Message();
@@ -342,7 +342,7 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                 // 天气信息无效时不处理
             } else {
                 Logger.record("[LocationUpdateJobService.onWeatherResult], weatherInfo:" + weatherInfo);
-                // This is decided before processCityWeather, which may change the located city.
+                // This is decided before updateCityWeather, which may change the located city.
                 // The current page follows the located city when either one is missing or both are
                 // on the same page.
                 boolean changeCurrentToLocated = false;
@@ -357,7 +357,7 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                 }
 
                 // This uses the CityInfo field, not the local QueryOptions of the same name.
-                String cityId = weatherManager.processCityWeather(this.currentCity, weatherInfo);
+                String cityId = weatherManager.updateCityWeather(this.currentCity, weatherInfo);
                 Logger.debug(TAG, "[onWeatherResult]processCityWeather, cityId:%s", cityId);
                 if (!TextUtils.isEmpty(cityId)) {
                     locatedCity = weatherManager.getLocatedCity();

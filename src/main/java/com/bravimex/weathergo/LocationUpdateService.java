@@ -285,7 +285,7 @@ public class LocationUpdateService extends Service implements LocationCallback, 
                 // 天气信息无效时不处理
             } else {
                 Logger.record("[LocationUpdateService.onWeatherResult], weatherInfo:" + weatherInfo);
-                // This is decided before processCityWeather changes anything. The current page
+                // This is decided before updateCityWeather changes anything. The current page
                 // follows the located city when either one is missing or both share a page.
                 boolean changeCurrentToLocated = false;
                 QueryOptions locatedCity = weatherManager.getLocatedCity();
@@ -299,7 +299,7 @@ public class LocationUpdateService extends Service implements LocationCallback, 
                 }
 
                 // This passes the CityInfo field; the local currentCity here is a QueryOptions.
-                String cityId = weatherManager.processCityWeather(this.currentCity, weatherInfo);
+                String cityId = weatherManager.updateCityWeather(this.currentCity, weatherInfo);
                 Logger.debug(TAG, "[onWeatherResult]processCityWeather, cityId:%s", cityId);
                 if (!TextUtils.isEmpty(cityId)) {
                     locatedCity = weatherManager.getLocatedCity();

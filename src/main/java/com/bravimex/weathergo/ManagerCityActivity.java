@@ -49,8 +49,8 @@ import com.bravimex.weathergo.stats.StatsReporter;
 import com.bravimex.weathergo.settings.CommonUtils;
 import com.bravimex.weathergo.ui.BackgroundManager;
 import com.bravimex.weathergo.widget.SelectionMenu;
-import com.bravimex.weathergo.widget.dslv.DragSortListView;
-import com.bravimex.weathergo.widget.dslv.FloatViewManager;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -126,7 +126,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 		// front.
 		loadCities();
 		refreshCurrentCity();
-		StatsReporter.reportPageResume(this);
+		StatsReporter.reportResume(this);
 	}
 
 	@Override
@@ -299,12 +299,12 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 		}
 
 		mAdapter = new CityListAdapter(mContext);
-		FloatViewManager fvm = new FloatViewManager(mListView);
+		DragSortController fvm = new DragSortController(mListView);
 		fvm.setDragHandleId(R.id.handler);
 		// Rows can be dragged only by their R.id.handler view, and removing rows by drag is off.
 		fvm.setRemoveMode(0);
 		fvm.setRemoveEnabled(false);
-		fvm.setDragEnabled(true);
+		fvm.setSortEnabled(true);
 
 		mCurrentCityHeaderViewHolder = new CityViewHolder();
 		mCurrentCityHeaderView = LayoutInflater.from(mContext).inflate(
@@ -451,7 +451,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 
 	private void bindCityHeader(CityViewHolder vh, String cityName,
 								WeatherInfo weatherInfo) {
-		String iconCode = weatherInfo.getCurrent().iconCode;
+		String iconCode = weatherInfo.getCurrent().condition;
 		// A missing icon code falls back to icon type 0.
 		if(iconCode == null){
 			iconCode = "0";
@@ -465,8 +465,8 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 			high = day.high;
 			if (!TextUtils.isEmpty(low) && !TextUtils.isEmpty(high)) {
 				low = TemperatureFormatter
-						.format(low, mContext);
-				high = TemperatureFormatter.format(high,
+						.formatTemperature(low, mContext);
+				high = TemperatureFormatter.formatTemperature(high,
 						mContext);
 			}
 		}
@@ -504,12 +504,13 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 	 * dialog.
 	 */
 	class DeleteCitiesTask implements DataService.DataLoader {
+		final ManagerCityActivity activity = ManagerCityActivity.this;
 
 		private DeleteCitiesTask() {
 		}
 
 		@Override
-		public Object run(DataService.TaskContext env) {
+		public Object call(DataService.TaskContext env) {
 			return doDelete(env);
 		}
 
@@ -602,6 +603,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 	
 	class MultiSelectCallback implements ActionMode.Callback,
 			SelectionMenu.SelectionListener {
+		final ManagerCityActivity activity = ManagerCityActivity.this;
 
 		private View customView;
 		private HashSet<String> selectedIds;
@@ -898,7 +900,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public Object run(DataService.TaskContext tc) {
+		public Object call(DataService.TaskContext tc) {
 			return doMove(tc);
 		}
 
@@ -949,7 +951,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 			}
 			// The manager's list is reloaded only after every row is written. The change flag
 			// makes leaving the screen post 10001.
-			mWeatherManager.reloadCityList();
+			mWeatherManager.refreshCityCache();
 			mDatasetChanged = true;
 			return null;
 		}

@@ -17,14 +17,14 @@ class ManagerCityCleanupTask implements Runnable {
      */
     @Override
     public void run() {
-        if (refresher.activity.actionMode != null) {
-            refresher.activity.actionMode.finish();
+        if (refresher.activity.mActionMode != null) {
+            refresher.activity.mActionMode.finish();
         }
         refresher.activity.loadCities();
         refresher.activity.sendNotificationBroadcast();
         refresher.activity.hideProgress();
         // With no current city left, the weather notification under NOTIFICATION_ID is cancelled.
-        if (refresher.activity.weatherManager.getCurrentCity() == null) {
+        if (refresher.activity.mWeatherManager.getCurrentCity() == null) {
             NotificationManager notificationManager = (NotificationManager) refresher.activity
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(WeatherReceiver.NOTIFICATION_ID);

@@ -19,10 +19,10 @@ class ManagerCityMenuItemClickListener implements PopupMenu.OnMenuItemClickListe
         if (selectMenu.selectionButton != null) {
             selectMenu.selectionButton.setEnabled(false);
         }
-        if (selectMenu.activity.cityAdapter.getCount() == selectMenu.activity.cityAdapter.getSelectedItems().size()) {
-            selectMenu.selectAll(selectMenu.activity.actionMode, false);
+        if (selectMenu.activity.mAdapter.getCount() == selectMenu.activity.mAdapter.getSelectedIds().size()) {
+            selectMenu.selectAll(selectMenu.activity.mActionMode, false);
         } else {
-            selectMenu.selectAll(selectMenu.activity.actionMode, true);
+            selectMenu.selectAll(selectMenu.activity.mActionMode, true);
         }
         // Returning false leaves the click unconsumed.
         return false;

@@ -34,9 +34,9 @@ class ProcessCityWeatherTask extends SQLiteTask {
 
         // Null inputs are logged as "null" rather than dereferenced.
         Logger.info(WeatherDataManager.TAG, "process city weather, cityInfo=%s, weatherInfo=%s",
-                (cityInfo == null ? "null" : WeatherDataManager.format(manager, "[cityId:%s, cityName:%s]",
+                (cityInfo == null ? "null" : manager.format("[cityId:%s, cityName:%s]",
                         new Object[] {cityInfo.getCityId(), cityInfo.getName()})),
-                (weatherInfo == null ? "null" : WeatherDataManager.format(manager, "[cityId:%s, cityName:%s]",
+                (weatherInfo == null ? "null" : manager.format("[cityId:%s, cityName:%s]",
                         new Object[] {weatherInfo.getCityId(), weatherInfo.getCityName()})));
 
         String cityId = null;
@@ -48,16 +48,16 @@ class ProcessCityWeatherTask extends SQLiteTask {
             if (cityInfo.isValid()) {
                 // The boolean update maps to 1 or 0, so the check below treats a failed update and
                 // a failed insert the same.
-                result = WeatherDataManager.updateCityRecord(manager, db, cityInfo) ? 1 : 0;
+                result = manager.updateLocatedCity(db, cityInfo) ? 1 : 0;
             } else {
-                result = WeatherDataManager.insertCityRecord(manager, db, cityInfo);
+                result = manager.insertCityRow(db, cityInfo);
             }
             // The weather is saved only after the city row write succeeds.
             if (result <= 0) {
                 // insert city failed
                 Logger.info(WeatherDataManager.TAG, "add city into DB failed! cityId:%s", cityInfo.getCityId());
             } else {
-                cityId = WeatherDataManager.saveWeather(manager, db, weatherInfo);
+                cityId = manager.writeWeatherInfo(db, weatherInfo);
                 if (cityId == null) {
                     Logger.warn(WeatherDataManager.TAG, "update city weather into DB failed! cityId:%s",
                             cityInfo.getCityId());
@@ -65,8 +65,8 @@ class ProcessCityWeatherTask extends SQLiteTask {
                     Logger.info(WeatherDataManager.TAG, "update city weather into DB success! cityId:%s", cityId);
 
                     // The city list is reloaded before this city's weather is refreshed.
-                    WeatherDataManager.reloadCities(manager, db);
-                    WeatherDataManager.refreshWeather(manager, db, cityId);
+                    manager.reloadCities(db);
+                    manager.refreshWeather(db, cityId);
                 }
             }
         }

@@ -14,7 +14,7 @@ class ResumeRunnable implements Runnable {
         // resumeBlocked is cleared and the refresh flag set before the current card is refreshed.
         main.resumeBlocked = false;
         CommonUtils.setRefreshNeeded(main, true);
-        main.refreshCardAt(main.currentPosition, false, false, true);
+        main.loadWeather(main.currentPosition, false, false, true);
         main.sendNotificationUpdate();
         main.attachAdsViewToLayout();
         if (main.weatherPagerAdapter != null) {

@@ -37,7 +37,7 @@ class ScrollChangeListener implements ItemClickListener {
             main.messageHandler.sendMessageDelayed(msg, 200);
         }
 
-        String iconId = cityInfo.getNow().iconId;
+        String iconId = cityInfo.getWind().windSpeed;
         // An empty icon id falls back to "0". The id must parse as a number.
         if (TextUtils.isEmpty(iconId)) {
             iconId = "0";

@@ -18,9 +18,9 @@ class SearchCityFragmentListener implements BaseFragment.ResultCallback {
      * SearchCityFragment does nothing.
      */
     @Override
-    public void onFragmentAction(Fragment fragment, int action, Object object) {
+    public void onResult(Fragment fragment, int action, Object object) {
         if (fragment instanceof HotCityFragment) {
-            activity.handleHotCityResult();
+            activity.showSearchCityFragment();
         } else if (fragment instanceof SearchCityFragment) {
         }
     }

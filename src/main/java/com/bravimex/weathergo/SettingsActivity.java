@@ -323,7 +323,7 @@ public class SettingsActivity extends PreferenceActivity
 	public void onBackPressed() {
 		// Posted at most once per visit, and only after a unit change.
 		if (settingsChanged) {
-			EventBus.getDefault().c(new BusEvent(BusEventType.of(10000)));
+			EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10000)));
 		}
 		finish();
 	}
@@ -356,7 +356,7 @@ public class SettingsActivity extends PreferenceActivity
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		Context context = getApplicationContext();
-		if (TemperatureFormatter.isNetworkConnected(context)) {
+		if (CommonUtils.isNetworkAvailable(context)) {
 			if ("settings_app_upgrade".equals(preference.getKey())) {
 				String appFriendlyName = getResources().getString(R.string.app_name);
 				UpgradeManager upgrade = UpgradeManager.newInstance(this, "com.bravimex.weathergo", appFriendlyName);

@@ -15,7 +15,7 @@ class SettingsPreferenceClickListener implements Preference.OnPreferenceClickLis
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        if (activity.targetPreference == preference) {
+        if (activity.temperaturePref == preference) {
         }
         return false;
     }

@@ -27,7 +27,7 @@ class SettingsSwitchChangeListener implements CustomSwitchPreference.SwitchChang
         // Only the notification and auto-update keys trigger follow-up work; settings_tips is
         // stored only.
         if ("settings_notification".equals(key)) {
-            activity.refreshNotification();
+            activity.sendUpdateBroadcast();
         } else if ("settings_auto_update".equals(key)) {
             // A null city is passed to start auto update.
             CommonUtils.startAutoUpdateWithCity(activity.getApplicationContext(), null);

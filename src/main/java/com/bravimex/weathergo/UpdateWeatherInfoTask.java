@@ -21,9 +21,9 @@ class UpdateWeatherInfoTask extends SQLiteTask<String, WeatherInfo> {
     @Override
     public String execute(SQLiteDatabase db, WeatherInfo weatherInfo) {
         Logger.info(WeatherDataManager.TAG, "[updateWeatherInfo]");
-        String cityId = WeatherDataManager.saveWeather(manager, db, weatherInfo);
+        String cityId = manager.writeWeatherInfo(db, weatherInfo);
         if (cityId != null) {
-            WeatherDataManager.refreshWeather(manager, db, cityId);
+            manager.refreshWeather(db, cityId);
         }
         return cityId;
     }

@@ -78,7 +78,7 @@ public class WeatherDataManager extends BaseDbManager {
         return new HotCityDbHelper(context);
     }
 
-    private String format(String format, Object... args) {
+    String format(String format, Object... args) {
         return String.format(Locale.ENGLISH, format, args);
     }
 
@@ -103,6 +103,13 @@ public class WeatherDataManager extends BaseDbManager {
 
     public QueryOptions getLocatedCity() {
         return locatedCity;
+    }
+
+    /**
+     * The located city, which keeps its own slot in the city limit.
+     */
+    public QueryOptions getDefaultCity() {
+        return getLocatedCity();
     }
 
     public synchronized QueryOptions getCurrentCity() {
@@ -166,7 +173,7 @@ public class WeatherDataManager extends BaseDbManager {
      * current, atmosphere, sun, links, air quality and life index parts are dereferenced without
      * null checks.
      */
-    private String writeWeatherInfo(SQLiteDatabase db, WeatherInfo weatherInfo) {
+    String writeWeatherInfo(SQLiteDatabase db, WeatherInfo weatherInfo) {
         int asint;
         int i;
         long rsl = 0L;
@@ -486,13 +493,13 @@ public class WeatherDataManager extends BaseDbManager {
      * city, a city that is not located, or a located city id that has not changed. When the id
      * changes, the previous located row is deleted by its _id before the new row is inserted.
      */
-    private boolean updateLocatedCity(SQLiteDatabase db, CityInfo cityInfo) {
+    boolean updateLocatedCity(SQLiteDatabase db, CityInfo cityInfo) {
         boolean result;
         long rowId;
         if (cityInfo == null) {
             Logger.debug(TAG, "update located city, cityInfo is null!");
             result = false;
-        } else if (!cityInfo.isLocated()) {
+        } else if (!cityInfo.isValid()) {
             Logger.debug(TAG, "update located city, not located city!");
             result = false;
         } else {
@@ -548,10 +555,10 @@ public class WeatherDataManager extends BaseDbManager {
      * insert fails (SQLiteDatabase.insert reports failure as -1). hasCity checks only the
      * in-memory list, not the table.
      */
-    private long insertCityRow(SQLiteDatabase db, CityInfo cityInfo) {
+    long insertCityRow(SQLiteDatabase db, CityInfo cityInfo) {
         String cityId = cityInfo.getCityId();
         long rowId = 0;
-        if (cityInfo.isLocated() || !hasCity(cityId)) {
+        if (cityInfo.isValid() || !hasCity(cityId)) {
             // Keep the weather and forecast references of an existing row with the same city id
             ContentValues values = new ContentValues();
             // Column indexes 4 to 14 below follow the order of CityWeatherColumns.columns, so
@@ -584,7 +591,7 @@ public class WeatherDataManager extends BaseDbManager {
             }
             values.put("city_id", cityId);
             values.put("name", cityInfo.getName());
-            values.put("timeZone", cityInfo.getTimeZone());
+            values.put("timeZone", cityInfo.getTimezone());
             rowId = db.insert("city",
                     null, values);
             if (rowId > 0) {
@@ -628,7 +635,7 @@ public class WeatherDataManager extends BaseDbManager {
      * city whose weather query returns null stays in cityList but has no cache entry. If several
      * rows are flagged current or located, the last one read wins.
      */
-    private void loadCityCache(SQLiteDatabase db) {
+    void loadCityCache(SQLiteDatabase db) {
         weatherCache.clear();
         cityList.clear();
         currentCity = null;
@@ -665,7 +672,7 @@ public class WeatherDataManager extends BaseDbManager {
      * Sets the flags in memory only; nothing is written to the database. If no entry has this id,
      * every flag is cleared but currentCity keeps its previous value.
      */
-    private void markCurrentCity(int cityId) {
+    void markCurrentCity(int cityId) {
         Logger.debug(TAG, "refreshCurrentCache");
         for (QueryOptions city : cityList) {
             if (city.getId() == cityId) {
@@ -686,7 +693,7 @@ public class WeatherDataManager extends BaseDbManager {
      * the class monitor, not the instance monitor used by the synchronized methods, so
      * getCurrentCity can run while cityList is being rebuilt. weatherCache is not touched here.
      */
-    private void reloadCities(SQLiteDatabase db) {
+    void reloadCities(SQLiteDatabase db) {
         Logger.debug(TAG, "refresh city cache");
         List<QueryOptions> cities = queryCities(db);
         synchronized (WeatherDataManager.class) {
@@ -721,7 +728,7 @@ public class WeatherDataManager extends BaseDbManager {
      * The entry is removed first, so a city with no weather_new row ends up absent from the cache.
      * The located city is checked separately because findCity skips located entries.
      */
-    private synchronized void refreshWeather(SQLiteDatabase db, String cityId) {
+    synchronized void refreshWeather(SQLiteDatabase db, String cityId) {
         Logger.debug(TAG, "addWeatherMap");
         weatherCache.remove(cityId);
 
@@ -1178,13 +1185,13 @@ public class WeatherDataManager extends BaseDbManager {
     }
 
     /**
-     * Runs only until ConfigUtil reports the default city as handled, and only when a default id
+     * Runs only until CommonUtils reports the default city as added, and only when a default id
      * is found. Nothing is stored if that id already matches a cached city.
      */
     public void ensureDefaultCity(boolean useSharedPref) {
         Context context = contextRef.get();
-        if (context != null && !ConfigUtil.isDefaultCityHandled(context)) {
-            String defaultCityId = ConfigUtil.getConfigValue(context, null, "default_city_id");
+        if (context != null && !CommonUtils.isDefaultCityAdded(context)) {
+            String defaultCityId = CommonUtils.getConfigValue(context, null, "default_city_id");
             Logger.info(TAG, "defaultCityId = " + defaultCityId);
             Logger.info(TAG, "Build.BRAND = " + Build.BRAND);
             // Brand-specific fallback when no default city is configured
@@ -1200,17 +1207,14 @@ public class WeatherDataManager extends BaseDbManager {
     }
 
     /**
-     * Parses the id with Integer.valueOf, so a non-numeric id throws NumberFormatException out of
-     * ensureDefaultCity. The parsed value is compared with each entry's getId(), the city row's
-     * _id read from column 0 in queryCities, not with getCityId().
+     * Compares the id with each entry's getCityId().
      */
     private boolean isCityCached(String cityId) {
-        int id = Integer.valueOf(cityId).intValue();
         if (cityList == null || cityList.size() <= 0) {
             return false;
         }
         for (QueryOptions cityInfo : cityList) {
-            if (cityInfo.getId() == id) {
+            if (cityId.equals(cityInfo.getCityId())) {
                 return true;
             }
         }
@@ -1218,16 +1222,16 @@ public class WeatherDataManager extends BaseDbManager {
     }
 
     /**
-     * Only stores the id. useSharedPref chooses between the two ConfigUtil stores. Does nothing
+     * Only hands the id on. useSharedPref chooses between the two CommonUtils starts. Does nothing
      * once the context is gone.
      */
     private void setDefaultCity(String cityId, boolean useSharedPref) {
         Context context = this.contextRef.get();
         if (context != null) {
             if (useSharedPref) {
-                ConfigUtil.saveDefaultCityToPrefs(context, cityId);
+                CommonUtils.scheduleAutoUpdateWithId(context, cityId);
             } else {
-                ConfigUtil.saveDefaultCity(context, cityId);
+                CommonUtils.startAutoUpdateWithCity(context, cityId);
             }
         }
     }

@@ -15,14 +15,14 @@ class WeatherQueryCallback implements WeatherCallback {
     }
 
     @Override
-    public void onResult(int type, int code, String msg, List<CityInfo> results) {
+    public void onCityResult(int type, int code, String msg, List<CityInfo> results) {
         // Only code 1000 with at least one result is used, and only the first result is read.
         if (code == 1000 && results != null && results.size() > 0) {
             CityInfo info = results.get(0);
             String key = info.getCityId();
             // A result without a city id leaves the repository untouched.
             if (!TextUtils.isEmpty(key)) {
-                main.weatherRepository.update(key, info.getTimezone());
+                main.weatherRepository.updateCity(key, info.getTimezone());
             }
         }
     }

@@ -19,6 +19,6 @@ class WeatherSummaryDetailClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		WeatherDetailActivity.start(activity, activity.getString(R.string.weather_summary_detail), weather.getLinks().detailUrl);
+		WeatherDetailActivity.start(activity, activity.getString(R.string.weather_summary_detail), weather.getLinks().conditionLink);
 	}
 }

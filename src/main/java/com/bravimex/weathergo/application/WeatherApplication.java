@@ -126,7 +126,7 @@ public class WeatherApplication extends Application {
         weatherTips = AlarmScheduler.getInstance(this);
         // Each alarm is scheduled only when its preference is on; nothing here cancels an alarm
         // when the preference is off.
-        if (TemperatureFormatter.isAlertEnabled(this)) {
+        if (TemperatureFormatter.isAnyReminderEnabled(this)) {
             weatherTips.scheduleForecastAlarm();
         }
 
@@ -157,7 +157,7 @@ public class WeatherApplication extends Application {
     }
 
     private boolean isTipsEnabled(Context context) {
-        boolean isTipsEnabled = TemperatureFormatter.isTipsPrefEnabled(PreferenceManager.getDefaultSharedPreferences(context));
+        boolean isTipsEnabled = TemperatureFormatter.isNotificationEnabled(PreferenceManager.getDefaultSharedPreferences(context));
         return isTipsEnabled;
     }
 
@@ -214,6 +214,7 @@ public class WeatherApplication extends Application {
             IntentFilter weatherFilter = new IntentFilter();
             weatherFilter.addAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
             weatherFilter.addAction("com.bravimex.weather.LOCATION_UPDATED_BROADCAST");
+            weatherFilter.addAction("com.bravimex.weather.NOTIFICATION_CANCEL_BROADCAST");
             registerReceiver(weatherReceiver, weatherFilter);
         }
 

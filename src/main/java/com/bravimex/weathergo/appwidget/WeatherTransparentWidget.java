@@ -146,7 +146,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 
         // Precedence: operator project, then SUGAR brand, then a system format with a weekday,
         // then Chinese locale, then the default format.
-        useOperatorFormat = WidgetUtils.isOperatorProject();
+        useOperatorFormat = WidgetUtils.isBrandFrCarrierProject();
         if (useOperatorFormat) {
             setOperatorWeekAndMonth(context);
             text = monthText + "  " + weekText;
@@ -172,7 +172,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
     }
 
     private static void setOperatorWeekAndMonth(Context context) {
-        String formatted = WidgetUtils.getOperatorDateFormat(context);
+        String formatted = WidgetUtils.getCarrierDefaultDateFormat(context);
         String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.log("WeatherTransparentWidget", "[setOperatorWeekAndMonth], formatted = " + formatted + ", date = " + date);
         // Week is the text before the first ", " and month is everything after the comma, with its
@@ -187,7 +187,7 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
     private static void setDefaultWeekAndMonth(Context context) {
         final String formatted;
 
-        formatted = WidgetUtils.getDefaultDateFormat(context);
+        formatted = WidgetUtils.getBrandDefaultDateFormat(context);
 
         String date = WidgetUtils.formatDate(System.currentTimeMillis(), formatted);
         Logger.log("WeatherTransparentWidget", "[setDefaultWeekAndMonth], formatted = " + formatted + ", date = " + date);
@@ -265,13 +265,13 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
 
             // The condition code must parse as an integer; otherwise NumberFormatException ends
             // this update.
-            final int code = Integer.valueOf(weatherInfo.getCondition().code);
+            final int code = Integer.valueOf(weatherInfo.getCondition().condition);
             // The provider's condition text wins; the local description for the code is only a
             // fallback.
-            if (!TextUtils.isEmpty(weatherInfo.getCondition().text)) {
-                views.setTextViewText(R.id.forecast_text, weatherInfo.getCondition().text);
+            if (!TextUtils.isEmpty(weatherInfo.getCondition().phrase)) {
+                views.setTextViewText(R.id.forecast_text, weatherInfo.getCondition().phrase);
             } else {
-                views.setTextViewText(R.id.forecast_text, bm.getWeatherDescription(code));
+                views.setTextViewText(R.id.forecast_text, bm.getConditionText(code));
             }
             views.setTextColor(R.id.forecast_text, resources.getColor(R.color.white_color));
             setTintedImage(context, views, R.id.forecastImage, bm.getWidgetIconRes(code),

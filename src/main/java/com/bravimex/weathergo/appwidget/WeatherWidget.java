@@ -213,24 +213,24 @@ public class WeatherWidget extends AppWidgetProvider {
         Logger.debug("MyWeatherWidget", "[updateWeatherViews], weatherInfo:" + info);
 
         if (info != null) {
-            aPPWidgetWeather.setTextViewText(R.id.cur_temperature, TemperatureFormatter.format(info.getTemperature(), context));
+            aPPWidgetWeather.setTextViewText(R.id.cur_temperature, TemperatureFormatter.formatTemperature(info.getTemperature(), context));
             aPPWidgetWeather.setTextColor(R.id.cur_temperature, res.getColor(R.color.widget_text_weather_wiko));
 
             setTintedImage(context, aPPWidgetWeather, R.id.temp_units, R.drawable.unit_degree, R.color.widget_text_weather_wiko);
 
             // weatherCode must be a decimal integer string; anything else throws
             // NumberFormatException out of the update.
-            int weatherCode = Integer.valueOf(info.getCurrentCondition().weatherCode);
+            int weatherCode = Integer.valueOf(info.getCurrentCondition().condition);
             // Provider text takes priority. The code-based text is used only when it is null or
             // empty.
-            if (TextUtils.isEmpty(info.getCurrentCondition().weatherText)) {
-                aPPWidgetWeather.setTextViewText(R.id.forecast_text, backgroundManager.getWeatherText(weatherCode));
+            if (TextUtils.isEmpty(info.getCurrentCondition().phrase)) {
+                aPPWidgetWeather.setTextViewText(R.id.forecast_text, backgroundManager.getConditionText(weatherCode));
             } else {
-                aPPWidgetWeather.setTextViewText(R.id.forecast_text, info.getCurrentCondition().weatherText);
+                aPPWidgetWeather.setTextViewText(R.id.forecast_text, info.getCurrentCondition().phrase);
             }
             aPPWidgetWeather.setTextColor(R.id.forecast_text, res.getColor(R.color.widget_text_weather_wiko));
 
-            setTintedImage(context, aPPWidgetWeather, R.id.forecastImage, backgroundManager.getWidgetIcon(weatherCode), backgroundManager.getIconColor(weatherCode, false));
+            setTintedImage(context, aPPWidgetWeather, R.id.forecastImage, backgroundManager.getWidgetIconRes(weatherCode), backgroundManager.getIconColorRes(weatherCode, false));
 
             aPPWidgetWeather.setTextViewText(R.id.cityText, info.getCityName());
             aPPWidgetWeather.setViewVisibility(R.id.located_city_icon, (currentCity.isLocated() ? View.VISIBLE : View.GONE));

@@ -3,9 +3,9 @@ package com.bravimex.weathergo.core;
 import android.content.Context;
 
 import com.bravimex.weathergo.core.service.util.DeviceInfo;
-import com.bravimex.weathergo.core.service.util.Logger;
-import com.bravimex.weathergo.core.service.util.async.AsyncResult;
-import com.bravimex.weathergo.core.service.util.async.DataService;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.core.service.common.concurrent.AsyncResult;
+import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 import com.bravimex.weathergo.core.service.events.CityInfoTask;
 import com.bravimex.weathergo.core.service.events.WeatherInfoTask;
 import com.bravimex.weathergo.core.service.events.callback.LocationCallback;
@@ -70,7 +70,7 @@ public class WeatherClient {
     }
 
     public AsyncResult getWeather(String cityID, int temperatureUnit, WeatherCallback callback) {
-        ApiRequest request = WeatherRequests.buildWeatherRequest(cityID, this.language, temperatureUnit);
+        ApiRequest request = WeatherRequests.cityByTextRequest(cityID, this.language, temperatureUnit);
         CityInfoTask task = new CityInfoTask(request);
         task.setListener(callback);
         return this.listener.execute(task, null, 2);
@@ -88,7 +88,7 @@ public class WeatherClient {
     }
 
     public AsyncResult getForecast(String cityID, int temperatureUnit, WeatherCallback callback) {
-        ApiRequest request = WeatherRequests.buildForecastRequest(cityID, this.language, temperatureUnit);
+        ApiRequest request = WeatherRequests.cityByWoeidRequest(cityID, this.language, temperatureUnit);
         CityInfoTask task = new CityInfoTask(request);
         task.setListener(callback);
         return this.listener.execute(task, null, 2);
@@ -103,11 +103,11 @@ public class WeatherClient {
     }
 
     /**
-     * Longitude comes before latitude in every location overload, and they are passed on to the
-     * request builder in that order.
+     * Despite the parameter names, every caller passes the latitude first, and the pair is passed
+     * on unchanged as cityByLonLatRequest(lat, lon, ...) expects.
      */
     public AsyncResult getWeatherByLocation(String lon, String lat, int temperatureUnit, WeatherCallback callback) {
-        ApiRequest request = WeatherRequests.buildLocationWeatherRequest(lon, lat, this.language, temperatureUnit);
+        ApiRequest request = WeatherRequests.cityByLonLatRequest(lon, lat, this.language, temperatureUnit);
         CityInfoTask task = new CityInfoTask(request);
         task.setListener(callback);
         return this.listener.execute(task, null, 2);
@@ -121,8 +121,12 @@ public class WeatherClient {
         return getForecastByLocation(lon, lat, 2, callback);
     }
 
+    /**
+     * The hot-city lookup: its callers (getForecastByLocation2/3) pass the city type and the
+     * country code in the two places.
+     */
     public AsyncResult getForecastByLocation(String lon, String lat, int temperatureUnit, WeatherCallback callback) {
-        ApiRequest request = WeatherRequests.buildLocationForecastRequest(lon, lat, this.language, temperatureUnit);
+        ApiRequest request = WeatherRequests.hotCityRequest(lon, lat, this.language, temperatureUnit);
         CityInfoTask task = new CityInfoTask(request);
         task.setListener(callback);
         return this.listener.execute(task, null, 2);
@@ -137,7 +141,7 @@ public class WeatherClient {
     }
 
     public AsyncResult getWeatherWith(String cityId, int temperatureUnit, LocationCallback2 callback) {
-        ApiRequest request = WeatherRequests.buildWeatherInfoRequest(cityId, this.language, temperatureUnit);
+        ApiRequest request = WeatherRequests.forecastRequest(cityId, this.language, temperatureUnit);
         WeatherInfoTask task = new WeatherInfoTask(request);
         task.setListener(callback);
         return this.listener.execute(task, null, 2);
@@ -153,6 +157,42 @@ public class WeatherClient {
         locationFecther.setCallback(callback);
         locationFecther.startLocating(bIsOnce);
         return locationFecther;
+    }
+
+    public AsyncResult searchCity(String text, WeatherCallback callback) {
+        return getWeather(text, callback);
+    }
+
+    public AsyncResult fetchWeather(String cityId, LocationCallback2 callback) {
+        return getWeatherWith(cityId, callback);
+    }
+
+    public AsyncResult fetchWeatherInBackground(String cityId, LocationCallback2 callback) {
+        return getForecastWith(cityId, callback);
+    }
+
+    public AsyncResult searchCityByGeo(String lat, String lon, WeatherCallback callback) {
+        return getWeatherByLocation(lat, lon, callback);
+    }
+
+    public AsyncResult searchCityByGeoInBackground(String lat, String lon, WeatherCallback callback) {
+        return getForecastByLocation(lat, lon, callback);
+    }
+
+    public AsyncResult getCityByCoords(String lat, String lon, WeatherCallback callback) {
+        return getWeatherByLocation(lat, lon, callback);
+    }
+
+    public AsyncResult getCityByCoordsInBackground(String lat, String lon, WeatherCallback callback) {
+        return getForecastByLocation(lat, lon, callback);
+    }
+
+    public LocationFetcher locateBySystem(Context context, LocationCallback callback, boolean bIsOnce) {
+        return getLocatedCity(context, callback, bIsOnce);
+    }
+
+    public LocationFetcher searchCityBySystemLocation(Context context, LocationCallback callback, boolean bIsOnce) {
+        return getLocatedCity(context, callback, bIsOnce);
     }
 
     /**

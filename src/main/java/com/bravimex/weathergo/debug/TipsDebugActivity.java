@@ -195,12 +195,12 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             DayState state = dayStates.get(view);
             // The code always comes from DayState, which the icon menu updates, never from a text
             // field.
-            dayWeather.weatherCode = String.valueOf(state.weatherCode);
+            dayWeather.condition = String.valueOf(state.weatherCode);
             weatherData.getDayWeathers().set(i, dayWeather);
 
             // Day 1's code also becomes the current weather code, keeping the two in step.
             if (i == 0) {
-                weatherData.getCurrentWeather().weatherCode = dayWeather.weatherCode;
+                weatherData.getCurrentWeather().condition = dayWeather.condition;
             }
         }
 
@@ -214,7 +214,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             int speedV = (windSpeeds[speed]-1)*60*60/10000;
             weatherData.getWind().setSpeed(String.valueOf(speedV));
         }
-        weatherManager.saveWeather(weatherData);
+        weatherManager.updateWeatherInfo(weatherData);
         Toast.makeText(context, "Edit data successfully!", Toast.LENGTH_SHORT).show();
     }
 
@@ -241,7 +241,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             }
 
             // The stored speed is shown as a level, the reverse of the conversion in saveData.
-            String windSpeed = weatherData.getWind().speed;
+            String windSpeed = weatherData.getWind().windSpeed;
             if (!TextUtils.isEmpty(windSpeed)) {
                 float windSpeedV = Float.valueOf(windSpeed);
                 BackgroundManager bm = BackgroundManager.getInstance();
@@ -260,7 +260,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
                 dayState.day = i + 1;
                 dayState.high = dayWeather.high;
                 dayState.low = dayWeather.low;
-                dayState.weatherCode = Integer.valueOf(dayWeather.weatherCode);
+                dayState.weatherCode = Integer.valueOf(dayWeather.condition);
                 BackgroundManager bm = BackgroundManager.getInstance();
                 dayState.iconRes = bm.getWeatherIconRes(dayState.weatherCode);
 

@@ -233,12 +233,12 @@ public class WeatherReceiver extends BroadcastReceiver {
             // weatherCode must be a decimal integer string; otherwise Integer.valueOf throws and
             // nothing is posted. Both locals hold the same value: one picks the icon, the other
             // the color and fallback condition text.
-            weatherId = Integer.valueOf(info.getCurrentCondition().weatherCode);
-            weatherCode = Integer.valueOf(info.getCurrentCondition().weatherCode);
+            weatherId = Integer.valueOf(info.getCurrentCondition().condition);
+            weatherCode = Integer.valueOf(info.getCurrentCondition().condition);
 
             String conditionCn = "";
-            if (!TextUtils.isEmpty(info.getCurrentCondition().conditionText)) {
-                conditionCn = info.getCurrentCondition().conditionText;
+            if (!TextUtils.isEmpty(info.getCurrentCondition().phrase)) {
+                conditionCn = info.getCurrentCondition().phrase;
             } else {
                 conditionCn = backgroundManager.getConditionText(weatherCode);
             }
@@ -249,16 +249,16 @@ public class WeatherReceiver extends BroadcastReceiver {
             String tempHigh = "--";
 
             wm = WeatherDataManager.getInstance();
-            List<DayWeather> dayList = wm.getDailyForecasts(info);
+            List<DayWeather> dayList = wm.getTodayAndTomorrow(info);
             // Only the first daily entry is read, and a missing or empty low or high stays "--".
             // The result is formatTempRange("3°", "11°") + " • " + condition.
             if (dayList.size() > 0) {
                 DayWeather today = dayList.get(0);
-                if (today.lowTemp != null && !today.lowTemp.isEmpty()) {
-                    tempLow = TemperatureFormatter.formatTemperature(today.lowTemp, context);
+                if (today.low != null && !today.low.isEmpty()) {
+                    tempLow = TemperatureFormatter.formatTemperature(today.low, context);
                 }
-                if (today.highTemp != null && !today.highTemp.isEmpty()) {
-                    tempHigh = TemperatureFormatter.formatTemperature(today.highTemp, context);
+                if (today.high != null && !today.high.isEmpty()) {
+                    tempHigh = TemperatureFormatter.formatTemperature(today.high, context);
                 }
             }
             tempLow = tempLow + unitDegree;
@@ -266,9 +266,9 @@ public class WeatherReceiver extends BroadcastReceiver {
             tempRange = backgroundManager.formatTempRange(tempLow, tempHigh) + " \u2022 " + conditionCn;
 
             Long updateTime = null;
-            String timet = info.getCurrentCondition().publishTime;
+            String timet = info.getCurrentCondition().updateMillis;
             if (!TextUtils.isEmpty(timet)) {
-                // publishTime is a decimal string parsed as a long. When it is empty, the update
+                // updateMillis is a decimal string parsed as a long. When it is empty, the update
                 // text stays at "--".
                 updateTime = Long.valueOf(timet);
             }
@@ -321,7 +321,7 @@ public class WeatherReceiver extends BroadcastReceiver {
     private boolean isWifiOnlyUpdate(Context context) {
         boolean isWifiOnly = false;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        isWifiOnly = TemperatureFormatter.isWifiOnlyUpdate(prefs);
+        isWifiOnly = TemperatureFormatter.isNotificationEnabled(prefs);
         return isWifiOnly;
     }
 }

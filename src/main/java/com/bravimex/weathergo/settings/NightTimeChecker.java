@@ -14,8 +14,8 @@ public class NightTimeChecker {
      */
     public static boolean isNightTime(WeatherInfo weatherInfo, long loclTime) {
 
-        String t =  DateUtil.formatTime(weatherInfo.getAstronomy().sunrise);
-        String sports =  DateUtil.formatTime(weatherInfo.getAstronomy().sunset);
+        String t =  DateUtil.formatTime(weatherInfo.getSun().sunrise);
+        String sports =  DateUtil.formatTime(weatherInfo.getSun().sunset);
         String nt = DateUtil.formatTimeInZone(weatherInfo.getCurrent().timeZone, loclTime);
         boolean b = true;
         if (nt.compareTo(sports) > 0 || nt.compareTo(t) < 0) {

@@ -55,13 +55,13 @@ public class NotificationHelper {
     }
 
     /**
-     * Returns true only when forecastText is non-empty and a notification was posted. getDetail()
+     * Returns true only when headlineText is non-empty and a notification was posted. getDetail()
      * must be non-null.
      */
     public boolean notifyForecast(boolean stackable, WeatherInfo weatherInfo) {
         boolean success = false;
 
-        String title = weatherInfo.getDetail().forecastText;
+        String title = weatherInfo.getDetail().headlineText;
         if (!TextUtils.isEmpty(title)) {
             NotificationContent content = new NotificationContent();
             content.setTitle(title);
@@ -122,7 +122,7 @@ public class NotificationHelper {
             builder = new Notification.Builder(context);
         }
         builder.setSmallIcon(content.getSmallIcon());
-        builder.setLargeIcon(BitmapUtils.buildLargeIcon(context, content.getSmallIcon(), content.getIconBackground(), Color.WHITE));
+        builder.setLargeIcon(BitmapUtils.createCircleIcon(context, content.getSmallIcon(), content.getIconBackground(), Color.WHITE));
         builder.setTicker(tickerText);
         // Removed from the shade when tapped.
         builder.setAutoCancel(true);

@@ -110,11 +110,11 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                     weatherInfo = cityMap.get(queryCity);
                     if (weatherInfo != null && weatherInfo.getDetail() != null) {
                         WeatherInfo.WeatherDetail detail = weatherInfo.getDetail();
-                        // updateTime is parsed as epoch milliseconds. An empty value counts as
+                        // updateMillis is parsed as epoch milliseconds. An empty value counts as
                         // now, so that city always matches today. Non-numeric text throws
                         // NumberFormatException.
-                        long updateTime = !TextUtils.isEmpty(detail.updateTime) ?
-                                Long.valueOf(detail.updateTime) : System.currentTimeMillis();
+                        long updateTime = !TextUtils.isEmpty(detail.updateMillis) ?
+                                Long.valueOf(detail.updateMillis) : System.currentTimeMillis();
                         selectDay.setTimeInMillis(updateTime);
                         if (todayIndex == selectDay.get(Calendar.DAY_OF_YEAR)) {
                             Logger.info(TAG, "[doInBackground]found alert city[%s, %s]", queryCity.getSortField(), queryCity.getSortOrder());

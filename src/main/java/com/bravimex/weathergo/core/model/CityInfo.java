@@ -44,6 +44,13 @@ public class CityInfo implements Serializable {
         this.valid = valid;
     }
 
+    /**
+     * The located city is the one marked valid.
+     */
+    public boolean isLocated() {
+        return this.valid;
+    }
+
     public void setCityId(String cityId) {
         this.cityId = cityId;
     }
@@ -193,6 +200,10 @@ public class CityInfo implements Serializable {
     }
 
     public String getTimezone() {
+        return this.timezone;
+    }
+
+    public String getTimeZone() {
         return this.timezone;
     }
 

@@ -70,4 +70,68 @@ public class QueryOptions {
     public void setCached(boolean cached) {
         this.cached = cached;
     }
+
+    // The same fields under the names of the city list, where an entry is one city row:
+    // pageNumber is the row _id, pageSize the sort_id, sortField the city_id, sortOrder the
+    // name, keyword the time zone, ascending the current flag and cached the located flag.
+
+    public int getId() {
+        return this.pageNumber;
+    }
+
+    public void setId(int id) {
+        this.pageNumber = id;
+    }
+
+    public int getIndex() {
+        return this.pageNumber;
+    }
+
+    public void setSortId(int sortId) {
+        this.pageSize = sortId;
+    }
+
+    public String getCityId() {
+        return this.sortField;
+    }
+
+    public void setCityId(String cityId) {
+        this.sortField = cityId;
+    }
+
+    public String getCityName() {
+        return this.sortOrder;
+    }
+
+    public void setCityName(String cityName) {
+        this.sortOrder = cityName;
+    }
+
+    public String getName() {
+        return this.sortOrder;
+    }
+
+    public String getTimeZone() {
+        return this.keyword;
+    }
+
+    public void setTimeZone(String timeZone) {
+        this.keyword = timeZone;
+    }
+
+    public boolean isCurrent() {
+        return this.ascending;
+    }
+
+    public void setCurrent(boolean current) {
+        this.ascending = current;
+    }
+
+    public boolean isLocated() {
+        return this.cached;
+    }
+
+    public void setLocated(boolean located) {
+        this.cached = located;
+    }
 }

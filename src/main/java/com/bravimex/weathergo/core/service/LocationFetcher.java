@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.bravimex.weathergo.core.model.CityInfo;
-import com.bravimex.weathergo.core.service.events.location.LocationCallback;
+import com.bravimex.weathergo.core.service.events.callback.LocationCallback;
 import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
@@ -109,7 +109,7 @@ public class LocationFetcher implements LocationListener {
 			Logger.logFormat(TAG, "[doLocation]both NETWORK_PROVIDER and GPS_PROVIDER cannot enabled!");
 			maxAttempts = 0;
 			if (callback != null) {
-				callback.onResult(4102, -1003, "provider is null", null);
+				callback.onLocatedResult(4102, -1003, "provider is null", null);
 			}
 		}
 		if (providerName != null) {
@@ -146,7 +146,7 @@ public class LocationFetcher implements LocationListener {
 				cityInfo.setLatitude(String.valueOf(latitude));
 				cityInfo.setLongitude(String.valueOf(longitude));
 			}
-			callback.onResult(4102, error, message, cityInfo);
+			callback.onLocatedResult(4102, error, message, cityInfo);
 		}
 		// Updates stop after the first fix, so each start yields one result.
 		stopUpdates();

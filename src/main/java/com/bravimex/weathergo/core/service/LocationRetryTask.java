@@ -14,7 +14,7 @@ class LocationRetryTask implements Runnable {
 		if (owner.attemptCount < owner.maxAttempts) {
 			owner.doLocation(true);
 		} else if (owner.callback != null) {
-			owner.callback.onResult(4102, -1003, "located failed", null);
+			owner.callback.onLocatedResult(4102, -1003, "located failed", null);
 		}
 	}
 }

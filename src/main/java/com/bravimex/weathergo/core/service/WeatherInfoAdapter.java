@@ -31,7 +31,7 @@ public class WeatherInfoAdapter {
 		String strCondition = weather.detail.conditionCode == null || weather.detail.conditionCode.isEmpty() ? String.valueOf(3200): weather.detail.conditionCode;
 		// A non-numeric code throws NumberFormatException, and nothing in this method catches it.
 		int condition = mapConditionCode(Integer.valueOf(strCondition));
-		detail.conditionCode = String.valueOf(condition);
+		detail.condition = String.valueOf(condition);
 		if (!TextUtils.isEmpty(weather.detail.sunrise)) {
 			// Sunrise and sunset are stored as epoch-millisecond strings. If parsing fails, the
 			// value already in detail is kept.
@@ -56,16 +56,16 @@ public class WeatherInfoAdapter {
 		detail.conditionLink = weather.detail.conditionLink;
 		detail.hourlyLink = weather.detail.hourlyLink;
 		detail.suggestionLink = weather.detail.suggestionLink;
-		detail.realFeel = weather.detail.realFeel;
-		detail.uvIndex = weather.detail.uvIndex;
-		detail.uvIndexText = weather.detail.uvIndexText;
-		detail.pressureText = weather.detail.pressureText;
+		detail.realfeelValue = weather.detail.realFeel;
+		detail.uvindex = weather.detail.uvIndex;
+		detail.uvindexText = weather.detail.uvIndexText;
+		detail.pressureLocalizedText = weather.detail.pressureText;
 		detail.pressureCode = weather.detail.pressureCode;
-		detail.dewPoint = weather.detail.dewPoint;
-		detail.windGust = weather.detail.windGust;
-		detail.windGustUnit = weather.detail.windGustUnit;
+		detail.dewpointValue = weather.detail.dewPoint;
+		detail.windgustValue = weather.detail.windGust;
+		detail.windgustUnit = weather.detail.windGustUnit;
 		detail.cloudCover = weather.detail.cloudCover;
-		detail.ceiling = weather.detail.ceiling;
+		detail.ceilingValue = weather.detail.ceiling;
 
 		WeatherInfo.Astronomy astronomy = info.getAstronomy();
 		// Copied raw, unlike detail.sunrise, which holds milliseconds.
@@ -78,7 +78,7 @@ public class WeatherInfoAdapter {
 		atmosphere.humidity = weather.atmosphere.humidity;
 		
 		WeatherInfo.CurrentCondition current = info.getCurrent();
-		current.city = weather.location.city;
+		current.name = weather.location.city;
 		current.country = weather.location.country;
 		current.region = weather.location.region;
 		current.code = weather.condition.code;
@@ -97,9 +97,9 @@ public class WeatherInfoAdapter {
 
 		WeatherInfo.Wind wind = info.getWind();
 		wind.degree = weather.wind.degree;
-		wind.speed = weather.windSpeed;
+		wind.windSpeed = weather.windSpeed;
 		wind.scale = weather.windScale;
-		wind.direction = weather.wind.direction;
+		wind.windDirection = weather.wind.direction;
 
 		WeatherInfo.Units units = info.getUnits();
 		units.distance = weather.units.distance;
@@ -143,7 +143,7 @@ public class WeatherInfoAdapter {
 			String strDayCondition = TextUtils.isEmpty(day.code) ? String.valueOf(3200): day.code;
 			int dayCode = Integer.valueOf(strDayCondition);
 			int weatherCode = mapConditionCode(dayCode);
-			dayWeather.code = String.valueOf(weatherCode);
+			dayWeather.condition = String.valueOf(weatherCode);
 			dayWeather.dayOfWeek = day.dayOfWeek;
 			if (!TextUtils.isEmpty(day.date)) {
 				Date dayDate = DateParser.parse(day.date);
@@ -155,7 +155,7 @@ public class WeatherInfoAdapter {
 			String strDayNightCondition = TextUtils.isEmpty(day.nightCode) ? String.valueOf(3200): day.nightCode;
 			int dayNightCode = Integer.valueOf(strDayNightCondition);
 			int dayNightWeatherCode = mapConditionCode(dayNightCode);
-			dayWeather.nightCode = String.valueOf(dayNightWeatherCode);
+			dayWeather.codeN = String.valueOf(dayNightWeatherCode);
 			dayWeather.text = day.text;
 			dayWeather.accCode = day.accCode == null || day.accCode.isEmpty() ? String.valueOf(3200): day.accCode;
 			dayWeather.codePhrase = day.codePhrase;
@@ -163,18 +163,18 @@ public class WeatherInfoAdapter {
 			dayWeather.longPhrase = day.longPhrase;
 			dayWeather.sunRise = day.sunRise;
 			dayWeather.sunSet = day.sunSet;
-			dayWeather.realFeelMin = day.realFeelMin;
-			dayWeather.realFeelMax = day.realFeelMax;
+			dayWeather.realfeelMinValue = day.realFeelMin;
+			dayWeather.realfeelMaxValue = day.realFeelMax;
 			if (day.dayDetail != null) {
 				dayWeather.dayDetail = new WeatherInfo.DayDetail();
-				dayWeather.dayDetail.rainProbability = day.dayDetail.rainProbability;
-				dayWeather.dayDetail.snowProbability = day.dayDetail.snowProbability;
-				dayWeather.dayDetail.windSpeed = day.dayDetail.windSpeed;
-				dayWeather.dayDetail.windDegrees = day.dayDetail.windDegrees;
-				dayWeather.dayDetail.windDirection = day.dayDetail.windDirection;
-				dayWeather.dayDetail.windGustSpeed = day.dayDetail.windGustSpeed;
-				dayWeather.dayDetail.windGustDegrees = day.dayDetail.windGustDegrees;
-				dayWeather.dayDetail.windGustDirection = day.dayDetail.windGustDirection;
+				dayWeather.dayDetail.rainPr = day.dayDetail.rainProbability;
+				dayWeather.dayDetail.snowPr = day.dayDetail.snowProbability;
+				dayWeather.dayDetail.windSpdVal = day.dayDetail.windSpeed;
+				dayWeather.dayDetail.windDirDeg = day.dayDetail.windDegrees;
+				dayWeather.dayDetail.windDirLoc = day.dayDetail.windDirection;
+				dayWeather.dayDetail.windGustSpdVal = day.dayDetail.windGustSpeed;
+				dayWeather.dayDetail.windGustDirDeg = day.dayDetail.windGustDegrees;
+				dayWeather.dayDetail.windGustDirLoc = day.dayDetail.windGustDirection;
 				dayWeather.dayDetail.rainValue = day.dayDetail.rainValue;
 				dayWeather.dayDetail.snowValue = day.dayDetail.snowValue;
 				dayWeather.dayDetail.hoursOfRain = day.dayDetail.hoursOfRain;
@@ -183,14 +183,14 @@ public class WeatherInfoAdapter {
 			}
 			if (day.nightDetail != null) {
 				dayWeather.nightDetail = new WeatherInfo.NightDetail();
-				dayWeather.nightDetail.rainProbability = day.nightDetail.rainProbability;
-				dayWeather.nightDetail.snowProbability = day.nightDetail.snowProbability;
-				dayWeather.nightDetail.windSpeed = day.nightDetail.windSpeed;
-				dayWeather.nightDetail.windDegrees = day.nightDetail.windDegrees;
-				dayWeather.nightDetail.windDirection = day.nightDetail.windDirection;
-				dayWeather.nightDetail.windGustSpeed = day.nightDetail.windGustSpeed;
-				dayWeather.nightDetail.windGustDegrees = day.nightDetail.windGustDegrees;
-				dayWeather.nightDetail.windGustDirection = day.nightDetail.windGustDirection;
+				dayWeather.nightDetail.rainPr = day.nightDetail.rainProbability;
+				dayWeather.nightDetail.snowPr = day.nightDetail.snowProbability;
+				dayWeather.nightDetail.windSpdVal = day.nightDetail.windSpeed;
+				dayWeather.nightDetail.windDirDeg = day.nightDetail.windDegrees;
+				dayWeather.nightDetail.windDirLoc = day.nightDetail.windDirection;
+				dayWeather.nightDetail.windGustSpdVal = day.nightDetail.windGustSpeed;
+				dayWeather.nightDetail.windGustDirDeg = day.nightDetail.windGustDegrees;
+				dayWeather.nightDetail.windGustDirLoc = day.nightDetail.windGustDirection;
 				dayWeather.nightDetail.rainValue = day.nightDetail.rainValue;
 				dayWeather.nightDetail.snowValue = day.nightDetail.snowValue;
 				dayWeather.nightDetail.hoursOfRain = day.nightDetail.hoursOfRain;
@@ -213,7 +213,7 @@ public class WeatherInfoAdapter {
 				RemoteWeather.Forecast day = weather.getForecast(0);
 				if (!TextUtils.isEmpty(day.code)) {
 					int weatherCode = mapConditionCode(Integer.valueOf(day.code));
-					detail.conditionCode = String.valueOf(weatherCode);
+					detail.condition = String.valueOf(weatherCode);
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class WeatherInfoAdapter {
 		aqiDetail.no2 = weather.airQuality.no2;
 		aqiDetail.co = weather.airQuality.co;
 		aqiDetail.o3 = weather.airQuality.o3;
-		aqiDetail.quality = weather.airQuality.quality;
+		aqiDetail.qlty = weather.airQuality.quality;
 
 		WeatherInfo.LifeIndex lifeIndex = info.getLifeIndex();
 		if (!TextUtils.isEmpty(weather.lifeIndex.suggestionExist)) {
@@ -239,20 +239,20 @@ public class WeatherInfoAdapter {
 		} else {
 			lifeIndex.suggestionExist = -1;
 		}
-		lifeIndex.comfortBrief = weather.lifeIndex.comfortBrief;
-		lifeIndex.comfortText = weather.lifeIndex.comfortText;
-		lifeIndex.dressingBrief = weather.lifeIndex.dressingBrief;
-		lifeIndex.dressingText = weather.lifeIndex.dressingText;
-		lifeIndex.uvBrief = weather.lifeIndex.uvBrief;
-		lifeIndex.uvText = weather.lifeIndex.uvText;
-		lifeIndex.carWashBrief = weather.lifeIndex.carWashBrief;
-		lifeIndex.carWashText = weather.lifeIndex.carWashText;
-		lifeIndex.travelBrief = weather.lifeIndex.travelBrief;
-		lifeIndex.travelText = weather.lifeIndex.travelText;
-		lifeIndex.fluBrief = weather.lifeIndex.fluBrief;
-		lifeIndex.fluText = weather.lifeIndex.fluText;
-		lifeIndex.sportBrief = weather.lifeIndex.sportBrief;
-		lifeIndex.sportText = weather.lifeIndex.sportText;
+		lifeIndex.comfBrf = weather.lifeIndex.comfortBrief;
+		lifeIndex.comfTxt = weather.lifeIndex.comfortText;
+		lifeIndex.drsgBrf = weather.lifeIndex.dressingBrief;
+		lifeIndex.drsgTxt = weather.lifeIndex.dressingText;
+		lifeIndex.uvBrf = weather.lifeIndex.uvBrief;
+		lifeIndex.uvTxt = weather.lifeIndex.uvText;
+		lifeIndex.cwBrf = weather.lifeIndex.carWashBrief;
+		lifeIndex.cwTxt = weather.lifeIndex.carWashText;
+		lifeIndex.travBrf = weather.lifeIndex.travelBrief;
+		lifeIndex.travTxt = weather.lifeIndex.travelText;
+		lifeIndex.fluBrf = weather.lifeIndex.fluBrief;
+		lifeIndex.fluTxt = weather.lifeIndex.fluText;
+		lifeIndex.sportBrf = weather.lifeIndex.sportBrief;
+		lifeIndex.sportTxt = weather.lifeIndex.sportText;
 
 		int hourCount = weather.getHourlyCount();
 		for (int i = 0; i < hourCount; i++) {
@@ -266,41 +266,41 @@ public class WeatherInfoAdapter {
 					oneHourWeather.temperature = String.valueOf(celsius);
 				}
 			}
-			hourWeather.temperature = oneHourWeather.temperature;
+			hourWeather.tmp = oneHourWeather.temperature;
 			if (!TextUtils.isEmpty(oneHourWeather.date)) {
 				Date date = DateParser.parse(oneHourWeather.date);
 				if (date != null) {
 					hourWeather.date = date.getTime();
 				}
 			}
-			hourWeather.precipitation = oneHourWeather.precipitation;
-			hourWeather.humidity = oneHourWeather.humidity;
-			hourWeather.pressure = oneHourWeather.pressure;
-			hourWeather.windSpeed = oneHourWeather.windSpeed;
-			hourWeather.windScale = oneHourWeather.windScale;
-			hourWeather.windDegree = oneHourWeather.windDegree;
-			hourWeather.windDirection = oneHourWeather.windDirection;
+			hourWeather.pop = oneHourWeather.precipitation;
+			hourWeather.hum = oneHourWeather.humidity;
+			hourWeather.pres = oneHourWeather.pressure;
+			hourWeather.windSpd = oneHourWeather.windSpeed;
+			hourWeather.windSc = oneHourWeather.windScale;
+			hourWeather.windDeg = oneHourWeather.windDegree;
+			hourWeather.windDir = oneHourWeather.windDirection;
 			String strHourCondition = TextUtils.isEmpty(oneHourWeather.conditionCode) ? String.valueOf(3200): oneHourWeather.conditionCode;
 			int hourCondition = Integer.valueOf(strHourCondition);
 			int weathercode = mapConditionCode(hourCondition);
-			hourWeather.conditionCode = String.valueOf(weathercode);
+			hourWeather.condition = String.valueOf(weathercode);
 			hourWeather.text = oneHourWeather.text;
 			hourWeather.accCode = oneHourWeather.accCode == null || oneHourWeather.accCode.isEmpty() ? String.valueOf(3200):
 				oneHourWeather.accCode;
 			hourWeather.phrase = oneHourWeather.phrase;
-			hourWeather.realFeel = oneHourWeather.realFeel;
-			hourWeather.visibility = oneHourWeather.visibility;
-			hourWeather.uvIndex = oneHourWeather.uvIndex;
-			hourWeather.uvIndexText = oneHourWeather.uvIndexText;
+			hourWeather.realfeelValue = oneHourWeather.realFeel;
+			hourWeather.visibilityValue = oneHourWeather.visibility;
+			hourWeather.uvindex = oneHourWeather.uvIndex;
+			hourWeather.uvindexText = oneHourWeather.uvIndexText;
 			hourWeather.rainProbability = oneHourWeather.rainProbability;
 			hourWeather.snowProbability = oneHourWeather.snowProbability;
 			hourWeather.rainValue = oneHourWeather.rainValue;
 			hourWeather.snowValue = oneHourWeather.snowValue;
-			hourWeather.dewPoint = oneHourWeather.dewPoint;
-			hourWeather.windGustSpeed = oneHourWeather.windGustSpeed;
-			hourWeather.windGustDegrees = oneHourWeather.windGustDegrees;
-			hourWeather.windGustDirection = oneHourWeather.windGustDirection;
-			hourWeather.ceiling = oneHourWeather.ceiling;
+			hourWeather.dewpointValue = oneHourWeather.dewPoint;
+			hourWeather.windGustSpeedValue = oneHourWeather.windGustSpeed;
+			hourWeather.windGustDirectionDegrees = oneHourWeather.windGustDegrees;
+			hourWeather.windGustDirectionLocalized = oneHourWeather.windGustDirection;
+			hourWeather.ceilingValue = oneHourWeather.ceiling;
 			hourWeather.cloudCover = oneHourWeather.cloudCover;
 			info.addHour(hourWeather);
 		}

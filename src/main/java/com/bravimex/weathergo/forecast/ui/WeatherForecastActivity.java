@@ -199,11 +199,11 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         // is known. The list and selection are rebuilt only on a first load or while cityId is
         // still empty.
         if (!isResume || StringUtil.isEmpty(cityId)) {
-            if (weather.getLocation() != null) {
+            if (weather != null && weather.getLocation() != null) {
                 cityId = weather.getLocation().getId();
             }
 
-            if (weather.getCityInfo() != null && !StringUtil.isEmpty(weather.getCityInfo().timeZone)) {
+            if (weather != null && weather.getCityInfo() != null && !StringUtil.isEmpty(weather.getCityInfo().timeZone)) {
                 timeZoneId = weather.getCityInfo().timeZone;
             } else {
                 timeZoneId = TimeZone.getDefault().getID();
@@ -214,8 +214,8 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     }
 
     private void updateBackground(WeatherInfo weather) {
-        if (weather != null && !TextUtils.isEmpty(weather.getLocation().code)) {
-            int conditionCode = Integer.valueOf(weather.getLocation().code);
+        if (weather != null && !TextUtils.isEmpty(weather.getLocation().condition)) {
+            int conditionCode = Integer.valueOf(weather.getLocation().condition);
 
             TimeOfDay effect = getWeatherEffect(weather);
             int bgResId = backgroundManager.getBackgroundResource(conditionCode, effect);
@@ -257,12 +257,12 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         // Sunrise time and Sunset time of the city
         if (!TextUtils.isEmpty(mWeather.getCondition().sunrise) && !TextUtils.isEmpty(mWeather.getCondition().sunset)) {
             // Sunrise time of the city in HH:mm format
-            String sunriseTime = DateUtil.toTimeOfDay(mWeather.getCondition().sunrise);
+            String sunriseTime = DateUtil.formatTime(mWeather.getCondition().sunrise);
             // Sunset time of the city in HH:mm format
-            String sunsetTime = DateUtil.toTimeOfDay(mWeather.getCondition()
+            String sunsetTime = DateUtil.formatTime(mWeather.getCondition()
                     .sunset);
             // current time of the city in HH:mm format
-            String currentTime = DateUtil.formatLocalTime(mWeather.getCityInfo().timeZone, System.currentTimeMillis());
+            String currentTime = DateUtil.formatTimeInZone(mWeather.getCityInfo().timeZone, System.currentTimeMillis());
 
             // Plain string comparison of zero-padded HH:mm values, so "05:40" < "06:10" orders
             // correctly. It is night only strictly before sunrise or after sunset; the boundary
@@ -303,9 +303,9 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
                     for (int i = 0; i < 10 - size; i ++) {
                         WeatherInfo.DayWeather empty = new WeatherInfo.DayWeather();
                         if (size > 0) {
-                            long ts = dayForecasts.get(size - 1).timestamp;
+                            long ts = dayForecasts.get(size - 1).date;
                             if (ts > 0) {
-                                empty.timestamp = ts + (i + 1) * 24 * 60 * 60 * 1000;
+                                empty.date = ts + (i + 1) * 24 * 60 * 60 * 1000;
                             }
                         }
 
@@ -381,7 +381,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     // 设置头部栏显示的城市名称
     private void updateCityInfo(QueryOptions currentCity) {
         currentCityLayout.setVisibility(View.VISIBLE);
-        cityNameView.setText(currentCity.getKeyword());
+        cityNameView.setText(currentCity.getSortOrder());
         // The location icon is shown only for a city whose isCached() is true.
         if (currentCity.isCached()) {
             locationIcon.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         updateSystemBarHeights();
         updateDayListMargin();
 
-        StatsReporter.reportView(this);
+        StatsReporter.reportResume(this);
     }
 
     private void updateDayListMargin() {
@@ -530,12 +530,12 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         // the values not yet parsed stay 0.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         formatter.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        if (!TextUtils.isEmpty(today.sunrise) && !TextUtils.isEmpty(today.sunset)) {
+        if (!TextUtils.isEmpty(today.sunRise) && !TextUtils.isEmpty(today.sunSet)) {
             Date date = null;
             try {
-                date = formatter.parse(today.sunrise);
+                date = formatter.parse(today.sunRise);
                 sunrise = date.getTime();
-                date = formatter.parse(today.sunset);
+                date = formatter.parse(today.sunSet);
                 sunset = date.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -545,26 +545,26 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         sunriseComponent.setSunriseTime(sunrise);
         sunriseComponent.setSunsetTime(sunset);
 
-        if (today.dayPart == null || today.nightPart == null ||
-                TextUtils.isEmpty(today.dayPart.cloudiness) || TextUtils.isEmpty(today.nightPart.cloudiness)) {
+        if (today.dayDetail == null || today.nightDetail == null ||
+                TextUtils.isEmpty(today.dayDetail.cloudCover) || TextUtils.isEmpty(today.nightDetail.cloudCover)) {
             cloudView.setContent(getString(R.string.more_forecast_no_data) + "%");
         } else {
             long current = System.currentTimeMillis();
             // Day cloudiness is shown only strictly between sunrise and sunset. When both stayed
             // 0, the night value is always used.
             if (current > sunrise && current < sunset) {
-                cloudView.setContent(today.dayPart.cloudiness + "%");
+                cloudView.setContent(today.dayDetail.cloudCover + "%");
             } else {
-                cloudView.setContent(today.nightPart.cloudiness + "%");
+                cloudView.setContent(today.nightDetail.cloudCover + "%");
             }
         }
 
         String realfeel;
-        if (TextUtils.isEmpty(today.realFeelLow) || TextUtils.isEmpty(today.realFeelHigh)) {
+        if (TextUtils.isEmpty(today.realfeelMinValue) || TextUtils.isEmpty(today.realfeelMaxValue)) {
             realfeel = getString(R.string.more_forecast_real_feel_none);
         } else {
-            String low = TemperatureFormatter.formatTemperature(today.realFeelLow, this);
-            String high = TemperatureFormatter.formatTemperature(today.realFeelHigh, this);
+            String low = TemperatureFormatter.formatTemperature(today.realfeelMinValue, this);
+            String high = TemperatureFormatter.formatTemperature(today.realfeelMaxValue, this);
             // The formatted temperatures are truncated toward zero, so "21.7" shows 21 and "-3.6"
             // shows -3.
             float lf = Float.valueOf(low);

@@ -32,7 +32,6 @@ import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.core.service.common.concurrent.AsyncResult;
 import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 import com.bravimex.weathergo.core.service.events.callback.LocationCallback2;
-import com.bravimex.weathergo.prefs.TemperatureFormatter;
 import com.bravimex.weathergo.settings.CommonUtils;
 import com.bravimex.weathergo.settings.PermissionUtils;
 
@@ -167,7 +166,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                 }
                 // A non-empty return from saveLocatedCity counts as saved; only then can the
                 // current city move.
-                if (!TextUtils.isEmpty(appSettings.saveLocatedCity(locationManager, weatherInfo))) {
+                if (!TextUtils.isEmpty(appSettings.updateCityWeather(locationManager, weatherInfo))) {
                     QueryOptions location = appSettings.getLocatedCity();
                     Logger.debug(TAG, "located city:%s", location == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", location.getSortField(), location.getSortOrder()));
                     // 当前城市为空或与定位城市相同时，将定位城市设为当前城市
@@ -209,7 +208,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             Logger.debug(TAG, "another thread is working~~~");
         } else {
             locating = true;
-            if (TemperatureFormatter.isNetworkAvailable(context)) {
+            if (CommonUtils.isNetworkAvailable(context)) {
                 showProgressDialog(R.string.locating, new LocateCancelListener(this));
                 startLocationService();
             } else {
@@ -219,7 +218,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void refreshHotCity(boolean needNetwork) {
+    void refreshHotCity(boolean needNetwork) {
         Logger.debug(TAG, "refreshHotCity");
         dataService2.submit(new HotCityLoader(this, needNetwork), new HotCityResultCallback(this), 1);
     }
@@ -241,7 +240,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         CommonUtils.stopLocationService(context);
     }
 
-    private void updateLocatedCity(CityInfo city, boolean needDismiss) {
+    void updateLocatedCity(CityInfo city, boolean needDismiss) {
         if (city != null && !TextUtils.isEmpty(city.getCityId())) {
             locationManager.setValid(true);
             String cityId = city.getCityId();
@@ -278,6 +277,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
     }
 
     class CityAdapter extends BaseAdapter{
+        final HotCityFragment fragment = HotCityFragment.this;
         private List<QueryOptions> cities;
 
         private CityAdapter(){
@@ -332,7 +332,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void showHint(View view, String message) {
+    void showHint(View view, String message) {
         if (message != null && !message.equals("")) {
             LinearLayout hintContainer = new LinearLayout(context);
             LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

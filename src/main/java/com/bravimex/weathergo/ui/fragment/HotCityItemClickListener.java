@@ -50,7 +50,7 @@ class HotCityItemClickListener implements View.OnClickListener {
 
 		String cityID = city.getSortField();
 
-		if (adapter.fragment.appSettings.isCityAdded(cityID)) {
+		if (adapter.fragment.appSettings.hasCity(cityID)) {
 			adapter.fragment.locating = false;
 			adapter.fragment.showToast(2);
 		} else {

@@ -3,7 +3,7 @@ package com.bravimex.weathergo.ui.fragment;
 import android.text.TextUtils;
 
 import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
-import com.bravimex.weathergo.prefs.TemperatureFormatter;
+import com.bravimex.weathergo.settings.CommonUtils;
 
 /**
  * Starts a city search for the current query; with no network it only sets search status 4099.
@@ -18,7 +18,7 @@ class LocateCityTask extends SearchCityFragment.CityQueryTask {
 
     @Override
     public void run() {
-        if (TemperatureFormatter.isNetworkAvailable(fragment.context)) {
+        if (CommonUtils.isNetworkAvailable(fragment.context)) {
             String s = getQuery();
             // A null or empty query starts no search and leaves searchFuture unchanged.
             if (!TextUtils.isEmpty(s)) {

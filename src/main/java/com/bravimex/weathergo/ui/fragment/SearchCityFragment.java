@@ -141,7 +141,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 		selectedCity = (CityInfo) adapter.getItem(position);
         Logger.debug(TAG, "onItemClick cityId=" + selectedCity.getCityId());
 
-        if (appSettings.isCityAdded(selectedCity.getCityId())) {
+        if (appSettings.hasCity(selectedCity.getCityId())) {
 			showToast(2);
 		} else {
 			// With a default city, a count of 10 refuses the add. Without one, 9 already does.
@@ -217,10 +217,10 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 			String cityId = weatherInfo.getCityId();
 			// Checked again with the id from the weather result, so a city that maps to one
 			// already stored is not saved twice.
-			if (appSettings.isCityAdded(cityId)) {
+			if (appSettings.hasCity(cityId)) {
 				handler.post(new SearchCityHintRunnable(this));
 			} else {
-				appSettings.saveWeatherInfo(selectedCity, weatherInfo);
+				appSettings.updateCityWeather(selectedCity, weatherInfo);
 				handler.post(new SearchCityErrorRunnable(this));
                 if(isFromMain){
                     EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
@@ -282,7 +282,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 		if(showInfoList!=null && showInfoList.size()>1){
 			for(int i = showInfoList.size() - 1; i >= 0; i--){ //remove useless data
 				CityInfo info = showInfoList.get(i);
-				if(info.getAdmin3() == null || info.getAdmin3().equals(info.getAdmin1IdValue())){
+				if(info.getAdmin3() == null || info.getAdmin3().equals(info.getAdmin1Id())){
 					showInfoList.remove(i);
 				}
 			}

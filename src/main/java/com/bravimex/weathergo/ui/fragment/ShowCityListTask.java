@@ -17,6 +17,6 @@ class ShowCityListTask implements Runnable {
     @Override
     public void run() {
         fragment.setSearchStatus(4096);
-        fragment.adapter.setCities(cities);
+        fragment.adapter.replaceCities(cities);
     }
 }

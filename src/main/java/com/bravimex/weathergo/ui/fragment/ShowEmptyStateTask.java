@@ -14,6 +14,6 @@ class ShowEmptyStateTask implements Runnable {
     @Override
     public void run() {
         fragment.setSearchStatus(4098);
-        fragment.adapter.clear();
+        fragment.adapter.clearCities();
     }
 }

@@ -118,7 +118,7 @@ public class WallpaperPackageTask extends DownloadTask {
     void setStatus(int status) {
         if (null != theme) {
             theme.setSortOrder(status);
-            WallpaperDbManager.getInstance(context).submitTask(theme);
+            WallpaperDbManager.getInstance(context).updateThemeStatus(theme);
         }
     }
 

@@ -54,7 +54,7 @@ public class WallpaperThemeActivity extends WallpaperBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatsReporter.recordResume(this);
+        StatsReporter.reportResume(this);
         // Runs on every resume, so coming back from the detail screen refreshes the grid.
         loadThemes();
     }

@@ -73,7 +73,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatsReporter.recordResume(this);
+        StatsReporter.reportResume(this);
     }
 
     private void initViews() {
@@ -464,7 +464,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
         }
 
         @Override
-        public void onError(String msg) {
+        public void onSuccess(String msg) {
             Logger.log("WallpaperDetailActivity", "[onPackageDownloadFail] : msg = " + msg);
             // A failed download falls back to the pause button, whose click starts the download
             // again.
@@ -472,25 +472,25 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
             Logger.log("WallpaperDetailActivity", "[onPackageDownloadSuccess]");
         }
 
         @Override
-        public void onCancel() {
+        public void onPause() {
             Logger.log("WallpaperDetailActivity", "[onPackageDownloadPause]");
             setPauseButton();
         }
 
         @Override
-        public void onPause(String msg) {
+        public void onError(String msg) {
             Logger.log("WallpaperDetailActivity", "[onUnzipPackageFail] : msg = " + msg);
         }
 
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             Logger.log("WallpaperDetailActivity", "[onUnzipPackageSuccess]");
-            // The apply button appears on onSuccess, not on onComplete, which only logs.
+            // The apply button appears once unzipping succeeds, not when the download finishes.
             setApplyButton();
         }
     }

@@ -39,7 +39,7 @@ public class WallpaperThemeShowActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatsReporter.recordResume(this);
+        StatsReporter.reportResume(this);
     }
 
     private void initViews() {

@@ -2,9 +2,9 @@ package com.bravimex.weathergo.core.service.events;
 
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.service.WeatherInfoAdapter;
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.core.service.parser.YahooXmlParser;
-import com.bravimex.weathergo.core.service.parser.CityEntry;
+import com.bravimex.weathergo.core.service.remote.RemotePlace;
 import com.bravimex.weathergo.core.service.events.base.BaseRequestTask;
 import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
 import com.bravimex.weathergo.core.service.exception.ServiceException;
@@ -45,11 +45,11 @@ public class CityInfoTask extends BaseRequestTask<List<CityInfo>> {
         int group = request.getPort();
         try {
             // The response body is XML.
-            List<CityEntry> cities = YahooXmlParser.parseCities(reader);
+            List<RemotePlace> cities = YahooXmlParser.parseCities(reader);
             // Every parsed city becomes one CityInfo, in the order the parser returned them.
             if (cities != null && cities.size() > 0) {
                 List<CityInfo> places = new ArrayList<>();
-                for (CityEntry city : cities) {
+                for (RemotePlace city : cities) {
                     CityInfo place = new CityInfo();
                     place.setSourceType("yahoo");
                     // task 4100 carries a cityType query parameter
@@ -90,7 +90,7 @@ public class CityInfoTask extends BaseRequestTask<List<CityInfo>> {
     public void notifyResult(int port, int resultCode, String message, List<CityInfo> result) {
         // Without a listener the result is dropped and nothing is reported.
         if (listener != null) {
-            listener.notifyResult(port, resultCode, message, result);
+            listener.onCityResult(port, resultCode, message, result);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.bravimex.weathergo.core.service.events;
 
 import com.bravimex.weathergo.core.model.WeatherInfo;
 import com.bravimex.weathergo.core.service.WeatherInfoAdapter;
-import com.bravimex.weathergo.core.service.util.Logger;
-import com.bravimex.weathergo.core.service.parser.WeatherEntry;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.core.service.remote.RemoteWeather;
 import com.bravimex.weathergo.core.service.parser.YahooXmlParser;
 import com.bravimex.weathergo.core.service.events.base.BaseRequestTask;
 import com.bravimex.weathergo.core.service.events.callback.LocationCallback2;
@@ -40,10 +40,10 @@ public class WeatherInfoTask extends BaseRequestTask<WeatherInfo> {
         if (reader != null) {
             try {
                 // The response body is XML.
-                List<WeatherEntry> weathers = YahooXmlParser.parseWeather(reader);
+                List<RemoteWeather> weathers = YahooXmlParser.parseWeather(reader);
                 // Only the first entry is converted; any further entries are ignored.
                 if (weathers != null && weathers.size() > 0) {
-                    WeatherEntry weatherEntry = weathers.get(0);
+                    RemoteWeather weatherEntry = weathers.get(0);
                     WeatherInfo weather = new WeatherInfo();
                     // The woeid comes from the request's query parameter, not from the response
                     // body.
@@ -89,7 +89,7 @@ public class WeatherInfoTask extends BaseRequestTask<WeatherInfo> {
     public void notifyResult(int port, int resultCode, String message, WeatherInfo result) {
         // Without a listener the result is dropped and nothing is reported.
         if (listener != null) {
-            listener.notifyResult(port, resultCode, message, result);
+            listener.onWeatherResult(port, resultCode, message, result);
         }
     }
 }

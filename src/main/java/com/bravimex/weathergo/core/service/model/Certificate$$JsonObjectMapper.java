@@ -1,66 +1,66 @@
 package com.bravimex.weathergo.core.service.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
 
 public final class Certificate$$JsonObjectMapper extends JsonMapper<Certificate> {
   @Override
-  public Certificate parse(g jsonParser) throws IOException {
+  public Certificate parse(JsonParser jsonParser) throws IOException {
     Certificate instance = new Certificate();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // If the START_OBJECT check fails, this returns null rather than an empty Certificate, so
     // callers must test for null.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // Reads name and value pairs until END_OBJECT. parseField ignores any name other than
     // sessionId and uuid.
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(Certificate instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(Certificate instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("sessionId".equals(fieldName)) {
-      instance.setSessionId(jsonParser.a((String) null));
+      instance.setSessionId(jsonParser.getValueAsString(null));
     } else if ("uuid".equals(fieldName)) {
-      instance.setUuid(jsonParser.a((String) null));
+      instance.setUuid(jsonParser.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(Certificate object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(Certificate object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null value goes to the else branch, which still writes the key, as serializeNullObjects on
     // Certificate requires.
     if (object.getSessionId() != null) {
-      jsonGenerator.a("sessionId", object.getSessionId());
+      jsonGenerator.writeStringField("sessionId", object.getSessionId());
     } else {
-      jsonGenerator.a("sessionId");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("sessionId");
+      jsonGenerator.writeNull();
     }
     if (object.getUuid() != null) {
-      jsonGenerator.a("uuid", object.getUuid());
+      jsonGenerator.writeStringField("uuid", object.getUuid());
     } else {
-      jsonGenerator.a("uuid");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("uuid");
+      jsonGenerator.writeNull();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

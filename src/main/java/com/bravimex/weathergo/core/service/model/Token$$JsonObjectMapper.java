@@ -1,55 +1,55 @@
 package com.bravimex.weathergo.core.service.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
 
 public final class Token$$JsonObjectMapper extends JsonMapper<Token> {
   @Override
-  public Token parse(g jsonParser) throws IOException {
+  public Token parse(JsonParser jsonParser) throws IOException {
     Token instance = new Token();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // If the START_OBJECT check fails, this returns null rather than an empty Token.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(Token instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(Token instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Only jwt is read, and any other field name is skipped.
     if ("jwt".equals(fieldName)) {
-      instance.setJwt(jsonParser.a((String) null));
+      instance.setJwt(jsonParser.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(Token object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(Token object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null jwt still writes the key, matching serializeNullObjects.
     if (object.getJwt() != null) {
-      jsonGenerator.a("jwt", object.getJwt());
+      jsonGenerator.writeStringField("jwt", object.getJwt());
     } else {
-      jsonGenerator.a("jwt");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("jwt");
+      jsonGenerator.writeNull();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

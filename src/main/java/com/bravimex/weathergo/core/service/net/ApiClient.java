@@ -1,6 +1,6 @@
 package com.bravimex.weathergo.core.service.net;
 
-import com.bravimex.weathergo.core.service.util.Logger;
+import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.core.service.util.io.CharsetReader;
 import com.bravimex.weathergo.core.service.exception.ServiceException;
 import com.bravimex.weathergo.core.service.model.SessionConfig;

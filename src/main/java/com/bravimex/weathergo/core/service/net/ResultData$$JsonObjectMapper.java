@@ -1,8 +1,8 @@
 package com.bravimex.weathergo.core.service.net;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.ParameterizedType;
@@ -23,61 +23,61 @@ public final class ResultData$$JsonObjectMapper<T> extends JsonMapper<ResultData
   }
 
   @Override
-  public ResultData<T> parse(g jsonParser) throws IOException {
+  public ResultData<T> parse(JsonParser jsonParser) throws IOException {
     ResultData<T> instance = new ResultData<>();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // If the START_OBJECT check fails, this returns null, and ApiClient turns that into code
     // -2007.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(ResultData<T> instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(ResultData<T> instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("code".equals(fieldName)) {
-      instance.setCode(jsonParser.m());
+      instance.setCode(jsonParser.getValueAsInt());
     } else if ("data".equals(fieldName)) {
       // data is handed to the mapper resolved from the type parameter T.
       instance.setData(m84ClassJsonMapper.parse(jsonParser));
     } else if ("message".equals(fieldName)) {
-      instance.setMessage(jsonParser.a((String) null));
+      instance.setMessage(jsonParser.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(ResultData<T> object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(ResultData<T> object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // code is a primitive int, so it is always written and has no null branch.
-    jsonGenerator.a("code", object.getCode());
+    jsonGenerator.writeNumberField("code", object.getCode());
     if (object.getData() != null) {
-      jsonGenerator.a("data");
+      jsonGenerator.writeFieldName("data");
       // writeStartAndEnd is true, so the nested value writes its own object start and end.
       m84ClassJsonMapper.serialize(object.getData(), jsonGenerator, true);
     } else {
-      jsonGenerator.a("data");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("data");
+      jsonGenerator.writeNull();
     }
     if (object.getMessage() != null) {
-      jsonGenerator.a("message", object.getMessage());
+      jsonGenerator.writeStringField("message", object.getMessage());
     } else {
-      jsonGenerator.a("message");
-      jsonGenerator.e();
+      jsonGenerator.writeFieldName("message");
+      jsonGenerator.writeNull();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -8,7 +8,8 @@ public class Fade extends Particle {
      * Starting alpha is 255 when fadeIn is true and 0 otherwise. Like Trail, it records its own
      * startTime.
      */
-    public Fade(long startTime, int type, float posX, float posY, float x, float y, long duration, long delay, boolean fadeIn) {
+    public Fade(int index, int type, float posX, float posY, float x, float y, long startTime, long duration, boolean fadeIn) {
+        this.index = index;
         this.type = type;
         this.getPosition().x = posX;
         this.getPosition().y = posY;
@@ -18,7 +19,6 @@ public class Fade extends Particle {
         this.getScale().y = y;
         this.startTime = startTime;
         this.duration = duration;
-        this.delay = delay;
         this.fadeIn = fadeIn;
 
         if (this.fadeIn) {

@@ -52,6 +52,7 @@ public class Particle
 	public long duration = 0;
 	public long delay = 0;
 	public int type;
+	public int index;
 	
 	
 

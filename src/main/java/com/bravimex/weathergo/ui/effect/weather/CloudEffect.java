@@ -63,7 +63,7 @@ public class CloudEffect extends WeatherEffect {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         for (int i = 0; i < clouds.size(); i++) {
             Dot cloud = clouds.get(i);
-            canvas.drawBitmap(cloudBitmaps.get(cloud.bitmapIndex),
+            canvas.drawBitmap(cloudBitmaps.get(cloud.type),
                     cloud.getPosition().x, cloud.getPosition().y, paint);
         }
     }
@@ -73,9 +73,9 @@ public class CloudEffect extends WeatherEffect {
         if (cloud.getPosition().x > screenWidth) {
             // Wraps relative to the cloud's own origin, so clouds keep their spacing; origin 114
             // restarts at -1004.
-            cloud.getPosition().x = cloud.getOrigin().x - 1118;
+            cloud.getPosition().x = cloud.getSize().x - 1118;
         } else {
-            cloud.getPosition().x += cloud.getVelocity().x;
+            cloud.getPosition().x += cloud.getScale().x;
         }
     }
 

@@ -132,6 +132,8 @@ public class DustEffect extends WeatherEffect {
             // vertically per frame; at 0 both are 0.
             trail.getScale().x = 10 * trail.getSize().x * 4 / screenWidth / 3;
             trail.getScale().y = -30 * trail.getSize().x * 4 / screenWidth / 3;
+
+            particles.add(trail);
         }
     }
 

@@ -82,13 +82,13 @@ public class StarCloudEffect extends WeatherEffect {
             Fade fade = stars.get(i);
             // Stars are drawn first and clouds after, so clouds cover the stars.
             paint.setAlpha((int) (fade.getColor().alpha * alpha));
-            canvas.drawBitmap(starBitmaps.get(fade.bitmapIndex), fade.getPosition().x, fade.getPosition().y, paint);
+            canvas.drawBitmap(starBitmaps.get(fade.type), fade.getPosition().x, fade.getPosition().y, paint);
         }
         // Clouds do not inherit the last star's alpha: they use 255 scaled by the caller's fade.
         paint.setAlpha((int) (255f * alpha));
         for (int i = 0; i < clouds.size(); i++) {
             Dot cloud = clouds.get(i);
-            canvas.drawBitmap(cloudBitmaps.get(cloud.bitmapIndex),
+            canvas.drawBitmap(cloudBitmaps.get(cloud.type),
                     cloud.getPosition().x, cloud.getPosition().y, paint);
         }
     }
@@ -97,9 +97,9 @@ public class StarCloudEffect extends WeatherEffect {
     private void moveCloud(Dot cloud) {
         if (cloud.getPosition().x > screenWidth) {
             // Same wrap as in CloudEffect: origin 114 restarts at -1004.
-            cloud.getPosition().x = cloud.getOrigin().x - 1118;
+            cloud.getPosition().x = cloud.getSize().x - 1118;
         } else {
-            cloud.getPosition().x += cloud.getVelocity().x;
+            cloud.getPosition().x += cloud.getScale().x;
         }
     }
 
@@ -127,8 +127,8 @@ public class StarCloudEffect extends WeatherEffect {
                 (short) ((1.0 - (double) (millis - particle.startTime) /
                         particle.duration) * 255.0);
 
-        particle.getPosition().x += particle.getVelocity().x;
-        particle.getPosition().y += particle.getVelocity().y;
+        particle.getPosition().x += particle.getScale().x;
+        particle.getPosition().y += particle.getScale().y;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class StarEffect extends WeatherEffect {
             Fade fade = particles.get(i);
             // Star alpha of 0..255 times the caller's 0..1 fade; 200 * 0.5 gives 100.
             paint.setAlpha((int) (fade.getColor().alpha * alpha));
-            canvas.drawBitmap(starBitmaps.get(fade.bitmapIndex), fade.getPosition().x, fade.getPosition().y, paint);
+            canvas.drawBitmap(starBitmaps.get(fade.type), fade.getPosition().x, fade.getPosition().y, paint);
         }
     }
 
@@ -107,8 +107,8 @@ public class StarEffect extends WeatherEffect {
                     (short) (((double) (millis - particle.startTime) /
                             particle.duration) * 255.0);
         }
-        particle.getPosition().x += particle.getVelocity().x;
-        particle.getPosition().y += particle.getVelocity().y;
+        particle.getPosition().x += particle.getScale().x;
+        particle.getPosition().y += particle.getScale().y;
     }
 
     @Override

@@ -18,7 +18,7 @@ class ShowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.context != null && adapter.context instanceof WallpaperThemeShowActivity) {
-            ((WallpaperThemeShowActivity) adapter.context).onWallpaperClicked();
+            ((WallpaperThemeShowActivity) adapter.context).finishWithPosition();
         }
     }
 }

@@ -291,7 +291,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
         @Override
         public void onClick(View view) {
             if (!(context == null || item == null)) {
-                startDetail(getThemeName(item.getOrder()), item.getId());
+                startDetail(getThemeName(item.getId()), item.getId());
             }
         }
     }

@@ -51,10 +51,10 @@ public class WallpaperShowAdapter extends PagerAdapter {
         ImageView image = images.get(position);
         WallpaperImageData data = (WallpaperImageData) image.getTag();
         // Id 0 uses a built-in drawable picked by order, so order must be a valid index into
-        // defaultWallpapers.
+        // defaultImages.
         if (data.getId() == 0) {
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            image.setImageResource(WallpaperThemeDetailActivity.defaultWallpapers[data.getOrder()]);
+            image.setImageResource(WallpaperThemeDetailActivity.defaultImages[data.getOrder()]);
         } else {
             // The placeholder stays centered until ShowImageLoadListener swaps in the bitmap with
             // FIT_XY.

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.bravimex.weathergo.core.service.NetworkConfig;
 import com.bravimex.weathergo.core.service.util.CryptoUtil;
-import com.bravimex.weathergo.core.service.util.Logger;
-import com.bravimex.weathergo.core.service.util.job.DataService;
+import com.bravimex.weathergo.core.service.log.Logger;
+import com.bravimex.weathergo.core.service.common.concurrent.DataService;
 import com.bravimex.weathergo.core.service.model.Certificate;
 import com.bravimex.weathergo.core.service.model.Token;
 import com.bravimex.weathergo.core.service.net.ApiClient;
@@ -33,7 +33,7 @@ public abstract class BaseRequestTask<T> implements DataService.DataLoader<T> {
      * null unless the fetch gave 1000 and parse produced data.
      */
     @Override
-    public T execute(DataService.TaskContext ctx) {
+    public T call(DataService.TaskContext ctx) {
         ResultData<T> results = new ResultData<>();
         int tryTimes = 0;
         while (true) {
@@ -177,7 +177,7 @@ public abstract class BaseRequestTask<T> implements DataService.DataLoader<T> {
         }
         Token t = (Token) tokenRes.getData();
         NetworkConfig config = NetworkConfig.getInstance();
-        // Storing the JWT in NetworkConfig lets later runs of execute skip authentication.
+        // Storing the JWT in NetworkConfig lets later runs of call skip authentication.
         config.setToken(t.getJwt());
         config.saveConfig();
 

@@ -1,15 +1,15 @@
 package com.bravimex.weathergo.core.service.net.okhttp;
 
-import a.ad;
-import a.ah;
-import a.ai;
-import a.ak;
-import a.al;
-import a.f;
-import a.i;
-import a.n;
-import a.x;
-import a.z;
+import okhttp3.Call;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
@@ -28,62 +28,67 @@ import java.util.concurrent.TimeUnit;
 
 public class OkHttpRequest implements HttpSource {
 	public static final String libraryName = "OkHttp".toLowerCase();
-	private ad client;
+	private OkHttpClient client;
 	private ApiRequest requestConfig;
-	private f call;
+	private Call call;
 
 	public OkHttpRequest(ApiRequest requestConfig) {
 		// All three timeouts are 30 000 ms (30 s), the same as the Apache client.
-		ad.a_2 builder = new ad.a_2().a(
-				30000L, TimeUnit.MILLISECONDS).b(30000L, TimeUnit.MILLISECONDS)
-				.c(30000L, TimeUnit.MILLISECONDS);
+		OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(
+				30000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS)
+				.writeTimeout(30000L, TimeUnit.MILLISECONDS);
 		if (requestConfig.getScheme().equalsIgnoreCase("https")) {
 			// Only https requests get the spec list from buildTlsSpec; plain http skips this call.
-			builder.a(Collections.singletonList(buildTlsSpec()));
+			builder.connectionSpecs(Collections.singletonList(buildTlsSpec()));
 		}
-		client = builder.a();
+		client = builder.build();
 		this.requestConfig = requestConfig;
 	}
 
-	private n buildTlsSpec() {
-		return new n.a_2(n.a_5).a(i.aX, i.ay, i.aG, i.ag).a();
+	// Four JDK-supported GCM suites.
+	private ConnectionSpec buildTlsSpec() {
+		return new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).cipherSuites(
+				CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+				CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+				CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+				CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384).build();
 	}
 
 	@Override
 	public Reader openReader() throws IOException {
 		Reader reader  = null;
-		ah.a_2 builder_2 = new ah.a_2();
-		builder_2.a(requestConfig.toUrl());
-		ai body = buildFormBody();
+		Request.Builder builder_2 = new Request.Builder();
+		builder_2.url(requestConfig.toUrl());
+		RequestBody body = buildFormBody();
 		if (body != null) {
-			builder_2.a(body);
+			builder_2.post(body);
 		} else {
-			builder_2.a();
+			builder_2.get();
 		}
 
-		z headers = buildHeaders();
+		Headers headers = buildHeaders();
 		if (headers != null) {
-			builder_2.a(headers);
+			builder_2.headers(headers);
 		}
 
-		ah request = builder_2.b();
+		Request request = builder_2.build();
 
 		Logger.debug(CLASS_NAME, "<<<execute>>> <OkHttp> %s", request.toString());
 
-		call = client.a(request);
+		call = client.newCall(request);
 
-		ak response = call.a();
-		if (!response.c()) {
+		Response response = call.execute();
+		if (!response.isSuccessful()) {
 			response.close();
 			throw new IOException("Unexpected code " + response);
 		} else {
-			z responseHeaders = response.e();
+			Headers responseHeaders = response.headers();
 			int jwt_status_int = 0;
-			String jwt_status_String = responseHeaders.a("jwt-status");
+			String jwt_status_String = responseHeaders.get("jwt-status");
 			if (!TextUtils.isEmpty(jwt_status_String)) {
 				jwt_status_int = Integer.valueOf(jwt_status_String);
 			}
-			String jwt_message_String = responseHeaders.a("jwt-message");
+			String jwt_message_String = responseHeaders.get("jwt-message");
 
 			Logger.debug(CLASS_NAME, "==> Header[%d, %s]", jwt_status_int,
 					jwt_message_String);
@@ -93,10 +98,10 @@ public class OkHttpRequest implements HttpSource {
 			if (jwt_status_int == -999 || jwt_status_int / -1000 == 1) {
 				throw new ServiceException(-4000, jwt_message_String);
 			} else {
-				if (response.f() != null) {
-					al responseBody = response.f();
+				if (response.body() != null) {
+					ResponseBody responseBody = response.body();
 					if (responseBody != null) {
-						InputStream responseStream = responseBody.b();
+						InputStream responseStream = responseBody.byteStream();
 						// No charset is given, so the platform default charset decodes the body.
 						reader = new InputStreamReader(responseStream);
 					}
@@ -115,17 +120,17 @@ public class OkHttpRequest implements HttpSource {
 	/**
 	 * Returns null unless the method is POST and there is at least one param.
 	 */
-	public ai buildFormBody() {
-		x formBody = null;
+	public RequestBody buildFormBody() {
+		FormBody formBody = null;
 		Map<String, String> formMap = requestConfig.getQueryParams();
 		if (requestConfig.getMethod() == ApiRequest.HttpMethod.POST
 				&& formMap.size() > 0) {
-			x.a_2 builder = new x.a_2();
+			FormBody.Builder builder = new FormBody.Builder();
 			for (String key : formMap.keySet()) {
 				String value = formMap.get(key);
-				builder.a(key, value);
+				builder.add(key, value);
 			}
-			formBody = builder.a();
+			formBody = builder.build();
 		}
 		
 		return formBody;
@@ -134,15 +139,15 @@ public class OkHttpRequest implements HttpSource {
 	/**
 	 * Returns null for an empty header map, and then no headers are set on the request.
 	 */
-	public z buildHeaders() {
-		z headers = null;
+	public Headers buildHeaders() {
+		Headers headers = null;
 		Map<String, String> headerString = requestConfig.getHeaders();
 		if (headerString.size() > 0) {
-			z.a_2 builder = new z.a_2();
+			Headers.Builder builder = new Headers.Builder();
 			for (String headerKey : headerString.keySet()) {
-				builder.a(headerKey, headerString.get(headerKey));
+				builder.add(headerKey, headerString.get(headerKey));
 			}
-			headers = builder.a();
+			headers = builder.build();
 		}
 		return headers;
 	}
