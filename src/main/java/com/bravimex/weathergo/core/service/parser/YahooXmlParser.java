@@ -74,10 +74,17 @@ public class YahooXmlParser {
             if (event == XmlPullParser.START_TAG && parser.getDepth() == depth + 1) {
                 return true;
             }
-            if ((event == XmlPullParser.END_TAG && parser.getDepth() == depth)
-                    || event == XmlPullParser.END_DOCUMENT) {
+            if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
                 return false;
             }
+            checkNotEnded(parser, event);
+        }
+    }
+
+    // The document may not end inside an element: a cut-off body is malformed.
+    private static void checkNotEnded(XmlPullParser parser, int event) throws XmlPullParserException {
+        if (event == XmlPullParser.END_DOCUMENT) {
+            throw new XmlPullParserException("unexpected end of document", parser, null);
         }
     }
 
@@ -98,10 +105,10 @@ public class YahooXmlParser {
                 text.append(parser.getText());
             } else if (event == XmlPullParser.START_TAG) {
                 skip(parser);
-            } else if ((event == XmlPullParser.END_TAG && parser.getDepth() == depth)
-                    || event == XmlPullParser.END_DOCUMENT) {
+            } else if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
                 return text.toString().trim();
             }
+            checkNotEnded(parser, event);
         }
     }
 
