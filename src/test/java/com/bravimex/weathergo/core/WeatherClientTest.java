@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.preference.PreferenceManager;
 
-import com.bravimex.weathergo.application.WeatherApplication;
+import com.bravimex.weathergo.StandIn;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.model.WeatherInfo;
 import com.bravimex.weathergo.core.service.NetworkConfig;
@@ -21,9 +19,7 @@ import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
 import com.bravimex.weathergo.core.service.net.ApiRequest;
 import com.bravimex.weathergo.core.service.net.WeatherRequests;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +32,9 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.weather.WeatherServer;
-
 /** The weather client's jobs against the stand-in weather server, reached through the general settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherClientTest {
-    private static WeatherServer server;
     private WeatherClient client;
 
     static class Cities implements WeatherCallback {
@@ -72,34 +65,11 @@ public class WeatherClientTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() {
-        server = WeatherServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** What a user does in the general settings: http to the stand-in, with the given method and client. */
-    static void useServer(Application app, int port, String method, String network) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("key_general_enable", true)
-                .putString("key_general_scheme", "1")
-                .putString("key_general_method", method)
-                .putString("key_general_network", network)
-                .putString("key_general_authority", "127.0.0.1:" + port)
-                .commit();
-        WeatherApplication.syncGeneralSettings(app);
-    }
-
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
         client = WeatherClient.getInstance();
-        client.init(app, new DataService());
-        useServer(app, server.getPort(), "0", "1");
+        client.init(RuntimeEnvironment.getApplication(), new DataService());
+        StandIn.useWeatherServer();
     }
 
     private Cities cities(AsyncResult pending, Cities callback) {
@@ -181,10 +151,9 @@ public class WeatherClientTest {
 
     @Test
     public void worksOverEveryClientAndMethod() {
-        Application app = RuntimeEnvironment.getApplication();
         for (String network : new String[]{"1", "0"}) {
             for (String method : new String[]{"0", "1"}) {
-                useServer(app, server.getPort(), method, network);
+                StandIn.useWeatherServer(method, network);
                 Weather paris = weather("615702");
                 assertEquals(network + method, 1000, paris.code);
                 assertEquals("Paris", paris.info.getCityName());
@@ -196,7 +165,7 @@ public class WeatherClientTest {
     public void reissuesRevokedTokenAndRetries() {
         assertEquals(1000, weather("44418").code);
         String oldToken = NetworkConfig.getInstance().getToken();
-        server.revokeTokens();
+        StandIn.weatherServer().revokeTokens();
 
         Weather again = weather("44418");
 
@@ -208,7 +177,7 @@ public class WeatherClientTest {
     public void reportsRefusedRequestCode() {
         // The stand-in answers 404 for a place it does not know: OkHttp's non-2xx code, then Apache's.
         assertEquals(-2005, weather("999999").code);
-        useServer(RuntimeEnvironment.getApplication(), server.getPort(), "0", "0");
+        StandIn.useWeatherServer("0", "0");
         assertEquals(-2006, weather("999999").code);
     }
 
