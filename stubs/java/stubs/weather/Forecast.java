@@ -93,8 +93,9 @@ final class Forecast {
         Xml x = new Xml().open("weathers").open("weather");
         x.open("detail").leaves("temperature", temp, "conditionCode", code, "sunrise", ISO.format(today.sunrise),
                 "sunset", ISO.format(today.sunset), "accCode", ACC[code], "phrase", TEXT[code], "logo", "",
-                "logoText", "", "logoImage", "", "alertText", alert(code), "conditionLink", "", "hourlyLink", "",
-                "suggestionLink", "", "realFeel", realFeel(temp, p.humidity(), p.windSpeed()), "uvIndex", p.uvIndex(),
+                "logoText", "", "logoImage", "", "alertText", alert(code),
+                "headline", capital(TEXT[days.get(1).code]) + " tomorrow", "conditionLink", link("current"),
+                "hourlyLink", link("hourly"), "suggestionLink", link("suggestion"), "realFeel", realFeel(temp, p.humidity(), p.windSpeed()), "uvIndex", p.uvIndex(),
                 "uvIndexText", uvText(p.uvIndex()), "pressureText", p.pressure() + " mb",
                 "pressureCode", trend < 0 ? 2 : trend,
                 "dewPoint", dewPoint(temp, p.humidity()), "windGust", Math.round(p.windSpeed() * 1.5f),
@@ -104,8 +105,8 @@ final class Forecast {
         x.open("atmosphere").leaves("pressure", p.pressure(), "humidity", p.humidity()).close("atmosphere");
         x.open("location").leaves("city", p.name(), "country", p.country(), "region", p.admin1()).close("location");
         x.open("condition").leaves("code", code, "date", YAHOO.format(now), "text", TEXT[code], "temperature", temp,
-                "link", "").close("condition");
-        x.open("wind").leaves("degree", p.windDegree(), "direction", compass(p.windDegree())).close("wind");
+                "link", link("current")).close("condition");
+        x.open("wind").leaves("degree", p.windDegree(), "direction", p.windDegree()).close("wind");
         x.leaves("windSpeed", p.windSpeed(), "windScale", beaufort(p.windSpeed()));
         x.open("units").leaves("distance", "km", "pressure", "mb", "temperature", "C", "speed", "km/h").close("units");
         airQuality(x);
@@ -132,7 +133,7 @@ final class Forecast {
                 "longPhrase", capital(TEXT[d.code]) + ", high " + d.high + "°C, wind " + wind,
                 "sunRise", LOCAL.format(d.sunrise), "sunSet", LOCAL.format(d.sunset),
                 "realFeelMin", realFeel(d.low, d.humidity, d.wind), "realFeelMax", realFeel(d.high, d.humidity, d.wind),
-                "link", "");
+                "link", link("daily/" + d.date));
         x.open("dayDetail");
         partOfDay(x, d, d.pop, d.wind);
         x.close("dayDetail").open("nightDetail");
@@ -178,6 +179,11 @@ final class Forecast {
                 "windGustSpeed", Math.round(wind * 1.5f), "windGustDegrees", gustDegree,
                 "windGustDirection", compass(gustDegree), "ceiling", ceiling(cloudCover(code)),
                 "cloudCover", cloudCover(code)).close("hourly");
+    }
+
+    /** A plain page address of this place; nothing fetches it in tests. */
+    private String link(String page) {
+        return "http://127.0.0.1/weather/" + p.woeid() + "/" + page;
     }
 
     private void airQuality(Xml x) {

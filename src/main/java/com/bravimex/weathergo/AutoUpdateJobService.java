@@ -94,7 +94,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
      * included, sees the updated total.
      */
     @Override
-    public void onWeatherResult(int requestType, int statusCode, String message, WeatherInfo weatherInfo) {
+    public synchronized void onWeatherResult(int requestType, int statusCode, String message, WeatherInfo weatherInfo) {
 
         synchronized (countLock) {
             pendingUpdates--;

@@ -230,7 +230,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
     }
 
     @Override
-    public void onWeatherResult(int requestType, int statusCode, String message, WeatherInfo weatherInfo) {
+    public synchronized void onWeatherResult(int requestType, int statusCode, String message, WeatherInfo weatherInfo) {
 
         synchronized (countLock) {
             pendingUpdates--;

@@ -55,6 +55,11 @@ import com.bravimex.weathergo.ui.audio.AudioPlayer;
 import com.bravimex.weathergo.ui.effect.EffectFactory;
 import com.bravimex.weathergo.ui.effect.TimeOfDay;
 import com.bravimex.weathergo.ui.effect.view.WeatherEffectView;
+import com.bravimex.weathergo.wallpaper.ImageType;
+import com.bravimex.weathergo.wallpaper.WallpaperImageData;
+import com.bravimex.weathergo.wallpaper.WallpaperImageLoader;
+import com.bravimex.weathergo.wallpaper.WallpaperThemeData;
+import com.bravimex.weathergo.wallpaper.WallpaperThemeDataCache;
 import com.bravimex.weathergo.wallpaper.net.WallpaperJsonTask;
 import com.bravimex.weathergo.wallpaper.storage.WallpaperPrefs;
 import com.bravimex.weathergo.widget.ptr.PullToRefreshScrollView;
@@ -90,9 +95,27 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private static final int REQUEST_LOCATION_SETTINGS = 1234;
 
     /**
-     * Condition code to voice sound. No condition sounds are packaged, so voice plays nothing.
+     * Condition code to voice sound, grouped as BackgroundManager groups the codes.
      */
     private static final SparseIntArray VOICE_RES = new SparseIntArray();
+
+    static {
+        int[][] sounds = {
+                {R.raw.weather_sound_thunder, 1, 2, 3, 4, 9, 10, 11},
+                {R.raw.weather_sound_rain, 5, 6, 8},
+                {R.raw.weather_sound_sleet, 12, 13, 19},
+                {R.raw.weather_sound_snow, 15, 16, 17},
+                {R.raw.weather_sound_dust, 20, 22},
+                {R.raw.weather_sound_fog, 21},
+                {R.raw.weather_sound_sunny, 23},
+                {R.raw.weather_sound_night, 24},
+                {R.raw.weather_sound_cloudy, 25, 26}};
+        for (int[] sound : sounds) {
+            for (int i = 1; i < sound.length; i++) {
+                VOICE_RES.put(sound[i], sound[0]);
+            }
+        }
+    }
 
     int currentPosition;
     List<QueryOptions> cityList = new ArrayList<>();
@@ -129,7 +152,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private View settingsButton;
     private AudioPlayer audioPlayer;
     private BroadcastReceiver updateReceiver;
-    /** Set by a notification tap on the 24-hour block: the next filled current page scrolls there. */
+    /** Set by a notification tap on the 24-hour block: the current page, once the pending page is shown, scrolls there. */
     private boolean scrollTo24Hour;
     private final Runnable resumeRunnable = new ResumeRunnable(this);
     private final Runnable adRefreshRunnable = new AdRefreshRunnable(this);
@@ -276,7 +299,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     /**
-     * City-list events from the city manager and the add-city screens.
+     * City-list events from the city manager and the add-city screens; a unit change from the
+     * settings (10000) redraws every page too.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusEvent event) {
@@ -284,6 +308,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             return;
         }
         switch (event.type.getCode()) {
+            case 10000:
             case 10001:
                 updateWeatherDataAndView(-1);
                 break;
@@ -581,7 +606,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         holder.voiceButton.setSelected(weatherPagerAdapter.isVoiceOn(position));
 
-        if (scrollTo24Hour && position == currentPosition) {
+        if (scrollTo24Hour && !pendingPageFlag && position == currentPosition) {
             scrollTo24Hour = false;
             final ScrollToTopClickListener scroll = new ScrollToTopClickListener(this, holder);
             holder.scrollView.post(new Runnable() {
@@ -716,8 +741,19 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         WeatherInfo info = holder.getCityInfo();
         String speed = windSpeedOf(info);
         int level = BackgroundManager.getInstance().speedToLevel(Float.valueOf(speed));
-        holder.directionLabel.setText(info.getAtmosphere().windDirection);
+        holder.directionLabel.setText(compassPoint(info.getAtmosphere().windDirection));
         holder.speedLabel.setText(getString(R.string.wind_level_format, level, speed));
+    }
+
+    /**
+     * A wind direction in degrees as one of eight compass points; empty when unknown.
+     */
+    private static String compassPoint(String degrees) {
+        if (TextUtils.isEmpty(degrees) || !TextUtils.isDigitsOnly(degrees)) {
+            return "";
+        }
+        String[] points = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
+        return points[Math.round(Integer.parseInt(degrees) / 45f) % 8];
     }
 
     /**
@@ -755,6 +791,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      * and then moves to backgroundLayout (BackgroundFadeListener).
      */
     private void updateBackground(int position) {
+        // An applied theme other than the default gives every page its image instead.
+        if (showThemeBackground()) {
+            return;
+        }
         QueryOptions city = cityAt(position);
         if (city == null) {
             return;
@@ -767,12 +807,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         TimeOfDay timeOfDay = getTimeOfDay(info);
         int bgResId = BackgroundManager.getInstance().getBackgroundResource(code, timeOfDay);
         if (bgResId != -1) {
-            Drawable background = getResources().getDrawable(bgResId);
-            currentCityLayout.setBackground(background);
-            AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
-            fadeIn.setDuration(500);
-            fadeIn.setAnimationListener(new BackgroundFadeListener(this, background));
-            currentCityLayout.startAnimation(fadeIn);
+            fadeInBackground(getResources().getDrawable(bgResId));
         }
         // The effect brings its own background only when there is no picture for the weather.
         currentCityLayout.setWeatherType(EffectFactory.resolveIcon(code, timeOfDay), bgResId == -1);
@@ -780,6 +815,38 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         int maxHeight = holder != null ? holder.currentTopLayout.getHeight() : 0;
         int scrollY = holder != null ? holder.scrollView.getScrollY() : 0;
         currentCityLayout.updateScroll(maxHeight, scrollY);
+    }
+
+    /**
+     * The background fades in on the effect view and then moves to backgroundLayout.
+     */
+    void fadeInBackground(Drawable background) {
+        currentCityLayout.setBackground(background);
+        AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+        fadeIn.setDuration(500);
+        fadeIn.setAnimationListener(new BackgroundFadeListener(this, background));
+        currentCityLayout.startAnimation(fadeIn);
+    }
+
+    /**
+     * The applied theme (WallpaperThemeDataCache's current theme) other than the default (id 0):
+     * stops the weather effect and loads the theme's first image, from its unpacked files or the
+     * server, as the background. False leaves the app's own backgrounds.
+     */
+    private boolean showThemeBackground() {
+        WallpaperThemeData theme = WallpaperThemeDataCache.getInstance(this).getCurrentTheme();
+        if (theme == null || theme.getThemeId() == 0 || theme.getImages() == null || theme.getImages().isEmpty()) {
+            return false;
+        }
+        currentCityLayout.resetBackground();
+        WallpaperImageData image = new WallpaperImageData();
+        image.setId(theme.getThemeId());
+        image.setImageType(ImageType.DetailImage);
+        image.setFolder(theme.getFolder());
+        image.setName(theme.getName());
+        image.setFileName(theme.getImages().get(0));
+        WallpaperImageLoader.getInstance(this).loadImage(image, new ThemeBackgroundListener(this));
+        return true;
     }
 
     /**

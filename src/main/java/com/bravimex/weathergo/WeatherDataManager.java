@@ -1257,7 +1257,7 @@ public class WeatherDataManager extends BaseDbManager {
                 // The loop stops at the first entry matching tomorrow. A later entry for today is
                 // then not seen, and among several earlier entries for today the last one wins.
                 for (int i = 0; i < forecastWeatherList.size(); i++) {
-                    String time = DateUtil.formatDate(forecastWeatherList.get(i).date);
+                    String time = DateUtil.formatDateInZone(weatherInfo.getCity().timeZone, forecastWeatherList.get(i).date);
                     if (todayWeek.equals(time)) {
                         index = i;
                     } else if (forecastWeek.equals(time)) {

@@ -41,7 +41,7 @@ class WindMaxWatcher implements TextWatcher {
             selectionStart = windEdit.getSelectionStart();
             selectionEnd = windEdit.getSelectionEnd();
             editable.delete(selectionStart - 1, selectionEnd);
-            int temp = selectionEnd;
+            int temp = selectionStart - 1;
             // setText runs this watcher again on the shortened text.
             windEdit.setText(editable);
             windEdit.setSelection(temp);

@@ -43,6 +43,7 @@ public class PingSpeedTask implements DataService.DataLoader, PingOutputParser {
             StreamReaderThread infoThread = new StreamReaderThread("tag_input_stream", result.getInputStream(), this);
             errorThread.start(); infoThread.start();
             int exit = result.waitFor();
+            infoThread.join();
             // Only exit code 0 (a reply arrived) keeps the parsed latency. Any other code stores
             // -1.
             this.result.timeMs = exit == 0 ? this.latencyMs : -1;

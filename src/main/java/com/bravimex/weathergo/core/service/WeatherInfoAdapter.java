@@ -53,6 +53,7 @@ public class WeatherInfoAdapter {
 		detail.logoText = weather.detail.logoText;
 		detail.logoImage = weather.detail.logoImage;
 		detail.alertText = weather.detail.alertText;
+		detail.headlineText = weather.detail.headline;
 		detail.conditionLink = weather.detail.conditionLink;
 		detail.hourlyLink = weather.detail.hourlyLink;
 		detail.suggestionLink = weather.detail.suggestionLink;

@@ -10,7 +10,7 @@ class CancelDownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The button is not changed here; PackageDownloadListener.onCancel sets the pause button.
+        // The button is not changed here; PackageDownloadListener.onPause sets the pause button.
         activity.cancelDownload();
     }
 }

@@ -1,14 +1,13 @@
 package com.bravimex.weathergo.wallpaper.util;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 /**
  * Unpacks theme packages.
@@ -17,17 +16,19 @@ public class WallpaperZipUtils {
 
     /**
      * Extracts every entry of the zip into destDir, keeping the entry paths. Gives false when the
-     * zip cannot be read or written out, or an entry points outside destDir.
+     * zip cannot be read (a cut-off download lacks its central directory) or written out, or an
+     * entry points outside destDir.
      */
     public static boolean unzip(String zipFilePath, String destDir) {
-        ZipInputStream zis = null;
+        ZipFile zip = null;
         try {
             File dest = new File(destDir);
             String destPath = dest.getCanonicalPath() + File.separator;
-            zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFilePath)));
+            zip = new ZipFile(zipFilePath);
             byte[] buf = new byte[4096];
-            ZipEntry entry;
-            while ((entry = zis.getNextEntry()) != null) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
                 File file = new File(dest, entry.getName());
                 if (!file.getCanonicalPath().startsWith(destPath)) {
                     return false;
@@ -40,11 +41,13 @@ public class WallpaperZipUtils {
                 if (parent != null && !parent.exists()) {
                     parent.mkdirs();
                 }
+                InputStream in = zip.getInputStream(entry);
                 OutputStream out = new FileOutputStream(file);
                 try {
-                    copy(zis, out, buf);
+                    copy(in, out, buf);
                 } finally {
                     out.close();
+                    in.close();
                 }
             }
             return true;
@@ -52,9 +55,9 @@ public class WallpaperZipUtils {
             e.printStackTrace();
             return false;
         } finally {
-            if (zis != null) {
+            if (zip != null) {
                 try {
-                    zis.close();
+                    zip.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

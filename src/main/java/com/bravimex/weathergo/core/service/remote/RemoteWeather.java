@@ -49,6 +49,7 @@ public class RemoteWeather {
         public String logoText;
         public String logoImage;
         public String alertText;
+        public String headline;
         public String conditionLink;
         public String hourlyLink;
         public String suggestionLink;
