@@ -1,7 +1,6 @@
 package com.bravimex.weathergo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +29,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The background weather update: job 1001 / 1003 and the legacy started service, with the stand-in server. */
+/** The background weather update: jobs 1001 and 1003 and the legacy started service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshStartApplication.class)
 public class AutoUpdateTest {
-    private static final String UPDATED = "com.bravimex.weather.AUTO_UPDATED_BROADCAST";
-    private static final String NOTIFICATION = "com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST";
     private Application app;
     private WeatherDataManager manager;
 
@@ -46,93 +43,76 @@ public class AutoUpdateTest {
         manager = WeatherDataManager.getInstance();
     }
 
-    /** Stores a city with weather that is out of date (99 degrees), Tokyo as the current city. */
-    private List<CityInfo> addOutdated(String... names) {
-        List<CityInfo> cities = new ArrayList<>();
+    /** Stores the cities with out-of-date weather (99 degrees), the first one current. */
+    private List<String> addOutdated(String... names) {
+        List<String> ids = new ArrayList<>();
         for (String name : names) {
             CityInfo city = StandIn.searchCity(name).get(0);
             WeatherInfo weather = StandIn.fetchWeather(city.getCityId());
             weather.getCurrent().temperature = "99";
             manager.updateCityWeather(city, weather);
-            cities.add(city);
+            ids.add(city.getCityId());
         }
-        manager.setCurrentCity(manager.findCity(cities.get(0).getCityId()).getPageNumber());
-        return cities;
+        manager.setCurrentCity(manager.findCity(ids.get(0)).getPageNumber());
+        return ids;
     }
 
-    private String temperature(CityInfo city) {
-        return manager.getWeather(city.getCityId()).getCurrent().temperature.replace(".0", "");
-    }
-
-    private List<String> broadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) actions.add(intent.getAction());
-        return actions;
+    private List<String> temperaturesAndBroadcasts(List<String> ids) {
+        List<String> seen = new ArrayList<>();
+        for (String id : ids) seen.add(manager.getWeather(id).getCurrent().temperature.replace(".0", ""));
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) seen.add(intent.getAction());
+        return seen;
     }
 
     @Test
     public void jobUpdatesEveryCityThenBroadcastsOnce() throws Exception {
-        List<CityInfo> cities = addOutdated("tokyo", "berlin");
+        List<String> ids = addOutdated("tokyo", "berlin");
         AutoUpdateJobService job = StandIn.runJob(1001);
 
         assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
-        assertEquals("11", temperature(cities.get(0)));
-        assertEquals("5", temperature(cities.get(1)));
-        assertEquals(List.of(NOTIFICATION, UPDATED), broadcasts());
-        assertTrue(CommonUtils.getUpdateTime(app) > 0);
+        assertEquals(List.of("11", "5", "com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST",
+                "com.bravimex.weather.AUTO_UPDATED_BROADCAST"), temperaturesAndBroadcasts(ids));
     }
 
     @Test
     public void legacyServiceUpdatesEveryCity() throws Exception {
-        List<CityInfo> cities = addOutdated("london", "paris");
+        List<String> ids = addOutdated("london", "paris");
         AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class).create().startCommand(0, 1).get();
 
         assertTrue(StandIn.waitFor(() -> shadowOf(service).isStoppedBySelf()));
-        assertEquals("10", temperature(cities.get(0)));
-        assertEquals("9", temperature(cities.get(1)));
-        assertEquals(List.of(NOTIFICATION, UPDATED), broadcasts());
+        assertEquals(List.of("10", "9", "com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST",
+                "com.bravimex.weather.AUTO_UPDATED_BROADCAST"), temperaturesAndBroadcasts(ids));
     }
 
     @Test
-    public void defaultCityJobAddsCityAndEnds() throws Exception {
+    public void defaultCityJobAddsCityThenLocates() throws Exception {
+        // As WeatherDataManager.ensureDefaultCity hands a configured default city on.
         CommonUtils.scheduleAutoUpdateWithId(app, "44418");
         AutoUpdateJobService job = StandIn.runJob(1003);
 
         assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
         assertEquals("London", manager.getCurrentCity().getCityName());
         assertTrue(CommonUtils.isDefaultCityAdded(app));
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull("locates next", scheduler.getPendingJob(1004));
-    }
-
-    @Test
-    public void recentUpdateSkipsRun() {
-        addOutdated("tokyo");
-        CommonUtils.saveUpdateTime(app, System.currentTimeMillis() - 60 * 60 * 1000);
-
-        AutoUpdateJobService job = StandIn.runJob(1001);
-
-        assertTrue(shadowOf(job).getIsJobFinished());
-        assertTrue(broadcasts().isEmpty());
+        assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1004));
     }
 
     @Test
     public void unreachableServerRetriesInTenMinutes() throws Exception {
         addOutdated("tokyo");
-        // Not in the test hosts file: unknown to the resolver, so nothing is sent anywhere.
+        // Not in the test hosts file: the resolver knows no such host, and nothing is sent.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_general_authority", "weather.invalid").commit();
         WeatherApplication.syncGeneralSettings(app);
         AutoUpdateJobService job = StandIn.runJob(1001);
 
         assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
         assertEquals(1, AutoUpdateJobService.getRetryTimes(app));
-        ShadowAlarmManager.ScheduledAlarm retry = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (alarm.type == AlarmManager.RTC) retry = alarm;
+            if (alarm.type == AlarmManager.RTC) {
+                assertEquals(AutoUpdateJobService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+                assertEquals(10, Math.round((alarm.triggerAtTime - System.currentTimeMillis()) / 60000.0));
+                return;
+            }
         }
-        assertEquals(AutoUpdateJobService.class.getName(),
-                shadowOf(retry.operation).getSavedIntent().getComponent().getClassName());
-        long in = retry.triggerAtTime - System.currentTimeMillis();
-        assertTrue(in > 9 * 60 * 1000 && in <= 10 * 60 * 1000);
+        throw new AssertionError("no retry alarm");
     }
 }

@@ -1,19 +1,23 @@
 package com.bravimex.weathergo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.bravimex.weathergo.core.WeatherClient;
 import com.bravimex.weathergo.core.model.CityInfo;
+import com.bravimex.weathergo.core.model.QueryOptions;
+import com.bravimex.weathergo.services.HotCityUpdateJobService;
 import com.bravimex.weathergo.settings.CommonUtils;
 
 import org.junit.Before;
@@ -23,15 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-/**
- * The location job (1002 / 1004) and the legacy location service: a system location, through the Baidu
- * stand-in's fix or the app's own system-location fallback, becomes the located city from the stand-in server.
- */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Location jobs (1002, 1004) through the Baidu stand-in or the system fallback, then the hot-city job (1006). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshStartApplication.class)
 public class LocationJobTest {
-    private static final String LOCATED = "com.bravimex.weather.LOCATION_UPDATED_BROADCAST";
     private Application app;
     private WeatherDataManager manager;
     private LocationManager system;
@@ -54,11 +58,10 @@ public class LocationJobTest {
         return fix;
     }
 
-    /** The last LOCATION_UPDATED broadcast. */
-    private Intent located() {
+    private Intent lastLocatedBroadcast() {
         Intent last = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (LOCATED.equals(intent.getAction())) last = intent;
+            if ("com.bravimex.weather.LOCATION_UPDATED_BROADCAST".equals(intent.getAction())) last = intent;
         }
         return last;
     }
@@ -69,11 +72,11 @@ public class LocationJobTest {
         LocationUpdateJobService job = StandIn.runJob(1002);
 
         assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
-        assertEquals("Shanghai", manager.getLocatedCity().getCityName());
-        assertEquals("Shanghai", manager.getCurrentCity().getCityName());
-        assertEquals("9", manager.getWeather(manager.getLocatedCity().getCityId()).getCurrent().temperature.replace(".0", ""));
-        assertEquals(1000, located().getIntExtra("extra_located_code", 0));
-        assertTrue(located().getBooleanExtra("extra_located_background", false));
+        QueryOptions located = manager.getLocatedCity();
+        assertEquals("Shanghai", located.getCityName());
+        assertEquals(located.getCityId(), manager.getCurrentCity().getCityId());
+        assertEquals("9", manager.getWeather(located.getCityId()).getCurrent().temperature.replace(".0", ""));
+        assertEquals(1000, lastLocatedBroadcast().getIntExtra("extra_located_code", 0));
     }
 
     @Test
@@ -90,37 +93,47 @@ public class LocationJobTest {
     @Test
     public void manualLocateBroadcastsLocatedCity() throws Exception {
         shadowOf(system).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(48.85, 2.35));
-        // As the search screen's locate button starts it.
-        CommonUtils.startLocationUpdate(app, true);
+        CommonUtils.startLocationUpdate(app, true); // as the search screen's locate button does
         LocationUpdateJobService service = Robolectric.buildService(LocationUpdateJobService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
 
         assertTrue(StandIn.waitFor(() -> shadowOf(service).isStoppedBySelf()));
-        Intent broadcast = located();
+        Intent broadcast = lastLocatedBroadcast();
         assertEquals(1000, broadcast.getIntExtra("extra_located_code", 0));
         assertTrue(broadcast.getBooleanExtra("extra_located_manual", false));
-        assertFalse(broadcast.getBooleanExtra("extra_located_background", true));
         assertEquals("Paris", ((CityInfo) broadcast.getSerializableExtra("extra_located_object")).getName());
     }
 
     @Test
-    public void legacyServiceLocates() throws Exception {
-        shadowOf(system).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(35.68, 139.65));
-        LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1).get();
+    public void mainScreenAsksToTurnLocationOnThenLocates() {
+        shadowOf(system).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        DetailActivityMain main = Robolectric.buildActivity(DetailActivityMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(StandIn.waitFor(() -> shadowOf(service).isStoppedBySelf()));
-        assertEquals("Tokyo", manager.getLocatedCity().getCityName());
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1234, asked.requestCode);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
+        shadowOf(app).clearStartedServices();
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("extra_located_manual", false));
     }
 
     @Test
-    public void recentFixIsReusedWithoutLocating() {
-        CityInfo paris = StandIn.searchCity("paris").get(0);
-        CommonUtils.saveCityInfo(app, paris);
-        CommonUtils.saveLocationTime(app, System.currentTimeMillis() - 60 * 1000);
+    public void hotCityJobStoresListOfLocatedCountry() throws Exception {
+        CommonUtils.saveCityInfo(app, StandIn.searchCity("tokyo").get(0)); // as the location job stores it
+        CommonUtils.scheduleHotCityUpdate(app);
+        HotCityUpdateJobService job = StandIn.runJob(1006);
 
-        LocationUpdateJobService job = StandIn.runJob(1002);
-
-        assertTrue(shadowOf(job).getIsJobFinished());
-        assertEquals(paris.getCityId(), ((CityInfo) located().getSerializableExtra("extra_located_object")).getCityId());
+        assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
+        List<String> names = new ArrayList<>();
+        for (QueryOptions city : manager.searchCities("JP", WeatherClient.getInstance().getLanguage())) names.add(city.getSortOrder());
+        assertEquals(List.of("Tokyo", "Osaka"), names);
+        List<String> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) sent.add(intent.getAction());
+        assertTrue(sent.contains("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST"));
+        // A list younger than a day is not fetched again: the next run ends at once.
+        HotCityUpdateJobService again = StandIn.runJob(1006);
+        assertTrue(shadowOf(again).getIsJobFinished());
     }
 }

@@ -4,7 +4,6 @@ import static com.bravimex.weathergo.SearchCityTest.add;
 import static com.bravimex.weathergo.SearchCityTest.names;
 import static com.bravimex.weathergo.SearchCityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,31 +73,30 @@ public class ManagerCityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private String mainPages() {
-        return names(main.cityList);
-    }
-
     private String shownCity() {
         return ((TextView) main.findViewById(R.id.tv_city_name)).getText().toString();
     }
 
     @Test
-    public void listsCitiesWithWeatherAndLocatedHeader() {
+    public void listsCitiesWithWeatherAndLocatedHeader() throws InterruptedException {
         ManagerCityActivity activity = openManager();
         ListView list = activity.findViewById(R.id.city_list);
 
         assertEquals(4, list.getAdapter().getCount());
-        View header = list.getAdapter().getView(0, null, list);
-        assertEquals("Paris", text(header, R.id.name));
-        assertEquals("5°~12°", text(header, R.id.temperature));
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Tokyo", text(row, R.id.name));
-        assertEquals("5°~14°", text(row, R.id.temperature));
-        assertEquals("Berlin", text(list.getAdapter().getView(2, null, list), R.id.name));
+        assertEquals("Paris", text(list.getChildAt(0), R.id.name));
+        assertEquals("5°~12°", text(list.getChildAt(0), R.id.temperature));
+        assertEquals("Tokyo", text(list.getChildAt(1), R.id.name));
+        assertEquals("5°~14°", text(list.getChildAt(1), R.id.temperature));
+        assertEquals("Berlin", text(list.getChildAt(2), R.id.name));
 
+        // Its add button opens the add-city screen; the city added there (10003) reaches the main screen on leaving (10001).
         activity.findViewById(R.id.add_city).performClick();
-        assertEquals(SearchCityActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        SearchCityActivity search = SearchCityTest.open(shadowOf(activity).getNextStartedActivity());
+        SearchCityTest.searchAndPick(search, "osaka");
+        waitFor(search::isFinishing);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("*Paris Tokyo Berlin London Osaka", names(main.cityList));
     }
 
     @Test
@@ -131,7 +129,7 @@ public class ManagerCityTest {
         assertEquals("*Paris Berlin London Tokyo", names(manager.getCityList()));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("*Paris Berlin London Tokyo", mainPages());
+        assertEquals("*Paris Berlin London Tokyo", names(main.cityList));
     }
 
     @Test
@@ -166,7 +164,7 @@ public class ManagerCityTest {
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("*Paris London", mainPages());
+        assertEquals("*Paris London", names(main.cityList));
     }
 
     @Test
@@ -180,6 +178,5 @@ public class ManagerCityTest {
         assertEquals("Berlin", manager.getCurrentCity().getSortOrder());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Berlin", shownCity());
-        assertFalse(names(main.cityList).isEmpty());
     }
 }

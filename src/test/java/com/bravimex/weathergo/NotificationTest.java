@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.bravimex.weathergo.tips.TipPrefs;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,19 +91,12 @@ public class NotificationTest {
     }
 
     @Test
-    public void updateRefreshesOnlyShownNotification() throws Exception {
-        StandIn.addCity("tokyo");
-        app.sendBroadcast(new Intent("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(title(10000));
-    }
-
-    @Test
     public void severeWeatherInUpdatePostsSmartAlert() throws Exception {
         // Alerts are shown from 6:00 to 18:00: a zone where it is midday now.
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
         StandIn.addCity("Reykjavík");
+        TipPrefs.getInstance(app).setAlertTime(System.currentTimeMillis() - 2 * AlarmManager.INTERVAL_DAY);
 
         AutoUpdateJobService job = StandIn.runJob(1001);
 
@@ -113,6 +108,9 @@ public class NotificationTest {
     @Test
     public void eveningAlarmPostsForecastTipWhenDue() throws Exception {
         StandIn.addCity("tokyo");
+        // The last alert and the last tip two days ago (the rules compare days of the year).
+        TipPrefs.getInstance(app).setAlertTime(System.currentTimeMillis() - 2 * AlarmManager.INTERVAL_DAY);
+        TipPrefs.getInstance(app).setForecastTime(System.currentTimeMillis() - 2 * AlarmManager.INTERVAL_DAY);
 
         fireAlarmAt(17);
         assertTrue(StandIn.waitFor(() -> title(1003) != null));

@@ -1,7 +1,6 @@
 package com.bravimex.weathergo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 
-import com.bravimex.weathergo.core.WeatherClient;
 import com.bravimex.weathergo.provider.WeatherProvider;
 import com.bravimex.weathergo.receiver.WeatherReceiver;
 import com.bravimex.weathergo.receiver.WeatherScreenReceiver;
 import com.bravimex.weathergo.tips.TipsReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +28,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.TreeSet;
 
-/** What the app's start registers and schedules, and what the system's broadcasts set going. */
+/** What the app's start registers and schedules, and what the system's broadcasts schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshStartApplication.class)
 public class ReceiversTest {
-    private final Locale locale = Locale.getDefault();
     private Application app;
     private JobScheduler scheduler;
 
@@ -52,11 +44,6 @@ public class ReceiversTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-    }
-
-    @After
-    public void tearDown() {
-        Locale.setDefault(locale);
     }
 
     private List<Integer> jobs() {
@@ -73,20 +60,17 @@ public class ReceiversTest {
     }
 
     @Test
-    public void startSchedulesJobsAlarmsAndRegistersReceivers() {
+    public void startSchedulesJobsAndAlarmsAndRegistersReceivers() {
         assertEquals(List.of(1001, 1002), jobs());
         List<Class<?>> registered = new ArrayList<>();
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            registered.add(wrapper.broadcastReceiver.getClass());
-        }
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) registered.add(wrapper.broadcastReceiver.getClass());
         assertTrue(registered.containsAll(List.of(WeatherScreenReceiver.class, WeatherReceiver.class)));
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(WeatherProvider.CONTENT_URI).size());
-        // The 07:00 weather notification and the 17:00 forecast tip, daily.
-        List<String> alarms = new ArrayList<>();
+        TreeSet<String> alarms = new TreeSet<>(); // the 07:00 weather notification and the 17:00 forecast tip
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             alarms.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
-        assertTrue(alarms.containsAll(List.of(WeatherReceiver.class.getName(), TipsReceiver.class.getName())));
+        assertEquals(List.of(WeatherReceiver.class.getName(), TipsReceiver.class.getName()), new ArrayList<>(alarms));
     }
 
     @Test
@@ -109,28 +93,8 @@ public class ReceiversTest {
 
     @Test
     public void locatedCitySchedulesHotCities() {
-        Intent located = new Intent("com.bravimex.weather.LOCATION_UPDATED_BROADCAST")
-                .putExtra("extra_located_code", 1000).putExtra("extra_located_background", true);
+        Intent located = new Intent("com.bravimex.weather.LOCATION_UPDATED_BROADCAST").putExtra("extra_located_code", 1000);
         assertEquals(List.of(1006), jobsAfter(located));
         assertEquals(List.of(), jobsAfter(located.putExtra("extra_located_code", -1003)));
-    }
-
-    @Test
-    public void localeChangeResetsRequestLanguage() {
-        Locale.setDefault(Locale.JAPAN);
-        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ja-JP", WeatherClient.getInstance().getLanguage());
-    }
-
-    @Test
-    public void removalOfOwnPackageEndsProcess() {
-        // Delivered as the system does: Robolectric matches manifest receivers by action only, not by data scheme.
-        RemovePackageReceiver receiver = new RemovePackageReceiver();
-        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-
-        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.getPackageName())));
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -2,7 +2,6 @@ package com.bravimex.weathergo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravimex.weathergo.application.WeatherApplication;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.services.HotCityUpdateJobService;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,9 +84,7 @@ public class SearchCityTest {
 
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(((CityInfo) list.getAdapter().getItem(i)).getName());
-        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((CityInfo) list.getAdapter().getItem(i)).getName());
         return rows;
     }
 
@@ -165,6 +165,15 @@ public class SearchCityTest {
         type(box, "tokyo");
         assertEquals(activity.getString(R.string.toast_require_network_tip), status.getText().toString());
         assertEquals(0, ((ListView) activity.findViewById(R.id.search_list)).getAdapter().getCount());
+
+        // Connected, but the server's name does not resolve: the same error state, with a toast.
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_general_authority", "weather.invalid").commit();
+        WeatherApplication.syncGeneralSettings(app);
+        type(box, "paris");
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.toast_require_network_tip)));
+        assertEquals(activity.getString(R.string.toast_require_network_tip), status.getText().toString());
     }
 
     @Test
@@ -174,7 +183,7 @@ public class SearchCityTest {
         searchAndPick(activity, "tokyo");
         assertEquals(activity.getString(R.string.toast_city_existed_tip), ShadowToast.getTextOfLatestToast());
 
-        // Without a located city nine cities are the most; the located city keeps its own slot.
+        // Without a located city nine cities are the most.
         for (String name : new String[]{"berlin", "paris", "london", "osaka", "sydney", "mumbai", "chicago", "miami"}) {
             add(name);
         }
@@ -182,6 +191,15 @@ public class SearchCityTest {
         searchAndPick(activity, "seattle");
         assertEquals(activity.getString(R.string.toast_max_city_support_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(9, manager.getCityCount());
+
+        // The located city keeps its own slot: eight cities and the located one leave room for a tenth.
+        manager.deleteCity(manager.getCityList().get(0).getSortField());
+        CityInfo located = StandIn.searchCity("rio").get(0);
+        located.setValid(true);
+        manager.updateCityWeather(located, StandIn.fetchWeather(located.getCityId()));
+        searchAndPick(activity, "seattle");
+        waitFor(activity::isFinishing);
+        assertEquals(10, manager.getCityCount());
     }
 
     @Test
@@ -211,12 +229,7 @@ public class SearchCityTest {
             Location fix = new Location(LocationManager.NETWORK_PROVIDER);
             fix.setLatitude(at[0]);
             fix.setLongitude(at[1]);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
             SearchCityActivity activity = open(new Intent());
             activity.findViewById(R.id.located).performClick();
             runStartedService(LocationUpdateJobService.class);

@@ -1,6 +1,7 @@
 package com.bravimex.weathergo;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,15 +29,13 @@ public class SpeedJobTest {
         NeedSpeedService service = Robolectric.buildService(NeedSpeedService.class).create().get();
         service.onStartJob(new JobParameters(null, null, 4096, new PersistableBundle(), null, null, 0,
                 false, false, false, null, null, null));
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(StandIn.waitFor(() -> shadowOf(service).getIsJobFinished()));
         return service;
     }
 
+    /** Both hosts answer (from the loopback); the faster, on a tie the second, becomes the authority. */
     @Test
-    public void savesAnsweringHostAsAuthority() throws Exception {
+    public void savesFasterHostAsAuthority() throws Exception {
         NeedSpeedService service = run();
 
         assertFalse(shadowOf(service).getIsRescheduleNeeded());
@@ -45,7 +44,9 @@ public class SpeedJobTest {
 
     @Test
     public void givesUpWhenBothFail() throws Exception {
-        File flag = new File(System.getenv("PING_STANDIN_FAIL"));
+        String failFlag = System.getenv("PING_STANDIN_FAIL");
+        assertNotNull("PING_STANDIN_FAIL, set in surefire's environment", failFlag);
+        File flag = new File(failFlag);
         assertTrue(flag.createNewFile());
         try {
             assertTrue(shadowOf(run()).getIsRescheduleNeeded());
