@@ -66,6 +66,7 @@ public class AppStart {
     public void start() throws Exception {
         screens.mkdirs();
         StandIn.useWeatherServer();
+        stubs.wallpaper.WallpaperServer.start();
         // The system's location: the permissions the manifest asks for, as the user grants them, and a fix.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

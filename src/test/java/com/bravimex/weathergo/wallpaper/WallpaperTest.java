@@ -33,6 +33,7 @@ import com.bravimex.weathergo.wallpaper.ui.WallpaperThemeDetailActivity;
 import com.bravimex.weathergo.wallpaper.ui.WallpaperThemeShowActivity;
 import com.bravimex.weathergo.wallpaper.util.WallpaperZipUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +72,18 @@ public class WallpaperTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = WallpaperServer.start();
+        reset();
+        cache().requestThemes();
         drain();
-        // The wallpaper singletons outlive a test's application: start them afresh, as at app start.
+        StandIn.useWeatherServer();
+        StandIn.addCity("tokyo");
+    }
+
+    /** The wallpaper singletons outlive a test's application: dropped, they start afresh as in a new process. */
+    @After
+    public void reset() {
+        server.release();
+        drain();
         for (Class<?> c : new Class<?>[]{WallpaperDatabase.class, WallpaperDbManager.class,
                 WallpaperThemeDataCache.class, WallpaperImageLoader.class, WallpaperPackageManager.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
@@ -80,10 +91,6 @@ public class WallpaperTest {
         ReflectionHelpers.setStaticField(BitmapMemoryCache.class, "cache", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(WallpaperImageLoader.class, "loadingTasks")).clear();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(WallpaperPackageManager.class, "downloadTasks")).clear();
-        cache().requestThemes();
-        drain();
-        StandIn.useWeatherServer();
-        StandIn.addCity("tokyo");
     }
 
     @Test
