@@ -37,7 +37,6 @@ final class Forecast {
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     private static final DateTimeFormatter LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
-    private static final DateTimeFormatter YAHOO = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy hh:mm a zzz", Locale.US);
 
     private record Day(LocalDate date, int low, int high, int code, int humidity, int pressure, int wind,
                        int windDegree, int uv, int pop, int cloud, ZonedDateTime sunrise, ZonedDateTime sunset) {
@@ -104,7 +103,7 @@ final class Forecast {
                 "sunset", CLOCK.format(today.sunset).toLowerCase(Locale.ROOT), "moonPhase", moonPhase()).close("astronomy");
         x.open("atmosphere").leaves("pressure", p.pressure(), "humidity", p.humidity()).close("atmosphere");
         x.open("location").leaves("city", p.name(), "country", p.country(), "region", p.admin1()).close("location");
-        x.open("condition").leaves("code", code, "date", YAHOO.format(now), "text", TEXT[code], "temperature", temp,
+        x.open("condition").leaves("code", code, "date", ISO.format(now), "text", TEXT[code], "temperature", temp,
                 "link", link("current")).close("condition");
         x.open("wind").leaves("degree", p.windDegree(), "direction", p.windDegree()).close("wind");
         x.leaves("windSpeed", p.windSpeed(), "windScale", beaufort(p.windSpeed()));

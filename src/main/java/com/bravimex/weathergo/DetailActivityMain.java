@@ -235,6 +235,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         paused = false;
+        // Redraws the shown page, which takes in a notification's 24-hour tap, and speaks when voice is on.
+        applyCurrentVoice();
         if (CommonUtils.isRefreshNeeded(this)) {
             messageHandler.removeCallbacks(resumeRunnable);
             messageHandler.postDelayed(resumeRunnable, resumeBlocked ? RESUME_BLOCKED_DELAY : 0);
@@ -731,6 +733,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     /**
+     * applyWeatherInfo with the cached weather of the current page.
+     */
+    private void applyCurrentVoice() {
+        QueryOptions city = cityAt(currentPosition);
+        applyWeatherInfo(city != null ? weatherRepository.getWeather(city.getSortField()) : null);
+    }
+
+    /**
      * Wind direction and speed labels of page position.
      */
     void refreshWindDirection(int position) {
@@ -810,7 +820,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             fadeInBackground(getResources().getDrawable(bgResId));
         }
         // The effect brings its own background only when there is no picture for the weather.
-        currentCityLayout.setWeatherType(EffectFactory.resolveIcon(code, timeOfDay), bgResId == -1);
+        currentCityLayout.setWeatherType(EffectFactory.resolveIcon(StringUtil.parseInt(info.getCurrent().accCode), timeOfDay),
+                bgResId == -1);
         WeatherCardHolder holder = holderAt(position);
         int maxHeight = holder != null ? holder.currentTopLayout.getHeight() : 0;
         int scrollY = holder != null ? holder.scrollView.getScrollY() : 0;
@@ -1083,6 +1094,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         @Override
         public void onPageSelected(int position) {
             selectPage(position);
+            // A page swiped to while the screen is shown (not the first page of onCreate) speaks too.
+            if (viewPager.isShown()) {
+                applyCurrentVoice();
+            }
             messageHandler.post(new PageRefreshRunnable(this));
             messageHandler.post(new DetailLoadRunnable(activity));
         }

@@ -20,7 +20,7 @@ class SummaryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The detail page opens only when the city id is non-empty and isAcLinkEnabled is true.
         if (!TextUtils.isEmpty(cityInfo.getCity().cityId) && main.isAcLinkEnabled()) {
-            WeatherDetailActivity.start(main, main.getString(R.string.weather_summary_detail), cityInfo.getCity().cityId);
+            WeatherDetailActivity.start(main, main.getString(R.string.weather_summary_detail), cityInfo.getLinks().conditionLink);
         } else {
             // Otherwise the real-time screen opens and its new-tip flag is cleared.
             WeatherRealTimeActivity.start(main);

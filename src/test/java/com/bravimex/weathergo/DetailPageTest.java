@@ -103,7 +103,6 @@ public class DetailPageTest {
         Intent intent = click(openCard().liveLayout);
 
         assertEquals(WeatherDetailActivity.class.getName(), intent.getComponent().getClassName());
-        // SummaryClickListener hands on the city id as it is.
-        assertEquals(city.getCityId(), intent.getStringExtra("detail_url"));
+        assertEquals("http://127.0.0.1/weather/" + city.getCityId() + "/current", intent.getStringExtra("detail_url"));
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bravimex.weathergo.application.WeatherApplication;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.model.WeatherInfo;
+import com.bravimex.weathergo.settings.CommonUtils;
 import com.bravimex.weathergo.settings.StringUtil;
 import com.bravimex.weathergo.ui.BackgroundManager;
 import com.bravimex.weathergo.ui.effect.EffectFactory;
@@ -33,18 +34,25 @@ import com.bravimex.weathergo.ui.effect.TimeOfDay;
 import com.bravimex.weathergo.ui.effect.view.WeatherEffectView;
 import com.bravimex.weathergo.ui.effect.weather.WeatherEffect;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 /** The main screen: a page per city, the located city first, as a user opens, swipes and pulls it. */
@@ -113,6 +121,12 @@ public class MainScreenTest {
         assertEquals("9", text(card.temperatureLayout, R.id.tv_weather_temp));
         int code = StringUtil.parseInt(manager.getWeather(SHANGHAI).getCurrent().condition);
         assertEquals("Cloudy", card.conditionText.getText().toString());
+        // The time the server gave for the current conditions, shown in the city's zone.
+        long updated = Long.parseLong(manager.getWeather(SHANGHAI).getCurrent().updateMillis);
+        assertTrue(Math.abs(System.currentTimeMillis() - updated) < 60000);
+        SimpleDateFormat shanghaiClock = new SimpleDateFormat("HH:mm");
+        shanghaiClock.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        assertEquals("Updated " + shanghaiClock.format(new Date(updated)), card.publishDateText.getText().toString());
         assertEquals(BackgroundManager.getInstance().getWeatherIconRes(code),
                 shadowOf(card.weatherTypeIcon.getDrawable()).getCreatedFromResId());
         assertEquals("6° / 11°", text(card.todayWeather, R.id.day_temp));
@@ -162,9 +176,31 @@ public class MainScreenTest {
         drag(pager, direction > 0 ? w * 0.1f : w * 0.9f, pager.getHeight() / 2f, direction * w * 0.7f, 0);
     }
 
-    /** Pulls the page down from its top. */
+    /**
+     * Pulls the page down from its top. The host draws no frames, so the test does the display's part: frames
+     * a second apart, each at its own time as the window sets it, run the spinner's animation to its end.
+     */
     private static void pull(View page) {
         drag(page, page.getWidth() / 2f, 10, 0, 720);
+        View screen = page.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            screen.draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** Opens the main screen as a user who has just refreshed: no refresh on resume; view animations run as drawn. */
+    private DetailActivityMain openRefreshed() {
+        ShadowView.setUseRealViewAnimations(true);
+        CommonUtils.setRefreshNeeded(app, false);
+        return open(null);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     private void awaitToast() throws InterruptedException {
@@ -180,7 +216,7 @@ public class MainScreenTest {
         WeatherInfo stale = manager.getWeather(tokyo.getCityId());
         stale.getCurrent().temperature = "99";
         manager.updateWeatherInfo(stale);
-        DetailActivityMain main = open(null);
+        DetailActivityMain main = openRefreshed();
         assertEquals("99", text(page(main).temperatureLayout, R.id.tv_weather_temp));
 
         pull(page(main).pullRefresh);
@@ -195,7 +231,7 @@ public class MainScreenTest {
     @Test
     public void pullToRefreshWithServerUnreachableShowsFailure() throws Exception {
         StandIn.addCity("tokyo");
-        DetailActivityMain main = open(null);
+        DetailActivityMain main = openRefreshed();
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -230,31 +266,57 @@ public class MainScreenTest {
     }
 
     @Test
+    public void notification24HourActionScrollsTheOpenScreensPage() {
+        StandIn.addCity("tokyo");
+        CommonUtils.setRefreshNeeded(app, false); // no refresh on resume redraws the page
+        ActivityController<DetailActivityMain> screen = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        DetailActivityMain main = screen.get();
+        idle();
+        assertEquals(0, page(main).scrollView.getScrollY());
+        // The action's intent (WeatherReceiver) opens the launch screen, which hands it on to the open screen.
+        DetailActivity welcome = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class)
+                .putExtra("notification", true).putExtra("notification_click_24hour", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        screen.pause().newIntent(shadowOf(welcome).getNextStartedActivity()).resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(page(main).scrollView.getScrollY() > 0);
+    }
+
+    /** EffectFactory.createEffect's ids of the sun, the starry night and the rain splash. */
+    private static final int SUN = 1, STARS = 2, RAIN = 12;
+
+    @Test
     public void backgroundAndEffectFollowConditionAndTimeOfDay() throws Exception {
-        CityInfo tokyo = StandIn.addCity("tokyo");
+        CityInfo tokyo = StandIn.addCity("tokyo"); // fair
+        StandIn.addCity("hangzhou"); // showers
         WeatherInfo weather = manager.getWeather(tokyo.getCityId());
         long now = System.currentTimeMillis();
         weather.getCurrent().sunrise = String.valueOf(now - 3600000L);
         weather.getCurrent().sunset = String.valueOf(now + 3600000L);
         manager.updateWeatherInfo(weather);
         DetailActivityMain main = open(null);
+        assertEquals(RAIN, main.currentCityLayout.getWeatherEffectType());
+
+        main.viewPager.setCurrentItem(0, false);
         int code = StringUtil.parseInt(weather.getCurrent().condition);
-        assertBackgroundAndEffect(main, code, TimeOfDay.Day);
+        assertBackgroundAndEffect(main, code, TimeOfDay.Day, SUN);
 
         weather.getCurrent().sunrise = String.valueOf(now + 3600000L);
         weather.getCurrent().sunset = String.valueOf(now + 7200000L);
         manager.updateWeatherInfo(weather);
         main.updateWeatherDataAndView(-1);
         idle();
-        assertBackgroundAndEffect(main, code, TimeOfDay.Night);
+        assertBackgroundAndEffect(main, code, TimeOfDay.Night, STARS);
     }
 
-    private static void assertBackgroundAndEffect(DetailActivityMain main, int code, TimeOfDay timeOfDay) {
+    private static void assertBackgroundAndEffect(DetailActivityMain main, int code, TimeOfDay timeOfDay, int effect) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int background = BackgroundManager.getInstance().getBackgroundResource(code, timeOfDay);
         assertNotNull(main.backgroundLayout.getBackground());
         assertEquals(background, shadowOf(main.backgroundLayout.getBackground()).getCreatedFromResId());
-        assertEquals(EffectFactory.resolveIcon(code, timeOfDay), main.currentCityLayout.getWeatherEffectType());
+        assertEquals(effect, main.currentCityLayout.getWeatherEffectType());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bravimex.weathergo.core.model.CityInfo;
+import com.bravimex.weathergo.settings.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,6 +53,8 @@ public class ManagerCityTest {
         CityInfo paris = StandIn.searchCity("paris").get(0);
         paris.setValid(true);
         manager.updateCityWeather(paris, StandIn.fetchWeather(paris.getCityId()));
+        // Just refreshed: no refresh on resume writes the database while a test reopens it.
+        CommonUtils.setRefreshNeeded(RuntimeEnvironment.getApplication(), false);
         mainScreen = Robolectric.buildActivity(DetailActivityMain.class).setup();
         main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();

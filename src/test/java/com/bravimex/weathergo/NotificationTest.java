@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
+import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.tips.TipPrefs;
 
 import org.junit.After;
@@ -27,7 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 /** The daily weather notification, and the smart alert and forecast tip. */
@@ -77,11 +81,15 @@ public class NotificationTest {
 
     @Test
     public void morningAlarmPostsWeatherInChosenUnitAndSwitchingOffCancels() throws Exception {
-        StandIn.addCity("tokyo");
+        CityInfo tokyo = StandIn.addCity("tokyo");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_temperature_unit", "1").commit();
 
         fireAlarmAt(7);
         assertEquals("Tokyo : 52°", title(10000));
+        // Its update time: when the server's weather was current, in the device's zone.
+        long updated = Long.parseLong(WeatherDataManager.getInstance().getWeather(tokyo.getCityId()).getCurrent().updateMillis);
+        assertEquals("Published:" + new SimpleDateFormat(DateUtils.isToday(updated) ? "HH:mm" : "MM/dd HH:mm").format(new Date(updated)),
+                notifications.getNotification(10000).extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         assertNotNull(manager().getNotificationChannel("com.bravimex.weathergo"));
 
         // What the settings screen sends when the notification is switched off.

@@ -82,4 +82,34 @@ public class ShareVoiceTest {
         controller.pause().stop().destroy();
         assertTrue(player.isReleased());
     }
+
+    @Test
+    public void withVoiceOnTheShownPageSpeaksUntilPaused() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        StandIn.useWeatherServer();
+        StandIn.addCity("tokyo");
+        StandIn.addCity("hangzhou");
+        TemperatureFormatter.setVoiceEnabled(app, true);
+
+        ActivityController<DetailActivityMain> controller = Robolectric.buildActivity(DetailActivityMain.class).setup();
+        DetailActivityMain main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioPlayer player = ReflectionHelpers.getField(main, "audioPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(R.raw.weather_sound_rain, (int) ReflectionHelpers.getField(player, "resId"));
+        controller.pause();
+        assertFalse(player.isPlaying());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+
+        main.viewPager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertEquals(R.raw.weather_sound_sunny, (int) ReflectionHelpers.getField(player, "resId"));
+
+        TemperatureFormatter.setVoiceEnabled(app, false);
+        controller.pause().resume();
+        assertFalse(player.isPlaying());
+    }
 }

@@ -312,6 +312,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setContentTitle(notificationTicker)
                 .setContentText(tempRange)
+                .setSubText(text)
                 .setContentIntent(pendingIntent)
                 .setExtras(extras)
                 .addAction(0, context.getString(R.string.twenty_four_hour_forecast), clickIntent)

@@ -84,6 +84,10 @@ public class WeatherInfoAdapter {
 		current.region = weather.location.region;
 		current.code = weather.condition.code;
 		current.date = weather.condition.date;
+		Date updated = DateParser.parse(weather.condition.date);
+		if (updated != null) {
+			current.updateMillis = String.valueOf(updated.getTime());
+		}
 		current.text = weather.condition.text;
 		try {
 			// The float round trip turns "72" into "72.0". A null or non-numeric value is caught
