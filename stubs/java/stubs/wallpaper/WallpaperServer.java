@@ -1,7 +1,7 @@
 // Stand-in for the wallpaper server, which can't be had; used by the tests and the local start.
 // Answers https on 127.0.0.1:443 (the JVM's hosts file, -Djdk.net.hosts.file=stubs/data/hosts, maps
 // cdn.wallpaper-host.example there) with a certificate made at start by keytool, which it makes the JVM's trust
-// store. Serves the theme list wallpaper.json (release and debug path), each theme's preview, detail images and
+// store. Serves the theme list wallpaper.json, each theme's preview, detail images and
 // zip, made at start (Pictures), honouring Range with 206 and sending Content-Length.
 package stubs.wallpaper;
 
@@ -138,12 +138,6 @@ public final class WallpaperServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println(PREFIX + "/wallpaper.json");
-        Thread.currentThread().join();
-    }
-
     private void makeFiles() {
         StringBuilder json = new StringBuilder("{\"prefix\":\"" + PREFIX + "\",\"theme\":[");
         for (Object[] theme : THEMES) {
@@ -166,7 +160,6 @@ public final class WallpaperServer {
         }
         byte[] list = json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
         files.put("/weather-wallpaper/wallpaper.json", list);
-        files.put("/weather-wallpaper/debug/wallpaper.json", list);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -92,12 +92,6 @@ public final class WeatherServer {
         tokens.clear();
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        WeatherServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.getPort());
-        Thread.currentThread().join();
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(BASE.length());

@@ -12,10 +12,6 @@ public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 
-    public static final int LOCATION_WHERE_OUT_CN = 0;
-    public static final int LOCATION_WHERE_IN_CN = 1;
-    public static final int LOCATION_WHERE_UNKNOW = 2;
-
     private int locType = TypeServerError;
     private double latitude = Double.MIN_VALUE;
     private double longitude = Double.MIN_VALUE;
@@ -78,12 +74,10 @@ public class BDLocation {
         return null;
     }
 
+    /**
+     * 2: not known whether the fix is in China.
+     */
     public int getLocationWhere() {
-        return LOCATION_WHERE_UNKNOW;
-    }
-
-    @Override
-    public String toString() {
-        return "BDLocation[type=" + locType + ", lat=" + latitude + ", lon=" + longitude + ", coorType=" + coorType + "]";
+        return 2;
     }
 }

@@ -31,7 +31,7 @@ class LocationJobHandler extends Handler {
                     if (!service.manualLocate) {
                         Logger.debug(LocationUpdateJobService.TAG, "[handleMessage]mIsManualLocated:false, update weather");
                         // The service must implement LocationCallback2, or this cast fails.
-                        service.cityLocator.fetchWeatherInBackground(city.getCityId(), (LocationCallback2) service);
+                        service.cityLocator.getForecastWith(city.getCityId(), (LocationCallback2) service);
                     } else {
                         service.finishOrStop();
                     }

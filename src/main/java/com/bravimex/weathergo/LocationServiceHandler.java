@@ -33,9 +33,9 @@ class LocationServiceHandler extends Handler {
                         // foregroundRun chooses the weather fetch variant; both need the service
                         // to implement LocationCallback2.
                         if (service.foregroundRun) {
-                            service.cityLocator.fetchWeather(cityInfo.getCityId(), (LocationCallback2) service);
+                            service.cityLocator.getWeatherWith(cityInfo.getCityId(), (LocationCallback2) service);
                         } else {
-                            service.cityLocator.fetchWeatherInBackground(cityInfo.getCityId(), (LocationCallback2) service);
+                            service.cityLocator.getForecastWith(cityInfo.getCityId(), (LocationCallback2) service);
                         }
                     } else {
                         service.stopSelf();

@@ -13,17 +13,15 @@ public class AdRequestParams {
         return new Builder();
     }
 
+    /**
+     * The stand-in requester asks no server, so nothing set here is kept.
+     */
     public static class Builder {
-        String placement;
-        int adType;
-
         public Builder setPlacement(String placement) {
-            this.placement = placement;
             return this;
         }
 
         public Builder setAdType(int adType) {
-            this.adType = adType;
             return this;
         }
     }

@@ -159,42 +159,6 @@ public class WeatherClient {
         return locationFecther;
     }
 
-    public AsyncResult searchCity(String text, WeatherCallback callback) {
-        return getWeather(text, callback);
-    }
-
-    public AsyncResult fetchWeather(String cityId, LocationCallback2 callback) {
-        return getWeatherWith(cityId, callback);
-    }
-
-    public AsyncResult fetchWeatherInBackground(String cityId, LocationCallback2 callback) {
-        return getForecastWith(cityId, callback);
-    }
-
-    public AsyncResult searchCityByGeo(String lat, String lon, WeatherCallback callback) {
-        return getWeatherByLocation(lat, lon, callback);
-    }
-
-    public AsyncResult searchCityByGeoInBackground(String lat, String lon, WeatherCallback callback) {
-        return getForecastByLocation(lat, lon, callback);
-    }
-
-    public AsyncResult getCityByCoords(String lat, String lon, WeatherCallback callback) {
-        return getWeatherByLocation(lat, lon, callback);
-    }
-
-    public AsyncResult getCityByCoordsInBackground(String lat, String lon, WeatherCallback callback) {
-        return getForecastByLocation(lat, lon, callback);
-    }
-
-    public LocationFetcher locateBySystem(Context context, LocationCallback callback, boolean bIsOnce) {
-        return getLocatedCity(context, callback, bIsOnce);
-    }
-
-    public LocationFetcher searchCityBySystemLocation(Context context, LocationCallback callback, boolean bIsOnce) {
-        return getLocatedCity(context, callback, bIsOnce);
-    }
-
     /**
      * Builds the language as "language-country", for example Locale en_US gives "en-US". A locale
      * with no country gives a trailing dash, as in "en-".

@@ -3,8 +3,10 @@ package com.bravimex.weathergo.provider;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
@@ -16,12 +18,19 @@ public class WeatherProvider extends ContentProvider {
     public static final String AUTHORITY = "com.bravimex.weather3.provider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 
-    private HotCityDbHelper dbHelper;
+    private SQLiteOpenHelper dbHelper;
 
     @Override
     public boolean onCreate() {
-        dbHelper = new HotCityDbHelper(getContext());
+        dbHelper = createDbHelper(getContext());
         return true;
+    }
+
+    /**
+     * The database served, by table name; SettingsProvider serves its own.
+     */
+    protected SQLiteOpenHelper createDbHelper(Context context) {
+        return new HotCityDbHelper(context);
     }
 
     private static String getTable(Uri uri) {

@@ -86,11 +86,11 @@ public class WeatherClientTest {
     @Test
     public void searchesCitiesByText() {
         Cities york = new Cities();
-        cities(client.searchCity("york", york), york);
+        cities(client.getWeather("york", york), york);
         Cities paris = new Cities();
-        cities(client.searchCity("paris", paris), paris);
+        cities(client.getWeather("paris", paris), paris);
         Cities none = new Cities();
-        cities(client.searchCity("nowhere-at-all", none), none);
+        cities(client.getWeather("nowhere-at-all", none), none);
 
         assertEquals(1000, york.code);
         assertEquals(List.of("New York"), york.names());

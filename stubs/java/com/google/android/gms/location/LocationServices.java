@@ -21,7 +21,7 @@ import com.google.android.gms.common.api.Status;
  * system has no location service.
  */
 public final class LocationServices {
-    public static final Api<Void> API = new Api<>("LocationServices.API");
+    public static final Api<Void> API = new Api<>();
 
     public static final SettingsApi SettingsApi = new SettingsApi() {
         @Override

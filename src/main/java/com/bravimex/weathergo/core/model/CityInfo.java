@@ -44,13 +44,6 @@ public class CityInfo implements Serializable {
         this.valid = valid;
     }
 
-    /**
-     * The located city is the one marked valid.
-     */
-    public boolean isLocated() {
-        return this.valid;
-    }
-
     public void setCityId(String cityId) {
         this.cityId = cityId;
     }
@@ -200,10 +193,6 @@ public class CityInfo implements Serializable {
     }
 
     public String getTimezone() {
-        return this.timezone;
-    }
-
-    public String getTimeZone() {
         return this.timezone;
     }
 

@@ -35,7 +35,7 @@ class AddCityResultCallback implements WeatherCallback {
 			clickListener.adapter.fragment.refreshRequest =
 					clickListener.adapter
 							.fragment.cityManager
-							.fetchWeather(clickListener.adapter.fragment.locationManager.getCityId(),
+							.getWeatherWith(clickListener.adapter.fragment.locationManager.getCityId(),
 									clickListener.adapter.fragment);
 		}
 	}

@@ -3,17 +3,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * Names one Play-services API for GoogleApiClient.Builder.addApi.
+ * One Play-services API for GoogleApiClient.Builder.addApi.
  */
 public final class Api<O> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -4,15 +4,11 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Holds the context the settings check reads; connecting has nothing to wait for.
  */
 public class GoogleApiClient {
     private final Context context;
-    private boolean connected;
 
     GoogleApiClient(Context context) {
         this.context = context;
@@ -23,27 +19,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = true;
-    }
-
-    public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {
         private final Context context;
-        private final List<Api<?>> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api<?> api) {
-            apis.add(api);
             return this;
         }
 

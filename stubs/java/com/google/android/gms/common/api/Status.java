@@ -27,14 +27,6 @@ public final class Status implements Result {
         return statusCode;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
     /**
      * Opens the resolving screen for a result; without one, or when nothing can show it, it
      * throws SendIntentException.
@@ -53,10 +45,5 @@ public final class Status implements Result {
     @Override
     public Status getStatus() {
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + ", resolution=" + resolution + "}";
     }
 }
