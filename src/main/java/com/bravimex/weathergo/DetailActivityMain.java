@@ -236,7 +236,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         super.onResume();
         paused = false;
         // Redraws the shown page, which takes in a notification's 24-hour tap, and speaks when voice is on.
-        applyCurrentVoice();
+        applyWeatherInfo(currentWeather());
         if (CommonUtils.isRefreshNeeded(this)) {
             messageHandler.removeCallbacks(resumeRunnable);
             messageHandler.postDelayed(resumeRunnable, resumeBlocked ? RESUME_BLOCKED_DELAY : 0);
@@ -722,6 +722,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if (holder != null) {
             updateWeatherDatasToViews(holder);
         }
+        playVoice(info);
+    }
+
+    /**
+     * Plays info's condition when voice is on for the current page, else stops the sound.
+     */
+    private void playVoice(WeatherInfo info) {
         if (weatherPagerAdapter.isVoiceOn(currentPosition) && info != null) {
             int code = StringUtil.parseInt(info.getCurrent().condition);
             audioPlayer.resume2();
@@ -733,11 +740,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     /**
-     * applyWeatherInfo with the cached weather of the current page.
+     * The cached weather of the current page, or null.
      */
-    private void applyCurrentVoice() {
+    private WeatherInfo currentWeather() {
         QueryOptions city = cityAt(currentPosition);
-        applyWeatherInfo(city != null ? weatherRepository.getWeather(city.getSortField()) : null);
+        return city != null ? weatherRepository.getWeather(city.getSortField()) : null;
     }
 
     /**
@@ -1094,9 +1101,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         @Override
         public void onPageSelected(int position) {
             selectPage(position);
-            // A page swiped to while the screen is shown (not the first page of onCreate) speaks too.
+            // A page swiped to while the screen is shown (not the first page of onCreate) speaks too;
+            // DetailLoadRunnable redraws it.
             if (viewPager.isShown()) {
-                applyCurrentVoice();
+                playVoice(currentWeather());
             }
             messageHandler.post(new PageRefreshRunnable(this));
             messageHandler.post(new DetailLoadRunnable(activity));
