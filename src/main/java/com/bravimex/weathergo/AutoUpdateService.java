@@ -301,7 +301,9 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
                     Intent intent = new Intent("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
                     intent.putExtra("default_city_added", true);
-                    intent.putExtra("updated_weather_city_index", queryOptions.getIndex());
+                    if (queryOptions != null) {
+                        intent.putExtra("updated_weather_city_index", queryOptions.getIndex());
+                    }
                     sendBroadcast(intent);
 
                     Logger.info(TAG, "cityId = " + cityId);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +92,24 @@ public class LocationJobTest {
 
         assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
         assertEquals("Berlin", manager.getLocatedCity().getCityName());
+    }
+
+    /** The system refusing location updates, as it does to an app without the location permission. */
+    @Implements(LocationManager.class)
+    public static class RefusingLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            throw new SecurityException("no location permission");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingLocationManager.class)
+    public void jobEndsWhenSystemRefusesUpdates() throws Exception {
+        LocationUpdateJobService job = StandIn.runJob(1002);
+
+        assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
+        assertEquals(-1003, lastLocatedBroadcast().getIntExtra("extra_located_code", 0));
     }
 
     @Test

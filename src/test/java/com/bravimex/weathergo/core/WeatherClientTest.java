@@ -196,6 +196,17 @@ public class WeatherClientTest {
     }
 
     @Test
+    public void fahrenheitWeatherIsConvertedToCelsius() {
+        ApiRequest request = WeatherRequests.forecastRequest("1", "en-US", 1);
+        WeatherInfo info = new WeatherInfoTask(request).parse(new StringReader("<weathers><weather>"
+                + "<detail><temperature>50</temperature></detail><condition><temperature>50</temperature></condition>"
+                + "<units><temperature>F</temperature></units></weather></weathers>")).getData();
+
+        assertEquals("C", info.getUnits().temperature);
+        assertEquals("10", info.getCurrent().temperature.replace(".0", ""));
+    }
+
+    @Test
     public void malformedXmlIsParseFailure() {
         ApiRequest cityRequest = WeatherRequests.cityByTextRequest("x", "en-US", 1);
         ApiRequest weatherRequest = WeatherRequests.forecastRequest("1", "en-US", 1);

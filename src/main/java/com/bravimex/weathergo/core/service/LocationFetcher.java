@@ -114,15 +114,21 @@ public class LocationFetcher implements LocationListener {
 		}
 		if (providerName != null) {
 			try {
-				// At most one update per 60 s or 200 m. A thrown exception is only printed, and no
-				// callback fires.
+				// At most one update per 60 s or 200 m. A thrown exception is reported as a failed
+				// location.
 				locationManager.requestLocationUpdates(providerName, 60000/*60sec*/,
 						200/*200meter*/, this);
 				Logger.logFormat(TAG, "requestLocationUpdates~~~");
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				if (callback != null) {
+					callback.onLocatedResult(4102, -1003, e.getMessage(), null);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (callback != null) {
+					callback.onLocatedResult(4102, -1003, e.getMessage(), null);
+				}
 			}
 		}
 	}

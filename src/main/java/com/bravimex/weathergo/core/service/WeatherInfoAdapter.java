@@ -111,13 +111,13 @@ public class WeatherInfoAdapter {
 		units.pressure = weather.units.pressure;
 		units.temperature = weather.units.temperature;
 		boolean convertFahrenToCelsius = false;
-		// Only detail.temperature, forecast low/high and hourly temperatures are converted.
-		// current.temperature keeps the source value.
+		// detail.temperature (the same field as current.temperature), forecast low/high and hourly
+		// temperatures are converted.
 		if ("F".equals(units.temperature)) {
 			convertFahrenToCelsius = true;
 			if (!TextUtils.isEmpty(detail.temperature)) {
-				// Integer.valueOf rejects decimals such as "71.5" with NumberFormatException.
-				int fahren = Integer.valueOf(detail.temperature);
+				// Holds the float form set above, such as "71.5", rounded to whole degrees here.
+				int fahren = Math.round(Float.valueOf(detail.temperature));
 				int celsius = fahrenheitToCelsius(fahren);
 				detail.temperature = String.valueOf(celsius);
 			}
