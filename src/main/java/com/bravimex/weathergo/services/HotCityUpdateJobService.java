@@ -293,6 +293,7 @@ public class HotCityUpdateJobService extends JobService implements WeatherCallba
             // Commits only if setTransactionSuccessful was reached. Otherwise the changes are
             // rolled back.
             db.endTransaction();
+            dbHelper.close();
         }
     }
 }

@@ -184,6 +184,7 @@ public class HotCityUpdateService extends Service implements WeatherCallback {
         } finally {
             // Commits only if setTransactionSuccessful was reached.
             db.endTransaction();
+            dbHelper.close();
         }
     }
 }

@@ -64,6 +64,10 @@ public class NotificationContent {
         this.text = text;
     }
 
+    public boolean isStackable() {
+        return stackable;
+    }
+
     public void setStackable(boolean stackable) {
         this.stackable = stackable;
     }

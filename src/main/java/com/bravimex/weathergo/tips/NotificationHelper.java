@@ -130,7 +130,7 @@ public class NotificationHelper {
         builder.setContentText(content.getText());
         builder.setContentIntent(contentIntent);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("stackable", true);
+        bundle.putBoolean("stackable", content.isStackable());
         builder.setExtras(bundle);
         notification.notify(notificationId, builder.build());
     }

@@ -96,6 +96,7 @@ public abstract class BaseRequestTask<T> implements DataService.DataLoader<T> {
                 client.release();
                 break;
             } else if (results.getCode() == -4000) {
+                client.release();
                 // token rejected: authenticate again and retry once
                 if (tryTimes <= 1) {
                     // On the first rejection tryTimes is 0, so the task re-authenticates and
@@ -118,6 +119,7 @@ public abstract class BaseRequestTask<T> implements DataService.DataLoader<T> {
                     break;
                 }
             } else {
+                client.release();
                 break;
             }
         }

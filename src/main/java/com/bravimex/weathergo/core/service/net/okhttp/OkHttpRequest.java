@@ -96,6 +96,7 @@ public class OkHttpRequest implements HttpSource {
 			// This is the same jwt rule as the Apache path: -999, or -1000 through -1999, throws
 			// ServiceException -4000.
 			if (jwt_status_int == -999 || jwt_status_int / -1000 == 1) {
+				response.close();
 				throw new ServiceException(-4000, jwt_message_String);
 			} else {
 				if (response.body() != null) {
