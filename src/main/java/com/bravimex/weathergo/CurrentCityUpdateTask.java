@@ -25,12 +25,12 @@ class CurrentCityUpdateTask extends SQLiteTask<Boolean, Integer> {
         int row = db.update("city_flags", values, null, null);
         Logger.info(WeatherDataManager.TAG, "update current city into [flags] table, city id:%d, row:%d",
                 cityIndex, row);
-        // When no row exists, one is inserted. row stays 0 in that case, so the in-memory mark is
-        // not updated and false is returned.
+        // When no row exists, one is inserted, and a successful insert counts as the row written.
         if (row == 0) {
             long id = db.insert("city_flags", null, values);
             Logger.info(WeatherDataManager.TAG, "insert current city into [flags] table, city id:%d, id:%d",
                     cityIndex, id);
+            row = id > 0 ? 1 : 0;
         } else {
             Logger.info(WeatherDataManager.TAG, "update current city into [flags] table success!, city id:%d",
                     cityIndex);

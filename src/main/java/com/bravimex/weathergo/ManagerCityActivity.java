@@ -850,15 +850,21 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 					.getSortField());
 			if (weatherInfo != null) {
 				bindCityHeader(holder, city.getSortOrder(), weatherInfo);
-				// Selected rows get the bordered background. A background is set only when weather
-				// exists for the city.
-				if (selectedIds.contains(city.getSortField())) {
-					convertView
-							.setBackground(getDrawable(R.drawable.manage_city_item_border_selected));
-				} else {
-					convertView
-							.setBackground(getDrawable(R.drawable.manage_city_item_selector));
-				}
+			} else {
+				// A city with no weather yet shows its name, icon type 0 at the invalid size and no
+				// temperature, so a recycled row keeps nothing of the city it showed before.
+				setIconSize(holder.iconView, true);
+				holder.nameView.setText(city.getSortOrder());
+				holder.iconView.setImageDrawable(getWeatherIcon(0));
+				holder.temperatureView.setText("");
+			}
+			// Selected rows get the bordered background.
+			if (selectedIds.contains(city.getSortField())) {
+				convertView
+						.setBackground(getDrawable(R.drawable.manage_city_item_border_selected));
+			} else {
+				convertView
+						.setBackground(getDrawable(R.drawable.manage_city_item_selector));
 			}
 			return convertView;
 		}

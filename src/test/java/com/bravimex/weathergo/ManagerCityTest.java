@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.bravimex.weathergo.core.columns.ProviderUris;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.settings.CommonUtils;
 
@@ -101,6 +103,27 @@ public class ManagerCityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("*Paris Tokyo Berlin London Osaka", names(main.cityList));
+    }
+
+    @Test
+    public void cityWithoutWeatherShowsItsOwnRowAfterRefresh() {
+        main.findViewById(R.id.iv_manage_city).performClick();
+        ActivityController<ManagerCityActivity> manage = Robolectric.buildActivity(ManagerCityActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ListView list = manage.get().findViewById(R.id.city_list);
+        // A city stored ahead of Tokyo with no weather yet; the screen reloads its list on resume.
+        ContentValues values = new ContentValues();
+        values.put("city_id", "999001");
+        values.put("name", "Nowhere");
+        values.put("sort_id", 0);
+        manage.get().getContentResolver().insert(ProviderUris.CityUri.uri, values);
+        manager.refreshCityCache();
+
+        manage.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Nowhere", text(list.getChildAt(1), R.id.name));
+        assertEquals("", text(list.getChildAt(1), R.id.temperature));
+        assertEquals("Tokyo", text(list.getChildAt(2), R.id.name));
     }
 
     @Test

@@ -26,7 +26,8 @@ public class HotCityDbHelper extends SQLiteOpenHelper {
                 + " forecast0 INTEGER, forecast1 INTEGER, forecast2 INTEGER, forecast3 INTEGER,"
                 + " forecast4 INTEGER, forecast5 INTEGER, forecast6 INTEGER, forecast7 INTEGER,"
                 + " forecast8 INTEGER, forecast9 INTEGER)");
-        // A single row holding the city._id of the current and of the located city.
+        // A single row holding the city._id of the current and of the located city; the first
+        // write of either inserts it.
         db.execSQL("CREATE TABLE city_flags (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " current_city INTEGER, located_city INTEGER)");
         db.execSQL("CREATE VIEW city_view AS SELECT c._id AS _id, c.city_id AS city_id,"
@@ -76,8 +77,6 @@ public class HotCityDbHelper extends SQLiteOpenHelper {
                 + " name TEXT, country TEXT, language TEXT, type TEXT)");
         db.execSQL("CREATE TABLE hot_city_update (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " country TEXT, language TEXT, update_time INTEGER)");
-        // The flags row exists from the start, so the first current-city update finds it.
-        db.execSQL("INSERT INTO city_flags (current_city, located_city) VALUES (0, 0)");
     }
 
     @Override
