@@ -36,10 +36,10 @@ class DeleteCityTask extends SQLiteTask<Boolean, String> {
             // The city list is reloaded only after a successful delete.
             if (deleted > 0) {
                 manager.reloadCities(db);
-                // The weather cache entry is removed only when a located city exists and its sort
-                // field differs from cityId.
-                if (manager.locatedCity != null
-                        && !manager.locatedCity.getSortField().equals(cityId)) {
+                // The weather cache entry is removed unless the located city shares cityId and
+                // still shows that weather.
+                if (manager.locatedCity == null
+                        || !manager.locatedCity.getSortField().equals(cityId)) {
                     manager.weatherCache.remove(cityId);
                 }
             }

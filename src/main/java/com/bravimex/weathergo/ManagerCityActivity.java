@@ -899,10 +899,12 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 	private class SortCitiesTask implements DataService.DataLoader {
 		private int mFrom;
 		private int mTo;
+		private List<QueryOptions> mMoved;
 
 		public SortCitiesTask(int from, int to) {
 			mFrom = from;
 			mTo = to;
+			mMoved = new ArrayList<QueryOptions>(mCities);
 		}
 
 		@Override
@@ -913,17 +915,18 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 		public Void doMove(DataService.TaskContext tc) {
 			Logger.d(TAG, "thread pool run, from:%d, to:%d", mFrom, mTo);
 			List<QueryOptions> tmp_citys = new ArrayList<QueryOptions>();
-			// Reads mCities after drop() has already moved the item, so these are the new
-			// positions. Both branches build the range so that tmp_citys[0] is the moved city.
+			// Reads the copy of mCities taken when this drop was handled, after drop() had moved
+			// the item, so these are the new positions and later drops do not change them. Both
+			// branches build the range so that tmp_citys[0] is the moved city.
 			// Example for the other direction: A10, B20, C30, D40 dragged from 3 to 1 gives A, D,
 			// B, C and tmp_citys [D40, B20, C30]. After the rotation D=20, B=30 and C=40.
 			if (mFrom > mTo) {
 				for (int i = mTo; i <= mFrom; i++) {
-					tmp_citys.add(mCities.get(i));
+					tmp_citys.add(mMoved.get(i));
 				}
 			} else {
 				for (int i = mTo; i >= mFrom; i--) {
-					tmp_citys.add(mCities.get(i));
+					tmp_citys.add(mMoved.get(i));
 				}
 			}
 

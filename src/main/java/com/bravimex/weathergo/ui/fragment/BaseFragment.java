@@ -68,7 +68,8 @@ public class BaseFragment extends Fragment {
     }
 
     protected void dismissProgressDialog() {
-        if (!isAdded()) {
+        // Not isAdded(): onDetach calls this after the fragment is removed, and the dialog must go.
+        if (null == activity) {
             return;
         }
 
