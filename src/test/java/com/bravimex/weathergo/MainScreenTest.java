@@ -15,12 +15,15 @@ import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravimex.weathergo.application.WeatherApplication;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -119,6 +123,8 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_location_icon).getVisibility());
         assertEquals("°C", com.bravimex.weathergo.prefs.TemperatureFormatter.format(main));
         assertEquals("9", text(card.temperatureLayout, R.id.tv_weather_temp));
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.weather_temp_margin_start), ((ViewGroup.MarginLayoutParams)
+                card.temperatureLayout.findViewById(R.id.tv_weather_temp).getLayoutParams()).getMarginStart());
         int code = StringUtil.parseInt(manager.getWeather(SHANGHAI).getCurrent().condition);
         assertEquals("Cloudy", card.conditionText.getText().toString());
         // The time the server gave for the current conditions, shown in the city's zone.
@@ -284,8 +290,8 @@ public class MainScreenTest {
         assertTrue(page(main).scrollView.getScrollY() > 0);
     }
 
-    /** EffectFactory.createEffect's ids of the sun, the starry night and the rain splash. */
-    private static final int SUN = 1, STARS = 2, RAIN = 12;
+    /** EffectFactory.createEffect's ids of the sun, the starry night, the ripple rain and the rain splash. */
+    private static final int SUN = 1, STARS = 2, RIPPLE_RAIN = 11, RAIN = 12;
 
     @Test
     public void backgroundAndEffectFollowConditionAndTimeOfDay() throws Exception {
@@ -341,6 +347,42 @@ public class MainScreenTest {
             }
             assertTrue("effect " + type + " draws", drawn);
         }
+    }
+
+    @Test
+    public void effectRunsBeforeAnyScrollAndItsThreadEndsWithTheSurface() throws Exception {
+        WeatherEffectView view = new WeatherEffectView(app);
+        // The host makes no surface: the view draws into a bitmap, and the test makes and ends the surface.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
+        ReflectionHelpers.setField(view, "holder", holder);
+        view.setHandler(new Handler(Looper.getMainLooper()));
+        view.surfaceCreated(holder);
+        view.setWeatherType(SUN, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WeatherEffect sun = ReflectionHelpers.getField(view, "currentEffect");
+        assertTrue(StandIn.waitFor(sun::isStarted));
+
+        view.resetBackground(); // a wallpaper theme takes the place of the effect
+        Thread drawThread = ReflectionHelpers.getField(view, "drawThread");
+        for (int i = 0; i < 100 && drawThread.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(20);
+        }
+        view.surfaceDestroyed(holder);
+        drawThread.join(2000);
+        assertTrue(!drawThread.isAlive());
+    }
+
+    @Test
+    public void effectDrawsAgainAfterItsBitmapsWereReleased() {
+        WeatherEffect rain = EffectFactory.createEffect(RIPPLE_RAIN, new WeatherEffectView(app));
+        rain.start();
+        rain.releaseBitmaps();
+        rain.start();
+        Bitmap frame = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
+        rain.draw(new Canvas(frame), new Paint());
+        assertTrue(!frame.sameAs(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -33,11 +33,11 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
     WeatherEffect currentEffect;
     WeatherEffect pendingEffect;
     private int weatherEffectType = 0;
-    private boolean running = false;
-    boolean switching = false;
+    private volatile boolean running = false;
+    volatile boolean switching = false;
     volatile SurfaceHolder holder;
     private Paint paint;
-    private boolean surfaceReady = false;
+    private volatile boolean surfaceReady = false;
     private Handler handler;
     private Runnable switcher = new WeatherEffectSwitcher(this);
     private int maxHeight = -1;
@@ -158,12 +158,16 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
     }
 
     /**
-     * The join is skipped while switching, since the draw thread may be parked in holder.wait()
-     * and would not return. An interrupted join is retried.
+     * A draw thread parked in holder.wait() is woken first, so the join returns. An interrupted
+     * join is retried.
      */
     private void stopDrawThread() {
         running = false;
         weatherEffectType = 0;
+        synchronized (holder) {
+            switching = false;
+            holder.notifyAll();
+        }
         boolean retry = true;
         while(retry && !switching){
             try {
@@ -277,7 +281,9 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
             Canvas canvas = null;
             boolean reusable = currentEffect.isReusable();
             // Alpha 0 counts as paused: nothing is drawn and the last frame stays on the surface.
-            int alpha = alphaMap.get(currentEffect.getType());
+            // Before any scroll update the effect is fully shown.
+            Integer storedAlpha = alphaMap.get(currentEffect.getType());
+            int alpha = storedAlpha != null ? storedAlpha : 255;
             boolean onPause = alpha == 0;
             synchronized (holder) {
                 try {

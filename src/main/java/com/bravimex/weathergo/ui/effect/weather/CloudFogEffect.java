@@ -165,7 +165,6 @@ public class CloudFogEffect extends WeatherEffect {
             layer1.getSize().x += layer1.getScale().x;
 
             if (layer2.getSize().x >= screenWidth) {
-                layer1.getSize().x += layer1.getScale().x;
                 layer2.getSize().x = layer1.getSize().x - fogWidth;
             } else {
                 layer2.getSize().x += layer2.getScale().x;

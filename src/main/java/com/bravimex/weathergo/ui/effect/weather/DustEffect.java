@@ -13,6 +13,7 @@ import com.bravimex.weathergo.ui.effect.particle.Flash;
 import com.bravimex.weathergo.ui.effect.particle.Particle;
 import com.bravimex.weathergo.ui.effect.particle.Trail;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -107,6 +108,11 @@ public class DustEffect extends WeatherEffect {
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         cloudBitmap = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -267,7 +273,7 @@ public class DustEffect extends WeatherEffect {
     }
 
     /***
-     * Release the cloud Bitmap.
+     * Release the cloud and dust Bitmaps.
      */
     @Override
     public void releaseBitmaps() {
@@ -277,6 +283,13 @@ public class DustEffect extends WeatherEffect {
                 cloudBitmap.recycle();
             }
         }
+        // Emptied, so a restart loads the four dust bitmaps at indices 0 to 3 again.
+        for (Bitmap bitmap : dustBitmaps) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
+        dustBitmaps.clear();
     }
 
 }

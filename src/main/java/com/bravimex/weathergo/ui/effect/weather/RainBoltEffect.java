@@ -131,6 +131,7 @@ public class RainBoltEffect extends WeatherEffect {
 
     private void buildBolts() {
         // These are fixed pixel coordinates, not scaled to screenWidth or screenHeight.
+        boltPointsA.clear();
         buildBolt(100, 0, 600, 1900, 300, boltPointsA);
 
         Point2 point;
@@ -148,6 +149,7 @@ public class RainBoltEffect extends WeatherEffect {
             }
         }
 
+        boltPointsB.clear();
         buildBolt(100, 0, 700, 1800, 300, boltPointsB);
 
         for (int i = boltPointsB.size() - 1; i >= 0 && i != 0; i--) {
@@ -159,6 +161,7 @@ public class RainBoltEffect extends WeatherEffect {
             }
         }
 
+        boltPointsC.clear();
         buildBolt(500, 0, 900, 1900, 300, boltPointsC);
 
         for (int i = boltPointsC.size() - 1; i >= 0 && i != 0; i--) {
@@ -170,6 +173,7 @@ public class RainBoltEffect extends WeatherEffect {
             }
         }
 
+        boltPointsD.clear();
         buildBolt(600, 0, 800, 1900, 300, boltPointsD);
 
         for (int i = boltPointsD.size() - 1; i >= 0 && i != 0; i--) {
@@ -407,12 +411,13 @@ public class RainBoltEffect extends WeatherEffect {
     @Override
     public void releaseBitmaps() {
         if (bitmaps != null && bitmaps.size() > 0) {
-            // Recycled bitmaps stay in the list, so drawDrops must not run after this.
+            // Emptied, so a restart loads the five drop bitmaps at indices 0 to 4 again.
             for (Bitmap bitmap : bitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
+            bitmaps.clear();
         }
     }
 }

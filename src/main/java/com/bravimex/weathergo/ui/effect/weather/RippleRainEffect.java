@@ -240,6 +240,8 @@ public class RippleRainEffect extends WeatherEffect {
                     bitmap.recycle();
                 }
             }
+            // Emptied, so a restart loads the five drop bitmaps at indices 0 to 4 again.
+            bitmaps.clear();
         }
     }
 
