@@ -91,9 +91,8 @@ public class SettingsActivity extends PreferenceActivity
 		ListView lv = getListView();
 		if (lv != null){
 			Logger.log("WANG", "lv = " + lv + "lv.getLeft() = " + lv.getLeft() + "lv.getPaddingLeft() = " + lv.getPaddingLeft());
-			// Removes left and right padding. Top and bottom are taken from the view's current
-			// position values.
-			lv.setPadding(0, lv.getTop(),0,lv.getBottom());
+			// Removes left and right padding. Top and bottom padding are kept.
+			lv.setPadding(0, lv.getPaddingTop(),0,lv.getPaddingBottom());
 			lv.setFooterDividersEnabled(false);
 			// Two footers of the same layout are appended. Footer dividers are off, so none is
 			// drawn between them.

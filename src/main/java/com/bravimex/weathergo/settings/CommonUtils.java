@@ -580,7 +580,7 @@ public class CommonUtils {
             context.sendBroadcast(intent);
         }
 		Logger.debug("CommonUtils", "[setWeatherUsed], dur:" + (System.currentTimeMillis() - startTime));
-        return true;
+        return result;
     }
 
     /**

@@ -86,12 +86,14 @@ public class TemperatureLayout extends RelativeLayout {
     }
     
     /**
-     * Without attributes every field keeps its Java default: sizes and margins are 0, tempValue is
-     * null and idotVisible is false. So the dot is hidden and the value shows "--".
+     * Without attributes the colour is the default text colour and every other field keeps its
+     * Java default: sizes and margins are 0, tempValue is null and idotVisible is false. So the
+     * dot is hidden and the value shows "--".
      */
     public TemperatureLayout(Context context) {
         super(context);
         this.context = context;
+        tempColor = ContextCompat.getColor(this.context, R.color.weather_current_default_text_color);
         
         initView();
     }
@@ -172,7 +174,7 @@ public class TemperatureLayout extends RelativeLayout {
     }
 
     public void setTempValue(String value) {
-        setTempText(value, 0);
+        setTempText(value, tempMarginStart);
     }
     
     /**
