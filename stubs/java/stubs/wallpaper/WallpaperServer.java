@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -52,6 +53,7 @@ public final class WallpaperServer {
 
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private final Set<String> wholeNext = ConcurrentHashMap.newKeySet();
     private final List<String> requests = new ArrayList<>();
     private final HttpsServer https;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -120,6 +122,11 @@ public final class WallpaperServer {
         failures.put(path, code);
     }
 
+    /** The next ranged request for the path is answered 200 with the whole file, as a server ignoring Range does. */
+    public void ignoreRangeNext(String path) {
+        wholeNext.add(path);
+    }
+
     /** The next answer for the path stops after this many body bytes until release(). */
     public void holdAfter(String path, long bytes) {
         holdLatch = new CountDownLatch(1);
@@ -173,8 +180,8 @@ public final class WallpaperServer {
                 answer(ex, path, range, failure, null, 0, 0);
             } else if (body == null || !"GET".equals(ex.getRequestMethod())) {
                 answer(ex, path, range, body == null ? 404 : 405, null, 0, 0);
-            } else if (m == null) {
-                answer(ex, path, null, 200, body, 0, body.length);
+            } else if (m == null || wholeNext.remove(path)) {
+                answer(ex, path, range, 200, body, 0, body.length);
             } else if (!m.matches() || Long.parseLong(m.group(1)) >= body.length) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
                 answer(ex, path, range, 416, null, 0, 0);

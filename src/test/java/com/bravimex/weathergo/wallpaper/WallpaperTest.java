@@ -53,6 +53,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -143,6 +145,19 @@ public class WallpaperTest {
     }
 
     @Test
+    public void imageStillDownloadingReachesEachScreenAskingForIt() {
+        server.holdAfter("/weather-wallpaper/aurora/1.png", 1000);
+        WallpaperThemeDetailActivity first = openDetail(openGrid(), 3);
+        Intent again = new Intent(app, WallpaperThemeDetailActivity.class).putExtra("id", 3);
+        WallpaperThemeDetailActivity second = Robolectric.buildActivity(WallpaperThemeDetailActivity.class, again)
+                .setup().get();
+        server.release();
+
+        until(() -> hasBitmap(first.findViewById(R.id.wallpaper_detail_img))
+                && hasBitmap(second.findViewById(R.id.wallpaper_detail_img)));
+    }
+
+    @Test
     public void downloadShowsProgressAndEndsOnApply() throws Exception {
         WallpaperThemeDetailActivity detail = openDetail(openGrid(), 3);
         assertEquals("Download", button(detail));
@@ -174,6 +189,41 @@ public class WallpaperTest {
         assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.matches(
                 ZIP + " bytes=\\d+- -> 206")));
         assertInstalled();
+    }
+
+    @Test
+    public void wholeFileAnswerToResumeIsWrittenFromStart() throws Exception {
+        WallpaperThemeDetailActivity detail = openDetail(openGrid(), 3);
+        byte[] zip = server.file(ZIP);
+        File partial = new File(app.getFilesDir(), "wallpaper/aurora/aurora.zip");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), Arrays.copyOf(zip, 5000));
+        server.ignoreRangeNext(ZIP);
+        detail.findViewById(R.id.wallpaper_detail_btn).performClick();
+
+        until(() -> button(detail).equals("Apply"));
+        assertTrue(server.requests().toString(), server.requests().contains(ZIP + " bytes=3976- -> 200"));
+        assertEquals(zip.length, theme(3).getStartTime());
+        assertInstalled();
+    }
+
+    @Test
+    public void cancelBeforeTheDownloadRunsHolds() throws Exception {
+        WallpaperThemeDetailActivity detail = openDetail(openGrid(), 3);
+        ExecutorService queued = Executors.newSingleThreadExecutor();
+        CompletableFuture<Void> busy = new CompletableFuture<>();
+        queued.execute(busy::join);
+        ReflectionHelpers.setField(ExecutorManager.getInstance(), "cachedExecutor", queued);
+        detail.findViewById(R.id.wallpaper_detail_btn).performClick();
+        detail.findViewById(R.id.wallpaper_detail_btn).performClick();
+        busy.complete(null);
+        queued.shutdown();
+        assertTrue(queued.awaitTermination(10, TimeUnit.SECONDS));
+        ReflectionHelpers.setField(ExecutorManager.getInstance(), "cachedExecutor", null);
+        drain();
+
+        assertEquals("Paused, tap to resume", button(detail));
+        assertEquals(4, theme(3).getSortOrder());
     }
 
     @Test
@@ -211,6 +261,24 @@ public class WallpaperTest {
         backToMain();
         assertSame(appBackground.getConstantState(), background().getConstantState());
         assertEquals(7, theme(3).getSortOrder());
+    }
+
+    @Test
+    public void quickSecondSelectionDemotesTheFirst() {
+        openMain();
+        CompletableFuture<Void> busy = new CompletableFuture<>();
+        ExecutorManager.getInstance().getPackageExecutor().execute(busy::join);
+        for (int id : new int[]{3, 5}) {
+            theme(id).setSortOrder(7);
+            Intent intent = new Intent(app, WallpaperThemeDetailActivity.class).putExtra("id", id);
+            Robolectric.buildActivity(WallpaperThemeDetailActivity.class, intent).setup().get()
+                    .findViewById(R.id.wallpaper_detail_btn).performClick();
+        }
+        busy.complete(null);
+
+        reloadThemes();
+        assertEquals(7, theme(3).getSortOrder());
+        assertEquals(8, theme(5).getSortOrder());
     }
 
     @Test

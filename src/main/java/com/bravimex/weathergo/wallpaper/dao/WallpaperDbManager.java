@@ -329,18 +329,18 @@ public class WallpaperDbManager extends BaseDatabaseManager {
         @Override
         public void run() {
             // Demotes the previous selection to 7 in the cache and the table before saving the new
-            // theme. updateThemeStatus queues new tasks rather than writing here, so these writes
-            // land in later transactions, not this one.
+            // theme. The rows are written here, in this transaction, so a selection queued right
+            // after this one finds this theme as the current one.
             if (database != null) {
                 WallpaperThemeData currentTheme = queryCurrentTheme();
                 if (currentTheme != null && currentTheme.getThemeId() != theme.getThemeId()) {
                     currentTheme.setSortOrder(7);
                     WallpaperThemeDataCache.getInstance(context).updateSortOrder(
                             currentTheme.getThemeId(), 7);
-                    updateThemeStatus(currentTheme);
-                    updateThemeStatus(theme);
+                    new UpdateStatusTask(currentTheme).run();
+                    new UpdateStatusTask(theme).run();
                 } else {
-                    updateThemeStatus(theme);
+                    new UpdateStatusTask(theme).run();
                 }
             }
         }

@@ -21,6 +21,7 @@ public class WallpaperPackageManager {
     private Context context;
     /**
      * Tasks keyed by theme id; static, so one task per theme is kept until removeDownloadTask.
+     * Read and written under the singleton's lock, which removeDownloadTask takes on a worker thread.
      */
     private static Map<Integer, WallpaperPackageTask> downloadTasks = new LinkedHashMap<Integer, WallpaperPackageTask>();
     private ImageFileCache themeApi;
@@ -48,7 +49,7 @@ public class WallpaperPackageManager {
      * An existing task for the same theme id is reused: a running one only gets the new listener,
      * and a stopped one is resubmitted.
      */
-    public void downloadThemePackage(WallpaperThemeData themeData, DownloadListener listener) {
+    public synchronized void downloadThemePackage(WallpaperThemeData themeData, DownloadListener listener) {
         if (null == themeData) {
             Logger.log("WallpaperPackageManager", "[downloadThemePackage] : data is null");
             return;
@@ -79,7 +80,7 @@ public class WallpaperPackageManager {
         }
     }
 
-    public void cancelDownloadThemePackage(WallpaperThemeData themeData) {
+    public synchronized void cancelDownloadThemePackage(WallpaperThemeData themeData) {
         if (null == themeData) {
             Logger.log("WallpaperPackageManager", "[cancelDownloadThemePackage] : data is null");
             return;

@@ -30,7 +30,7 @@ public abstract class DownloadTask extends TaskBase implements Runnable {
      */
     protected static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Future<?> future;
     private HttpGet request;
 
@@ -42,6 +42,9 @@ public abstract class DownloadTask extends TaskBase implements Runnable {
 
     public void setFuture (Future<?> future) {
         this.future = future;
+        // Reset on each submit, not in run(), so a resubmitted task can run again after an earlier
+        // cancel while a cancel made before run() starts still holds.
+        cancelled = false;
     }
 
     /**
@@ -91,9 +94,6 @@ public abstract class DownloadTask extends TaskBase implements Runnable {
     protected abstract void onFail(String errorMsg);
 
     public void run() {
-        // Reset so a resubmitted task can run again after an earlier cancel.
-        cancelled = false;
-
         if (!CommonUtils.isNetworkAvailable(context)) {
             onFail("network is not open");
             return;
@@ -144,11 +144,16 @@ public abstract class DownloadTask extends TaskBase implements Runnable {
             if (status.getStatusCode() == 200 || status.getStatusCode() == 206) {
                 HttpEntity entity = response.getEntity();
                 totalSize = entity.getContentLength();
+                // A 200 answer ignored the range and sends the whole file, so it is written from
+                // byte 0.
+                if (status.getStatusCode() == 200) {
+                    downloadSize = 0;
+                }
 
                 // A ranged response counts only the remaining bytes, so the offset is added back:
                 // 3976 plus 1024 gives 5000. Lengths of 1024 or less, including -1 for unknown,
                 // become 0.
-                if (downloadSize > 1024) {
+                if (downloadSize > 0) {
                     totalSize += downloadSize;
                 } else if (totalSize <= 1024) {
                     totalSize = 0;
@@ -183,6 +188,9 @@ public abstract class DownloadTask extends TaskBase implements Runnable {
                 if (!cancelled) {
                     onFinish();
                 } else {
+                    // A cancel made before the request existed could not abort it; aborted here,
+                    // the rest of the body is not read when the stream closes.
+                    request.abort();
                     onCancel();
                 }
             } else {

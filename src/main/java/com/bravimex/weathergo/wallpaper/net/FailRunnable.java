@@ -13,6 +13,6 @@ class FailRunnable implements Runnable {
     }
 
     public void run() {
-        task.listener.onSuccess(message);
+        task.listener.onError(message);
     }
 }

@@ -11,6 +11,6 @@ class FinishRunnable implements Runnable {
     }
 
     public void run() {
-        task.listener.onCancel();
+        task.listener.onSuccess(task.getTargetFile().getPath());
     }
 }

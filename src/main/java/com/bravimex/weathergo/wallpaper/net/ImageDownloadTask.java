@@ -32,11 +32,25 @@ public class ImageDownloadTask extends DownloadTask {
     }
 
     /**
-     * Null is ignored so an existing listener is never cleared.
+     * Null is ignored so an existing listener is never cleared; a new one is called after it, so
+     * every view that asked for this image gets it.
      */
-    public void setListener(WallpaperCallbackAdapter listener) {
+    public void setListener(final WallpaperCallbackAdapter listener) {
         if (null != listener) {
-            this.listener = listener;
+            final WallpaperCallbackAdapter earlier = this.listener;
+            this.listener = null == earlier ? listener : new WallpaperCallbackAdapter() {
+                @Override
+                public void onThemeReady(WallpaperImageData wallpaper) {
+                    earlier.onThemeReady(wallpaper);
+                    listener.onThemeReady(wallpaper);
+                }
+
+                @Override
+                public void onBitmapReady(Bitmap bitmap, WallpaperImageData wallpaper) {
+                    earlier.onBitmapReady(bitmap, wallpaper);
+                    listener.onBitmapReady(bitmap, wallpaper);
+                }
+            };
         }
     }
 

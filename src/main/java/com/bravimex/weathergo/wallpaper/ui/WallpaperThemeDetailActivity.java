@@ -464,16 +464,13 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
         }
 
         @Override
-        public void onSuccess(String msg) {
-            Logger.log("WallpaperDetailActivity", "[onPackageDownloadFail] : msg = " + msg);
-            // A failed download falls back to the pause button, whose click starts the download
-            // again.
-            setPauseButton();
+        public void onSuccess(String downloadFile) {
+            Logger.log("WallpaperDetailActivity", "[onPackageDownloadSuccess] : file = " + downloadFile);
         }
 
         @Override
         public void onCancel() {
-            Logger.log("WallpaperDetailActivity", "[onPackageDownloadSuccess]");
+            Logger.log("WallpaperDetailActivity", "[onPackageDownloadCancel]");
         }
 
         @Override
@@ -484,7 +481,10 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
 
         @Override
         public void onError(String msg) {
-            Logger.log("WallpaperDetailActivity", "[onUnzipPackageFail] : msg = " + msg);
+            Logger.log("WallpaperDetailActivity", "[onPackageDownloadFail] : msg = " + msg);
+            // A failed download, or a failed unzip (its zip is deleted), falls back to the pause
+            // button, whose click starts the download again.
+            setPauseButton();
         }
 
         @Override

@@ -191,6 +191,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
 
         holder.image.setColorFilter(null);
         holder.image.setImageBitmap(null);
+        // The default theme's artwork is a background, so the layout's grey is put back.
+        holder.image.setBackgroundColor(0xFFE0E0E0);
         holder.title.setVisibility(View.GONE);
         holder.lockIcon.setVisibility(View.GONE);
         holder.selectIcon.setVisibility(View.GONE);
