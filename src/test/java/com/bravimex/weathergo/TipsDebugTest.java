@@ -1,6 +1,7 @@
 package com.bravimex.weathergo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The debug tips screen: the current city's five days, edited and stored, and its two tip buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,8 @@ public class TipsDebugTest {
         EditText high = day1.findViewById(R.id.high);
         EditText low = day1.findViewById(R.id.low);
         EditText wind = screen.findViewById(R.id.wind);
+        type(low, "12345678901");
+        assertEquals("40", low.getText().toString());
         type(high, "45");
         type(low, "-45");
         type(wind, "13");
@@ -96,5 +100,12 @@ public class TipsDebugTest {
         assertEquals("Cold week ahead", notificationTitle(app));
         screen.findViewById(R.id.sudden).performClick();
         assertEquals(saved.getDetail().alertText, notificationTitle(app));
+    }
+
+    @Test
+    public void confirmWithoutCitySavesNothing() {
+        TipsDebugActivity screen = Robolectric.buildActivity(TipsDebugActivity.class).setup().get();
+        screen.findViewById(R.id.confirm).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

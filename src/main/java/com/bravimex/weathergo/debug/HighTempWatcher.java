@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * Checks the high on every keystroke against the same day's low and against maxTemp.
+ * Checks the high on every keystroke against the same day's low and against maxTemp and minTemp.
  */
 class HighTempWatcher implements TextWatcher {
     final TipsDebugActivity activity;
@@ -36,9 +36,14 @@ class HighTempWatcher implements TextWatcher {
         String lowStr = lowEdit.getText().toString();
         // An empty low field counts as 0.
         int low = activity.parseWind(lowStr);
-        // Only warns and keeps the text, so partial input warns too: with low 10, typing 25 warns
-        // at "2". saveData checks the pair again.
-        if (current < low) {
+        // Clamps to minTemp too, so more digits after a "-" can't grow the text past what an int
+        // holds.
+        if (current < activity.minTemp) {
+            highEdit.setText(String.valueOf(activity.minTemp));
+            Toast.makeText(activity.context, "Input range:[" + activity.minTemp + ", " + activity.maxTemp + "]", Toast.LENGTH_SHORT).show();
+        } else if (current < low) {
+            // Only warns and keeps the text, so partial input warns too: with low 10, typing 25
+            // warns at "2". saveData checks the pair again.
             Toast.makeText(activity.context, "The maximum value must be greater than or equal to the minimum value", Toast.LENGTH_SHORT).show();
         } else if (current > activity.maxTemp) {
             // Clamps to maxTemp; setText re-enters this method with 40, which then passes.

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * Checks the low on every keystroke against the same day's high and against minTemp.
+ * Checks the low on every keystroke against the same day's high and against minTemp and maxTemp.
  */
 class LowTempWatcher implements TextWatcher {
     final TipsDebugActivity activity;
@@ -36,8 +36,12 @@ class LowTempWatcher implements TextWatcher {
         String highStr = highEdit.getText().toString();
         // An empty high field counts as 0, so any positive low warns until a high is entered.
         int high = activity.parseWind(highStr);
-        // Only warns and keeps the text; saveData checks the pair again before storing.
-        if (current > high) {
+        // Clamps to maxTemp too, so more digits can't grow the text past what an int holds.
+        if (current > activity.maxTemp) {
+            lowEdit.setText(String.valueOf(activity.maxTemp));
+            Toast.makeText(activity.context, "Input range:[" + activity.minTemp + ", " + activity.maxTemp + "]", Toast.LENGTH_SHORT).show();
+        } else if (current > high) {
+            // Only warns and keeps the text; saveData checks the pair again before storing.
             Toast.makeText(activity.context, "The minimum value must be less than or equal to the maximum value", Toast.LENGTH_SHORT).show();
         } else if (current < activity.minTemp) {
             // Clamps to minTemp: typing -45 becomes -40, and the new text passes on re-entry.

@@ -65,8 +65,8 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
      */
     int maxWindLevel;
     /**
-     * Inclusive range the temperature watchers clamp to: a high above 40 is reset to 40, a low
-     * below -40 to -40.
+     * Inclusive range the temperature watchers clamp to: a high or low above 40 is reset to 40,
+     * one below -40 to -40.
      */
     int minTemp = -40;
     int maxTemp = 40;
@@ -164,11 +164,14 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Copies the fields into weatherData and saves it. Needs weatherData from refreshData and at
-     * least five stored days. Every non-empty field must parse as an int, so a lone "-" throws
-     * NumberFormatException.
+     * Copies the fields into weatherData and saves it. Does nothing while refreshData has loaded no
+     * weatherData; needs at least five stored days. Every non-empty field must parse as an int, so a
+     * lone "-" throws NumberFormatException.
      */
     private void saveData() {
+        if (weatherData == null) {
+            return;
+        }
         for (int i=0; i<dayViews.size(); i++) {
             DayViewHolder view = dayViews.get(i);
             WeatherInfo.DayWeather dayWeather = weatherData.getDayWeather(i);
