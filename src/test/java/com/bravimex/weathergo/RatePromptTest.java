@@ -50,6 +50,7 @@ public class RatePromptTest {
         assertFalse(main.isFinishing());
 
         dialog.findViewById(buttonId).performClick();
+        assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
         assertTrue(prefs.getBoolean("market_has_comment", false));
         return shadowOf(app).getNextStartedActivity();

@@ -10,6 +10,7 @@ class CancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling counts as commented too, so the prompt is not shown again.
+        manager.dismissDialog();
         manager.setHasComment(true);
         manager.notifyCallback();
     }

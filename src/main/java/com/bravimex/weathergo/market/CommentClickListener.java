@@ -9,6 +9,7 @@ class CommentClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
+        manager.dismissDialog();
         manager.openMarket();
         // This is marked as commented even when the market can't be opened.
         manager.setHasComment(true);

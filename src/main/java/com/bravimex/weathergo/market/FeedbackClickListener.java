@@ -10,6 +10,7 @@ class FeedbackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Sending feedback also counts as commented, so the prompt stops.
+        manager.dismissDialog();
         manager.sendFeedbackEmail();
         manager.setHasComment(true);
         manager.notifyCallback();

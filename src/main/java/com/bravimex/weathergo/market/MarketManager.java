@@ -37,8 +37,7 @@ public class MarketManager {
         if(shouldShowComment()) {
             // If the prompt is due but there is no network, nothing is stored, so the next call
             // asks again.
-            if(CommonUtils.isNetworkAvailable(context)) {
-                showCommentDialog();
+            if(CommonUtils.isNetworkAvailable(context) && showCommentDialog()) {
                 return true;
             }
         }  
@@ -69,10 +68,10 @@ public class MarketManager {
         return goMarket;
     }
     
-    private void showCommentDialog() {
+    private boolean showCommentDialog() {
         dimWindow();
 
-        Dialog marketDialog = new Dialog(activity, R.style.TANCStyle);
+        marketDialog = new Dialog(activity, R.style.TANCStyle);
 
         View dialogView = LayoutInflater.from(context).inflate(
                 R.layout.market_dialog, null);
@@ -89,8 +88,11 @@ public class MarketManager {
 
         try {
             marketDialog.show();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            dismissDialog();
+            return false;
         }
     }
 
@@ -113,6 +115,17 @@ public class MarketManager {
                 .getAttributes();
         params.alpha = 0.5f;
         params.dimAmount = 0.5f;
+        activity.getWindow().setAttributes(params);
+    }
+
+    /**
+     * Closes the dialog, if still shown, and undoes dimWindow.
+     */
+    final void dismissDialog() {
+        marketDialog.dismiss();
+        WindowManager.LayoutParams params = activity.getWindow()
+                .getAttributes();
+        params.alpha = 1.0f;
         activity.getWindow().setAttributes(params);
     }
     
@@ -167,6 +180,7 @@ public class MarketManager {
     }
 
     private Activity activity;
+    private Dialog marketDialog;
     private Context context;
     private Handler handler;
     private Callback callback;
