@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppWallTest {
     @Test
-    public void opensWallPageInWebView() {
+    public void opensWallPageInWebView() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         KoalaAppWallActivity wall = Robolectric.buildActivity(KoalaAppWallActivity.class).setup().get();
         WebView web = (WebView) shadowOf(wall).getContentView();
+        // The page loads once the requests, made off the UI thread, answer.
+        assertTrue(StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
         assertEquals("http://appwall.example/market/?param=&start=1&limit=20&vs=", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
 

@@ -204,7 +204,10 @@ public class ShakeAnimationManager {
             translateAnim.cancel();
         if(rotateAnim != null)
             rotateAnim.cancel();
-        if(animSet != null)
+        if(animSet != null) {
+            // Cancelling fires the set's end callback, whose listener would start the next cycle.
+            animSet.setAnimationListener(null);
             animSet.cancel();
+        }
     }
 }

@@ -18,24 +18,42 @@ public class KoalaAppWallActivity extends Activity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Context mContext  = getApplicationContext();
+		final Context mContext  = getApplicationContext();
 
-		AdRequester cfh = new com.common.ads.request.AdRequester();
-		final AdRequestParams.Builder configRequest = AdRequestParams.builder().setPlacement("homePage").setAdType(5);
+		// The requests block and retry, so they run off the UI thread; the page loads once they answer.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				AdRequester cfh = new com.common.ads.request.AdRequester();
+				final AdRequestParams.Builder configRequest = AdRequestParams.builder().setPlacement("homePage").setAdType(5);
 
-		final int retryTimes = 20;
-		final String versionCode = cfh.request(mContext, configRequest, retryTimes).getVersion();
+				final int retryTimes = 20;
+				final String versionCode = cfh.request(mContext, configRequest, retryTimes).getVersion();
 
-		final String orderId = cfh.request(mContext, configRequest, retryTimes).getParam();
-		String url =  "http://appwall.example/market/?param=" + orderId + "&start=1&limit=20&vs=" + versionCode;
+				final String orderId = cfh.request(mContext, configRequest, retryTimes).getParam();
+				final String url =  "http://appwall.example/market/?param=" + orderId + "&start=1&limit=20&vs=" + versionCode;
+
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl(url);
+					}
+				});
+			}
+		}).start();
 
 		webView = new WebView(mContext);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setWebViewClient(new AppWallWebViewClient(this, mContext));
-		webView.loadUrl(url);
 
 		setContentView(webView);
+	}
+
+	@Override
+	protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
 	}
 
 	@Override

@@ -134,11 +134,9 @@ public class FacebookNativeAdTask extends BaseAdTask {
         }
 
         // 添加Adchoice
-        if (adChoicesView == null) {
-            // Only the first bind in a task's lifetime creates and adds the AdChoices view.
-            adChoicesView = new AdChoicesView(context, nativeAd, true);
-            fbAdChoiceLayout.addView(adChoicesView);
-        }
+        // Each bind adds the AdChoices view of the ad it binds to the newly inflated layout.
+        adChoicesView = new AdChoicesView(context, nativeAd, true);
+        fbAdChoiceLayout.addView(adChoicesView);
 
         fbNativeMedia.setNativeAd(nativeAd);
         // 注册行动号召按钮的点击
@@ -159,11 +157,15 @@ public class FacebookNativeAdTask extends BaseAdTask {
     private class FacebookAdListener implements h {
 
         /**
-         * Reports the error first, then marks the task loaded and unavailable.
+         * Reports the error first, then marks the task loaded and unavailable. An error of an
+         * older object than the current one is ignored, as in onAdLoaded.
          */
         @Override public void onError(a_2 ad, g error) {
             Logger.log(TAG, "[FbAdListener onError] : error code: " + error.a() + " error msg: " + error
                     .b());
+            if (fbNativeAd != null && fbNativeAd != ad) {
+                return;
+            }
             if (callback != null) {
                 callback.onAdError(error.a(), error.b(), FacebookNativeAdTask.this);
             }
@@ -177,8 +179,11 @@ public class FacebookNativeAdTask extends BaseAdTask {
             // 忽略不属于当前广告对象的回调
             if (fbNativeAd == null || fbNativeAd != ad) {
                 Logger.log(TAG, "[FbAdListener onAdLoaded] : native ad repeat");
-                setAvailable(false);
-                setLoaded(true);
+                // A stale result leaves the current object's pending load as it is.
+                if (fbNativeAd == null) {
+                    setAvailable(false);
+                    setLoaded(true);
+                }
                 return;
             }
             setAvailable(true);

@@ -38,8 +38,8 @@ public class GdtNativeAdTask extends BaseAdTask implements NativeAdListener {
     private static final String TAG = "GdtNative";
 
     /**
-     * Package-private so GdtClickListener can forward clicks. It holds the first ad of the last
-     * list, even one rejected for its pattern type.
+     * Holds the first ad of the last list, even one rejected for its pattern type. Each
+     * GdtClickListener keeps the ad its view was bound to.
      */
     NativeADDataRef dataRef = null;
     private NativeAD gdtNativeAd;
@@ -214,7 +214,7 @@ public class GdtNativeAdTask extends BaseAdTask implements NativeAdListener {
 
         // Clicks are taken on the whole ads_item container, not just the action button.
         View adClickView = adView.findViewById(R.id.ads_item);
-        adClickView.setOnClickListener(new GdtClickListener(GdtNativeAdTask.this));
+        adClickView.setOnClickListener(new GdtClickListener(GdtNativeAdTask.this, dataRef));
     }
 
     // 按广告位宽度等比缩放图片高度
