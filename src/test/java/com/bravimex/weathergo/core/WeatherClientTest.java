@@ -203,7 +203,7 @@ public class WeatherClientTest {
                 + "<units><temperature>F</temperature></units></weather></weathers>")).getData();
 
         assertEquals("C", info.getUnits().temperature);
-        assertEquals("10", info.getCurrent().temperature.replace(".0", ""));
+        assertEquals("10", info.getCurrent().temperature);
     }
 
     @Test
