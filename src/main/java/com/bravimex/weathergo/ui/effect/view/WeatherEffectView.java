@@ -169,7 +169,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
             holder.notifyAll();
         }
         boolean retry = true;
-        while(retry && !switching){
+        while(retry){
             try {
                 if (drawThread != null && drawThread.isAlive()) {
                     drawThread.join();
