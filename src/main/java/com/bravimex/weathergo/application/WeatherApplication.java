@@ -305,8 +305,8 @@ public class WeatherApplication extends Application {
         SessionConfig cfg = SessionConfig.getInstance();
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        // Defaults to not logged in when the preference was never written.
-        boolean logged = prefs.getBoolean("key_general_enable", false);
+        // Defaults to not enabled when the preference was never written.
+        boolean enabled = prefs.getBoolean("key_general_enable", false);
         String scheme = TemperatureFormatter.resolveScheme(
                 context,
                 prefs.getString("key_general_scheme",
@@ -325,8 +325,8 @@ public class WeatherApplication extends Application {
         cfg.setScheme(scheme);
         cfg.setMethod(method);
         cfg.setHost(host);
-        cfg.setLoggedIn(logged);
-        cfg.setSecretKey(network);
+        cfg.setEnabled(enabled);
+        cfg.setNetwork(network);
     }
 
     /**

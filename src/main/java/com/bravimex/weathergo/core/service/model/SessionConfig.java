@@ -1,18 +1,18 @@
 package com.bravimex.weathergo.core.service.model;
 
 /**
- * Process-wide session overrides. While loggedIn is true, request building takes scheme, host and
- * method from here, and ApiClient picks its HTTP source by secretKey.
+ * Process-wide session overrides. While enabled is true, request building takes scheme, host and
+ * method from here, and ApiClient picks its HTTP source by network.
  */
 public class SessionConfig {
 
     private static final String TAG = SessionConfig.class.getName();
 
-    private boolean loggedIn;
+    private boolean enabled;
     private String method;
     private String scheme;
     private String host;
-    private String secretKey;
+    private String network;
 
     private SessionConfig() {}
 
@@ -26,12 +26,12 @@ public class SessionConfig {
         private static SessionConfig INSTANCE = new SessionConfig();
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isEnabled() {
+        return enabled;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public String getScheme() {
@@ -55,18 +55,18 @@ public class SessionConfig {
     }
 
     /**
-     * While loggedIn is set, this must name an ApiRequest.HttpMethod constant such as POST, or
+     * While enabled is set, this must name an ApiRequest.HttpMethod constant such as POST, or
      * HttpMethod.valueOf throws.
      */
     public void setMethod(String method) {
         this.method = method;
     }
 
-    public String getSecretKey() {
-        return secretKey;
+    public String getNetwork() {
+        return network;
     }
 
-    public void setSecretKey(String secretKey) {
-        this.secretKey = secretKey;
+    public void setNetwork(String network) {
+        this.network = network;
     }
 }

@@ -32,10 +32,10 @@ public class ApiClient {
     // Picks the HTTP implementation from the session, else the default class via reflection.
     public ApiClient(ApiRequest request) {
         SessionConfig sessionConfig = SessionConfig.getInstance();
-        if (sessionConfig.isLoggedIn()) {
-            // The comparison ignores case. Any other secretKey value, including null, selects
+        if (sessionConfig.isEnabled()) {
+            // The comparison ignores case. Any other network value, including null, selects
             // ApacheRequest.
-            if (OkHttpRequest.libraryName.equalsIgnoreCase(sessionConfig.getSecretKey())) {
+            if (OkHttpRequest.libraryName.equalsIgnoreCase(sessionConfig.getNetwork())) {
                 source = new OkHttpRequest(request.build());
             } else {
                 source = new ApacheRequest(request.build());

@@ -20,7 +20,7 @@ public class WeatherRequests {
 
     private static final String TAG = WeatherRequests.class.getName();
     /**
-     * ApiClient loads this class by name when no session is logged in.
+     * ApiClient loads this class by name when no session is enabled.
      */
     public static final String CLIENT_CLASS_NAME = OkHttpRequest.class.getName();
     /**
@@ -110,7 +110,7 @@ public class WeatherRequests {
             // Session overrides apply only when build runs, so a session changed after
             // construction still takes effect. build does not touch port.
             SessionConfig sessionConfig = SessionConfig.getInstance();
-            if (sessionConfig.isLoggedIn()) {
+            if (sessionConfig.isEnabled()) {
                 setScheme(sessionConfig.getScheme());
                 // valueOf throws if the session method is null or names neither GET nor POST.
                 applyMethod(ApiRequest.HttpMethod.valueOf(sessionConfig.getMethod()));
