@@ -255,7 +255,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
                 if (isDefaultCityRequest) {
                     this.cityInfo.copyFrom(cityInfo);
-                    weatherManager.getForecastWith(defaultCityId, (LocationCallback2) this);
+                    weatherManager.getForecastWith(defaultCityId, this);
                 } else {
                     stopUpdate();
                 }
@@ -347,8 +347,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
      */
     public static long getRetryTimes(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        long result = settings.getLong("update_retry_times", 0);
-        return result;
+        return settings.getLong("update_retry_times", 0);
     }
 
     private void sendUpdateNotification() {
@@ -540,7 +539,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                         continue;
                     }
 
-                    weatherManager.getForecastWith(city.getCityId(), (LocationCallback2) this);
+                    weatherManager.getForecastWith(city.getCityId(), this);
                 }
             }
 

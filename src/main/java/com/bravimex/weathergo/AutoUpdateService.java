@@ -215,7 +215,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                     continue;
                 }
 
-                weatherManager.getForecastWith(city.getCityId(), (LocationCallback2) this);
+                weatherManager.getForecastWith(city.getCityId(), this);
             }
         }
 
@@ -377,7 +377,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
                 if (isDefaultCityRequest) {
                     this.cityInfo.copyFrom(cityInfo);
-                    weatherManager.getForecastWith(defaultCityId, (LocationCallback2) this);
+                    weatherManager.getForecastWith(defaultCityId, this);
                 } else {
                     stopSelf();
                 }
@@ -466,8 +466,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
      */
     public static long getRetryTimes(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        long result = settings.getLong("update_retry_times", 0);
-        return result;
+        return settings.getLong("update_retry_times", 0);
     }
 
     private void sendUpdateNotification() {

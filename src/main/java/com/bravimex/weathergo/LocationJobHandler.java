@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bravimex.weathergo.core.model.CityInfo;
-import com.bravimex.weathergo.core.service.events.callback.LocationCallback2;
 import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
@@ -30,8 +29,7 @@ class LocationJobHandler extends Handler {
                     // locates finish here.
                     if (!service.manualLocate) {
                         Logger.debug(LocationUpdateJobService.TAG, "[handleMessage]mIsManualLocated:false, update weather");
-                        // The service must implement LocationCallback2, or this cast fails.
-                        service.cityLocator.getForecastWith(city.getCityId(), (LocationCallback2) service);
+                        service.cityLocator.getForecastWith(city.getCityId(), service);
                     } else {
                         service.finishOrStop();
                     }

@@ -29,7 +29,7 @@ class LocationReceiveListener implements BDLocationListener {
 
             Logger.info(LocationUpdateService.TAG, "[onReceiveLocation]location type:%d", locationType);
             // 百度定位出错（locType 167），改用系统定位
-            if (locationType == 167) {
+            if (locationType == BDLocation.TypeServerError) {
                 // The client is stopped before the fallback is posted so that no further Baidu
                 // fixes arrive while system location runs.
                 if (service.locationClient != null) {

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bravimex.weathergo.core.model.CityInfo;
-import com.bravimex.weathergo.core.service.events.callback.LocationCallback2;
 import com.bravimex.weathergo.core.service.log.Logger;
 
 /**
@@ -30,12 +29,11 @@ class LocationServiceHandler extends Handler {
                     // stop it here.
                     if (!service.manualLocate) {
                         Logger.debug(LocationUpdateService.TAG, "[handleMessage]mIsManualLocated:false, update weather");
-                        // foregroundRun chooses the weather fetch variant; both need the service
-                        // to implement LocationCallback2.
+                        // foregroundRun chooses the weather fetch variant.
                         if (service.foregroundRun) {
-                            service.cityLocator.getWeatherWith(cityInfo.getCityId(), (LocationCallback2) service);
+                            service.cityLocator.getWeatherWith(cityInfo.getCityId(), service);
                         } else {
-                            service.cityLocator.getForecastWith(cityInfo.getCityId(), (LocationCallback2) service);
+                            service.cityLocator.getForecastWith(cityInfo.getCityId(), service);
                         }
                     } else {
                         service.stopSelf();

@@ -7,10 +7,11 @@ import com.bravimex.weathergo.core.service.log.Logger;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 /**
- * Handles the result of a location settings check. Only statuses 0, 6 and 8502 get handling; any
- * other status is ignored.
+ * Handles the result of a location settings check. Only SUCCESS, RESOLUTION_REQUIRED and
+ * SETTINGS_CHANGE_UNAVAILABLE get handling; any other status is ignored.
  */
 class LocationSettingsResultCallback implements ResultCallback<LocationSettingsResult> {
 	final DetailActivityMain activity;
@@ -23,12 +24,12 @@ class LocationSettingsResultCallback implements ResultCallback<LocationSettingsR
 	public void onResult(LocationSettingsResult result) {
 		final Status status = result.getStatus();
 		switch (status.getStatusCode()) {
-			case 0: {
+			case LocationSettingsStatusCodes.SUCCESS: {
 				// All location settings are satisfied.
 				Logger.logDebug("DetailActivityMain", "All location settings are satisfied.");
 				break;
 			}
-			case 6: {
+			case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: {
 				// Location settings are not satisfied, but could be fixed by showing the user a dialog.
 				Logger.logDebug("DetailActivityMain", "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
 				try {
@@ -41,7 +42,7 @@ class LocationSettingsResultCallback implements ResultCallback<LocationSettingsR
 				}
 				break;
 			}
-			case 8502: {
+			case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: {
 				// Location settings are not satisfied and cannot be fixed here, so no dialog is shown.
 				Logger.logDebug("DetailActivityMain", "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
 				break;

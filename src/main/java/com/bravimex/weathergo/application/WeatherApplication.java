@@ -157,8 +157,7 @@ public class WeatherApplication extends Application {
     }
 
     private boolean isTipsEnabled(Context context) {
-        boolean isTipsEnabled = TemperatureFormatter.isNotificationEnabled(PreferenceManager.getDefaultSharedPreferences(context));
-        return isTipsEnabled;
+        return TemperatureFormatter.isNotificationEnabled(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     /**
@@ -209,7 +208,7 @@ public class WeatherApplication extends Application {
         registerReceiver(screenReceiver, screenFilter);
 
         //Register weather receiver
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             weatherReceiver = new WeatherReceiver();
             IntentFilter weatherFilter = new IntentFilter();
             weatherFilter.addAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
@@ -262,7 +261,7 @@ public class WeatherApplication extends Application {
         }
         // Mirrors the registration guard. Unregistering a receiver that was never registered
         // throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT >= 26 && weatherReceiver != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && weatherReceiver != null) {
             unregisterReceiver(weatherReceiver);
             weatherReceiver = null;
         }

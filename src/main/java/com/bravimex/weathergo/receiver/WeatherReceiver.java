@@ -68,7 +68,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
                 CommonUtils.scheduleAutoUpdateWithId(context, null);
             } else {
-                CommonUtils.startAutoUpdateWithCity(context, (String) null);
+                CommonUtils.startAutoUpdateWithCity(context, null);
             }
         } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             Bundle b = intent.getExtras();
@@ -89,7 +89,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                             CommonUtils.scheduleAutoUpdateWithId(context, null);
                         }else{
-                            CommonUtils.startAutoUpdateWithCity(context, (String) null);
+                            CommonUtils.startAutoUpdateWithCity(context, null);
                         }
                     }
 

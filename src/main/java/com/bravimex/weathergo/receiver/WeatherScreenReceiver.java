@@ -43,7 +43,7 @@ public class WeatherScreenReceiver extends BroadcastReceiver{
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     CommonUtils.scheduleAutoUpdateWithId(context, null);
                 }else{
-                    CommonUtils.startAutoUpdateWithCity(context, (String) null);
+                    CommonUtils.startAutoUpdateWithCity(context, null);
                 }
             }
         }

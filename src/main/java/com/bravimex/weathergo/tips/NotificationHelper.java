@@ -107,7 +107,7 @@ public class NotificationHelper {
 
         // From API 26 a notification must name a channel. Re-creating an existing channel id
         // leaves its importance unchanged.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the app package. IMPORTANCE_LOW posts without sound.
             notification.createNotificationChannel(new NotificationChannel(
                     CommonUtils.appPackage,
@@ -116,7 +116,7 @@ public class NotificationHelper {
         }
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, CommonUtils.appPackage);
         } else {
             builder = new Notification.Builder(context);
