@@ -255,7 +255,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
                 if (isDefaultCityRequest) {
                     this.cityInfo.copyFrom(cityInfo);
-                    weatherManager.getForecastWith(defaultCityId, this);
+                    weatherManager.queryForecast2(defaultCityId, this);
                 } else {
                     stopUpdate();
                 }
@@ -369,7 +369,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
         }
 
         for (int i = 0; i < cityIds.size(); i++) {
-            weatherManager.getForecast2(cityIds.get(i), new JobUpdateCallback(this));
+            weatherManager.queryCityByWoeid2(cityIds.get(i), new JobUpdateCallback(this));
         }
     }
 
@@ -485,7 +485,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             this.defaultCityId = defaultCityId;
             isDefaultCityRequest = true;
             pendingUpdates = 1;
-            weatherManager.getForecast2(defaultCityId, this);
+            weatherManager.queryCityByWoeid2(defaultCityId, this);
 
         } else {
             boolean autoUpdateEnabled = TemperatureFormatter.isAutoUpdateEnabled(context);
@@ -539,7 +539,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                         continue;
                     }
 
-                    weatherManager.getForecastWith(city.getCityId(), this);
+                    weatherManager.queryForecast2(city.getCityId(), this);
                 }
             }
 

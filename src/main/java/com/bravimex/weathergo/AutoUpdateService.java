@@ -158,7 +158,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                     this.defaultCityId = defaultCityId;
                     isDefaultCityRequest = true;
                     pendingUpdates = 1;
-                    weatherManager.getForecast2(defaultCityId, this);
+                    weatherManager.queryCityByWoeid2(defaultCityId, this);
 
                     return super.onStartCommand(intent, flags, startId);
                 }
@@ -215,7 +215,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                     continue;
                 }
 
-                weatherManager.getForecastWith(city.getCityId(), this);
+                weatherManager.queryForecast2(city.getCityId(), this);
             }
         }
 
@@ -377,7 +377,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
                 if (isDefaultCityRequest) {
                     this.cityInfo.copyFrom(cityInfo);
-                    weatherManager.getForecastWith(defaultCityId, this);
+                    weatherManager.queryForecast2(defaultCityId, this);
                 } else {
                     stopSelf();
                 }
@@ -488,7 +488,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
         }
 
         for (int i = 0; i < cityIds.size(); i++) {
-            weatherManager.getForecast2(cityIds.get(i), new AutoUpdateCallback(this));
+            weatherManager.queryCityByWoeid2(cityIds.get(i), new AutoUpdateCallback(this));
         }
     }
 }

@@ -78,9 +78,9 @@ class BaiduLocationListener implements BDLocationListener {
                 // backgroundRun chooses which lookup variant runs; the task is kept in
                 // locationTask.
                 if (service.backgroundRun) {
-                    service.locationTask = service.cityLocator.getForecastByLocation(String.valueOf(coordinate.getLatitude()), String.valueOf(coordinate.getLongitude()), service);
+                    service.locationTask = service.cityLocator.queryCityByLocation2(String.valueOf(coordinate.getLatitude()), String.valueOf(coordinate.getLongitude()), service);
                 } else {
-                    service.locationTask = service.cityLocator.getWeatherByLocation(String.valueOf(coordinate.getLatitude()), String.valueOf(coordinate.getLongitude()), service);
+                    service.locationTask = service.cityLocator.queryCityByLocation(String.valueOf(coordinate.getLatitude()), String.valueOf(coordinate.getLongitude()), service);
                 }
             } else {
                 // Same city: only the location time is refreshed, the cached city is reported with

@@ -376,7 +376,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 List<String> ids = weatherRepository.getAllCityIds();
                 if (ids != null) {
                     for (String id : ids) {
-                        WeatherClient.getInstance().getForecast2(id, new WeatherQueryCallback(DetailActivityMain.this));
+                        WeatherClient.getInstance().queryCityByWoeid2(id, new WeatherQueryCallback(DetailActivityMain.this));
                     }
                 }
             }
@@ -1059,7 +1059,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         void start() {
-            WeatherClient.getInstance().getForecastWith(city.getSortField(), this);
+            WeatherClient.getInstance().queryForecast2(city.getSortField(), this);
         }
 
         @Override

@@ -29,7 +29,7 @@ class LocationJobHandler extends Handler {
                     // locates finish here.
                     if (!service.manualLocate) {
                         Logger.debug(LocationUpdateJobService.TAG, "[handleMessage]mIsManualLocated:false, update weather");
-                        service.cityLocator.getForecastWith(city.getCityId(), service);
+                        service.cityLocator.queryForecast2(city.getCityId(), service);
                     } else {
                         service.finishOrStop();
                     }

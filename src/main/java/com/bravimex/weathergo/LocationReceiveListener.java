@@ -88,11 +88,11 @@ class LocationReceiveListener implements BDLocationListener {
                         // The task is kept on the service in both branches; only the search
                         // variant differs between foreground and background runs.
                         if (service.foregroundRun) {
-                            service.locationTask = service.cityLocator.getWeatherByLocation(
+                            service.locationTask = service.cityLocator.queryCityByLocation(
                                     String.valueOf(point.getLatitude()),
                                     String.valueOf(point.getLongitude()), service);
                         } else {
-                            service.locationTask = service.cityLocator.getForecastByLocation(
+                            service.locationTask = service.cityLocator.queryCityByLocation2(
                                     String.valueOf(point.getLatitude()),
                                     String.valueOf(point.getLongitude()), service);
                         }

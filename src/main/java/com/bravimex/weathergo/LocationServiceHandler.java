@@ -31,9 +31,9 @@ class LocationServiceHandler extends Handler {
                         Logger.debug(LocationUpdateService.TAG, "[handleMessage]mIsManualLocated:false, update weather");
                         // foregroundRun chooses the weather fetch variant.
                         if (service.foregroundRun) {
-                            service.cityLocator.getWeatherWith(cityInfo.getCityId(), service);
+                            service.cityLocator.queryForecast(cityInfo.getCityId(), service);
                         } else {
-                            service.cityLocator.getForecastWith(cityInfo.getCityId(), service);
+                            service.cityLocator.queryForecast2(cityInfo.getCityId(), service);
                         }
                     } else {
                         service.stopSelf();

@@ -248,14 +248,14 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                 info.append(", long:").append(cityInfo.getLongitude());
                 Logger.debug(TAG, info.toString());
                 Logger.record(info.toString());
-                // A job run asks for the forecast and a service start asks for the weather.
+                // A job run sends channel type 2 and a service start channel type 1.
                 // LocationUpdateService picks by its foreground flag instead.
                 if (backgroundRun) {
                     // The task is kept so that stopLocation can cancel it.
-                    locationTask = cityLocator.getForecastByLocation(cityInfo.getLatitude(),
+                    locationTask = cityLocator.queryCityByLocation2(cityInfo.getLatitude(),
                             cityInfo.getLongitude(), this);
                 } else {
-                    locationTask = cityLocator.getWeatherByLocation(cityInfo.getLatitude(),
+                    locationTask = cityLocator.queryCityByLocation(cityInfo.getLatitude(),
                             cityInfo.getLongitude(), this);
                 }
             }

@@ -196,13 +196,12 @@ public class LocationUpdateService extends Service implements LocationCallback, 
                 info.append(", long:").append(cityInfo.getLongitude());
                 Logger.debug(TAG, info.toString());
                 Logger.record(info.toString());
-                // A foreground start asks for the weather and any other start asks for the
-                // forecast.
+                // A foreground start sends channel type 1 and any other start channel type 2.
                 if (foregroundRun) {
-                    locationTask = cityLocator.getWeatherByLocation(cityInfo.getLatitude(),
+                    locationTask = cityLocator.queryCityByLocation(cityInfo.getLatitude(),
                             cityInfo.getLongitude(), this);
                 } else {
-                    locationTask = cityLocator.getForecastByLocation(cityInfo.getLatitude(),
+                    locationTask = cityLocator.queryCityByLocation2(cityInfo.getLatitude(),
                             cityInfo.getLongitude(), this);
                 }
             }

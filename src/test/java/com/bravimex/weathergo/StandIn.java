@@ -60,7 +60,7 @@ public class StandIn {
     public static List<CityInfo> searchCity(String text) {
         Object[] found = new Object[1];
         WeatherCallback callback = (port, code, msg, cities) -> found[0] = cities;
-        WeatherClient.getInstance().getWeather(text, callback).await();
+        WeatherClient.getInstance().queryCityByText(text, callback).await();
         @SuppressWarnings("unchecked")
         List<CityInfo> cities = (List<CityInfo>) found[0];
         return cities;
@@ -70,7 +70,7 @@ public class StandIn {
     public static WeatherInfo fetchWeather(String woeid) {
         WeatherInfo[] found = new WeatherInfo[1];
         LocationCallback2 callback = (port, code, msg, info) -> found[0] = info;
-        WeatherClient.getInstance().getWeatherWith(woeid, callback).await();
+        WeatherClient.getInstance().queryForecast(woeid, callback).await();
         return found[0];
     }
 

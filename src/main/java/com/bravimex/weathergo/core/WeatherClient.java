@@ -21,11 +21,11 @@ import java.util.Locale;
 /**
  * Process-wide entry point for weather and location requests. Call init before any request method,
  * because each one dispatches through the DataService that init stores, and that field stays null
- * until then.
+ * until then. The methods ending in 2 send channel type 2, the others channel type 1.
  */
 public class WeatherClient {
     private static final String TAG = WeatherClient.class.getName();
-    private DataService listener;
+    private DataService dataService;
     private String language;
 
     // Holds the lazily created singleton instance.
@@ -50,8 +50,8 @@ public class WeatherClient {
      * first and then overwritten by the package name and device id. saveConfig runs last so that
      * both new values are persisted. Calling init again replaces the DataService.
      */
-    public void init(Context context, DataService listener) {
-        this.listener = listener;
+    public void init(Context context, DataService dataService) {
+        this.dataService = dataService;
         NetworkConfig networkConfig = NetworkConfig.getInstance();
         networkConfig.init(context);
         networkConfig.loadConfig();
@@ -64,87 +64,79 @@ public class WeatherClient {
         return this.language;
     }
 
-    public AsyncResult getWeather(String cityID, WeatherCallback listener) {
-        // Uses temperature unit 1 by default.
-        return getWeather(cityID, 1, listener);
+    public AsyncResult queryCityByText(String text, WeatherCallback listener) {
+        // Uses channel type 1 by default.
+        return queryCityByText(text, 1, listener);
     }
 
-    public AsyncResult getWeather(String cityID, int temperatureUnit, WeatherCallback callback) {
-        ApiRequest request = WeatherRequests.cityByTextRequest(cityID, this.language, temperatureUnit);
+    public AsyncResult queryCityByText(String text, int channelType, WeatherCallback callback) {
+        ApiRequest request = WeatherRequests.cityByTextRequest(text, this.language, channelType);
         CityInfoTask task = new CityInfoTask(request);
         task.setListener(callback);
-        return this.listener.execute(task, null, 2);
+        return this.dataService.execute(task, null, 2);
     }
 
-    public AsyncResult getForecast(String cityID, WeatherCallback callback) {
-        return getForecast(cityID, 1, callback);
+    public AsyncResult queryCityByWoeid(String cityID, WeatherCallback callback) {
+        return queryCityByWoeid(cityID, 1, callback);
     }
 
     /**
-     * Same forecast request as getForecast, differing only in passing temperature unit 2.
+     * Same city request as queryCityByWoeid, differing only in passing channel type 2.
      */
-    public AsyncResult getForecast2(String cityID, WeatherCallback callback) {
-        return getForecast(cityID, 2, callback);
+    public AsyncResult queryCityByWoeid2(String cityID, WeatherCallback callback) {
+        return queryCityByWoeid(cityID, 2, callback);
     }
 
-    public AsyncResult getForecast(String cityID, int temperatureUnit, WeatherCallback callback) {
-        ApiRequest request = WeatherRequests.cityByWoeidRequest(cityID, this.language, temperatureUnit);
+    public AsyncResult queryCityByWoeid(String cityID, int channelType, WeatherCallback callback) {
+        ApiRequest request = WeatherRequests.cityByWoeidRequest(cityID, this.language, channelType);
         CityInfoTask task = new CityInfoTask(request);
         task.setListener(callback);
-        return this.listener.execute(task, null, 2);
+        return this.dataService.execute(task, null, 2);
     }
 
-    public AsyncResult getWeatherByLocation(String lon, String lat, WeatherCallback callback) {
-        return getWeatherByLocation(lon, lat, 1, callback);
+    public AsyncResult queryCityByLocation(String lat, String lon, WeatherCallback callback) {
+        return queryCityByLocation(lat, lon, 1, callback);
     }
 
-    public AsyncResult getForecastByLocation(String lon, String lat, WeatherCallback callback) {
-        return getWeatherByLocation(lon, lat, 2, callback);
+    public AsyncResult queryCityByLocation2(String lat, String lon, WeatherCallback callback) {
+        return queryCityByLocation(lat, lon, 2, callback);
     }
 
-    /**
-     * Despite the parameter names, every caller passes the latitude first, and the pair is passed
-     * on unchanged as cityByLonLatRequest(lat, lon, ...) expects.
-     */
-    public AsyncResult getWeatherByLocation(String lon, String lat, int temperatureUnit, WeatherCallback callback) {
-        ApiRequest request = WeatherRequests.cityByLonLatRequest(lon, lat, this.language, temperatureUnit);
+    public AsyncResult queryCityByLocation(String lat, String lon, int channelType, WeatherCallback callback) {
+        ApiRequest request = WeatherRequests.cityByLonLatRequest(lat, lon, this.language, channelType);
         CityInfoTask task = new CityInfoTask(request);
         task.setListener(callback);
-        return this.listener.execute(task, null, 2);
+        return this.dataService.execute(task, null, 2);
     }
 
-    public AsyncResult getForecastByLocation2(String lon, String lat, WeatherCallback callback) {
-        return getForecastByLocation(lon, lat, 1, callback);
+    public AsyncResult queryHotCities(String cityType, String countryCode, WeatherCallback callback) {
+        return queryHotCities(cityType, countryCode, 1, callback);
     }
 
-    public AsyncResult getForecastByLocation3(String lon, String lat, WeatherCallback callback) {
-        return getForecastByLocation(lon, lat, 2, callback);
+    public AsyncResult queryHotCities2(String cityType, String countryCode, WeatherCallback callback) {
+        return queryHotCities(cityType, countryCode, 2, callback);
     }
 
-    /**
-     * The hot-city lookup: its callers (getForecastByLocation2/3) pass the city type and the
-     * country code in the two places.
-     */
-    public AsyncResult getForecastByLocation(String lon, String lat, int temperatureUnit, WeatherCallback callback) {
-        ApiRequest request = WeatherRequests.hotCityRequest(lon, lat, this.language, temperatureUnit);
+    public AsyncResult queryHotCities(String cityType, String countryCode, int channelType, WeatherCallback callback) {
+        ApiRequest request = WeatherRequests.hotCityRequest(cityType, countryCode, this.language, channelType);
         CityInfoTask task = new CityInfoTask(request);
         task.setListener(callback);
-        return this.listener.execute(task, null, 2);
+        return this.dataService.execute(task, null, 2);
     }
 
-    public AsyncResult getWeatherWith(String cityId, LocationCallback2 locationCallback) {
-        return getWeatherWith(cityId, 1, locationCallback);
+    public AsyncResult queryForecast(String cityId, LocationCallback2 locationCallback) {
+        return queryForecast(cityId, 1, locationCallback);
     }
 
-    public AsyncResult getForecastWith(String cityId, LocationCallback2 locationCallback) {
-        return getWeatherWith(cityId, 2, locationCallback);
+    public AsyncResult queryForecast2(String cityId, LocationCallback2 locationCallback) {
+        return queryForecast(cityId, 2, locationCallback);
     }
 
-    public AsyncResult getWeatherWith(String cityId, int temperatureUnit, LocationCallback2 callback) {
-        ApiRequest request = WeatherRequests.forecastRequest(cityId, this.language, temperatureUnit);
+    public AsyncResult queryForecast(String cityId, int channelType, LocationCallback2 callback) {
+        ApiRequest request = WeatherRequests.forecastRequest(cityId, this.language, channelType);
         WeatherInfoTask task = new WeatherInfoTask(request);
         task.setListener(callback);
-        return this.listener.execute(task, null, 2);
+        return this.dataService.execute(task, null, 2);
     }
 
     /**
@@ -172,7 +164,7 @@ public class WeatherClient {
     /**
      * Returns null until init has been called.
      */
-    public DataService getListener() {
-        return this.listener;
+    public DataService getDataService() {
+        return this.dataService;
     }
 }

@@ -50,7 +50,7 @@ public class HotCityUpdateJobService extends JobService implements WeatherCallba
         coreManager = WeatherClient.getInstance();
         // Initialises the shared client only when it has no listener yet, so an existing setup is
         // not replaced.
-        if (coreManager.getListener() == null) {
+        if (coreManager.getDataService() == null) {
             coreManager.init(context, new DataService());
         }
     }
@@ -102,12 +102,12 @@ public class HotCityUpdateJobService extends JobService implements WeatherCallba
             if (Math.abs(timeDifferences) > 24 * 60 * 60 * 1000) {
                 Logger.log(
                         TAG, "onStart, Cached data has expired, retrieve data from the network");
-                // Job runs use getForecastByLocation3; started-service runs use
-                // getForecastByLocation2.
+                // Job runs use queryHotCities2; started-service runs use
+                // queryHotCities.
                 if (isJobMode) {
-                    cityRequest = coreManager.getForecastByLocation3("0", countryCode, this);
+                    cityRequest = coreManager.queryHotCities2("0", countryCode, this);
                 } else {
-                    cityRequest = coreManager.getForecastByLocation2("0", countryCode, this);
+                    cityRequest = coreManager.queryHotCities("0", countryCode, this);
                 }
             } else {
                 Logger.log(TAG, "onStart, The cache has not expired, stop self");
@@ -125,9 +125,9 @@ public class HotCityUpdateJobService extends JobService implements WeatherCallba
                 if (Math.abs(timeDifferences) > 24 * 60 * 60 * 1000) {
                     Logger.log(TAG, "onStart, Cached data has expired, retrieve data from the network");
                     if (isJobMode) {
-                        cityRequest = coreManager.getForecastByLocation3("0", countryCode, this);
+                        cityRequest = coreManager.queryHotCities2("0", countryCode, this);
                     } else {
-                        cityRequest = coreManager.getForecastByLocation2("0", countryCode, this);
+                        cityRequest = coreManager.queryHotCities("0", countryCode, this);
                     }
                 } else {
                     Logger.log(TAG, "onStart, The cache has not expired, stop self");

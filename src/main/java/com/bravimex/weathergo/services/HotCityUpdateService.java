@@ -63,7 +63,7 @@ public class HotCityUpdateService extends Service implements WeatherCallback {
             // of 3,600,000 ms stops the service.
             if (Math.abs(timeDifferences) > 24 * 60 * 60 * 1000) {
                 Logger.log(TAG, "onStartCommand, Cached data has expired, retrieve data from the network");
-                cityRequest = coreManager.getForecastByLocation2("0", countryCode, this);
+                cityRequest = coreManager.queryHotCities("0", countryCode, this);
             } else {
                 Logger.log(TAG, "onStartCommand, The cache has not expired, stop self");
                 startService = false;

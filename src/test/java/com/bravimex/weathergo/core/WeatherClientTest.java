@@ -79,18 +79,18 @@ public class WeatherClientTest {
 
     private Weather weather(String woeid) {
         Weather callback = new Weather();
-        client.getWeatherWith(woeid, callback).await();
+        client.queryForecast(woeid, callback).await();
         return callback;
     }
 
     @Test
     public void searchesCitiesByText() {
         Cities york = new Cities();
-        cities(client.getWeather("york", york), york);
+        cities(client.queryCityByText("york", york), york);
         Cities paris = new Cities();
-        cities(client.getWeather("paris", paris), paris);
+        cities(client.queryCityByText("paris", paris), paris);
         Cities none = new Cities();
-        cities(client.getWeather("nowhere-at-all", none), none);
+        cities(client.queryCityByText("nowhere-at-all", none), none);
 
         assertEquals(1000, york.code);
         assertEquals(List.of("New York"), york.names());
@@ -103,7 +103,7 @@ public class WeatherClientTest {
     @Test
     public void findsCityByWoeidWithItsTimeZone() {
         Cities found = new Cities();
-        cities(client.getForecast2("1118370", found), found);
+        cities(client.queryCityByWoeid2("1118370", found), found);
 
         assertEquals(1000, found.code);
         assertEquals("Tokyo", found.cities.get(0).getName());
@@ -115,7 +115,7 @@ public class WeatherClientTest {
     public void findsNearestCityToLocation() {
         Cities near = new Cities();
         // Latitude first, as every caller passes it; a point just outside Manchester.
-        cities(client.getWeatherByLocation("53.40", "-2.30", near), near);
+        cities(client.queryCityByLocation("53.40", "-2.30", near), near);
 
         assertEquals(1000, near.code);
         assertEquals(List.of("Manchester"), near.names());
@@ -124,7 +124,7 @@ public class WeatherClientTest {
     @Test
     public void listsHotCitiesOfCountry() {
         Cities hot = new Cities();
-        cities(client.getForecastByLocation2("0", "GB", hot), hot);
+        cities(client.queryHotCities("0", "GB", hot), hot);
 
         assertEquals(1000, hot.code);
         assertEquals(List.of("London", "Manchester"), hot.names());

@@ -35,7 +35,7 @@ class AddCityResultCallback implements WeatherCallback {
 			clickListener.adapter.fragment.refreshRequest =
 					clickListener.adapter
 							.fragment.cityManager
-							.getWeatherWith(clickListener.adapter.fragment.locationManager.getCityId(),
+							.queryForecast(clickListener.adapter.fragment.locationManager.getCityId(),
 									clickListener.adapter.fragment);
 		}
 	}

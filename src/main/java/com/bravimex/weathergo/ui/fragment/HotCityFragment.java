@@ -263,7 +263,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
             }
-            locateRequest = cityManager.getWeatherWith(cityId, this);
+            locateRequest = cityManager.queryForecast(cityId, this);
         } else {
             locating = false;
             //非正常情况：城市名称或者city id是空的，认为定位失败

@@ -56,7 +56,7 @@ class HotCityItemClickListener implements View.OnClickListener {
 		} else {
 			// City not add to city manager.
 			adapter.fragment.handler.post(new AddCityWaitRunnable(this));
-			adapter.fragment.hotCityRequest = adapter.fragment.cityManager.getWeather(cityID, new AddCityResultCallback(this));
+			adapter.fragment.hotCityRequest = adapter.fragment.cityManager.queryCityByText(cityID, new AddCityResultCallback(this));
 		}
 	}
 }

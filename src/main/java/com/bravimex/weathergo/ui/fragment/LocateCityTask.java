@@ -22,7 +22,7 @@ class LocateCityTask extends SearchCityFragment.CityQueryTask {
             String s = getQuery();
             // A null or empty query starts no search and leaves searchFuture unchanged.
             if (!TextUtils.isEmpty(s)) {
-                fragment.searchFuture = fragment.cityManager.getWeather(s, (WeatherCallback) fragment);
+                fragment.searchFuture = fragment.cityManager.queryCityByText(s, (WeatherCallback) fragment);
             }
         } else {
             fragment.setSearchStatus(4099);

@@ -162,7 +162,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 			showProgressDialog(R.string.wait_tip, new DialogCancelListener(this));
 
             //Request weather information
-            weatherFuture = cityManager.getWeatherWith(selectedCity.getCityId(), (LocationCallback2) this);
+            weatherFuture = cityManager.queryForecast(selectedCity.getCityId(), (LocationCallback2) this);
         }
 	}
 
