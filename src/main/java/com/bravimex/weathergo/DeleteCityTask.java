@@ -16,19 +16,19 @@ class DeleteCityTask extends SQLiteTask<Boolean, String> {
 
     /**
      * Returns true only when a row was deleted. Returns false for an unknown city or when
-     * isCached() is true.
+     * isLocated() is true.
      */
     @Override
     public Boolean execute(SQLiteDatabase db, String cityId) {
         QueryOptions options = manager.findCity(cityId);
         int deleted = -1;
         if (options != null) {
-            if (options.isCached())
+            if (options.isLocated())
                 return false;
 
             // The row is matched on _id using getPageNumber(), not on the city id string.
             deleted = db.delete("city", "_id=?",
-                    new String[] {String.valueOf(options.getPageNumber())});
+                    new String[] {String.valueOf(options.getId())});
 
             Logger.info(WeatherDataManager.TAG, "delete city from [city] table, count:" + deleted
                     + ", cityId:" + cityId);
@@ -39,7 +39,7 @@ class DeleteCityTask extends SQLiteTask<Boolean, String> {
                 // The weather cache entry is removed unless the located city shares cityId and
                 // still shows that weather.
                 if (manager.locatedCity == null
-                        || !manager.locatedCity.getSortField().equals(cityId)) {
+                        || !manager.locatedCity.getCityId().equals(cityId)) {
                     manager.weatherCache.remove(cityId);
                 }
             }

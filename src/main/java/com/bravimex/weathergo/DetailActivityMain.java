@@ -391,7 +391,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         List<QueryOptions> stored = WeatherDataManager.getInstance().getCityList();
         if (stored != null) {
             for (QueryOptions city : stored) {
-                if (city.isCached()) {
+                if (city.isLocated()) {
                     cities.add(0, city);
                 } else {
                     cities.add(city);
@@ -413,7 +413,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private int positionOf(QueryOptions city) {
         for (int i = 0; i < cityList.size(); i++) {
-            if (cityList.get(i).getPageNumber() == city.getPageNumber()) {
+            if (cityList.get(i).getId() == city.getId()) {
                 return i;
             }
         }
@@ -435,7 +435,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         currentPosition = position;
         QueryOptions city = cityAt(position);
         if (city != null) {
-            WeatherDataManager.getInstance().setCurrentCity(city.getPageNumber());
+            WeatherDataManager.getInstance().setCurrentCity(city.getId());
         }
         updateIndicator(position);
         updateBackground(position);
@@ -446,7 +446,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      */
     int getCityPosition(String cityId) {
         for (int i = 0; i < cityList.size(); i++) {
-            if (TextUtils.equals(cityList.get(i).getSortField(), cityId)) {
+            if (TextUtils.equals(cityList.get(i).getCityId(), cityId)) {
                 return i;
             }
         }
@@ -490,7 +490,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if (holder == null || city == null) {
             return;
         }
-        WeatherInfo info = WeatherDataManager.getInstance().getWeather(city.getSortField());
+        WeatherInfo info = WeatherDataManager.getInstance().getWeather(city.getCityId());
         // isNeedRefresh takes in a changed city; a new report of the same city is copied here.
         if (!holder.isNeedRefresh(info, false, true) && info != null && holder.getCityInfo() != null) {
             holder.getCityInfo().copyFrom(info);
@@ -528,7 +528,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if (holder == null || city == null) {
             return;
         }
-        WeatherInfo info = WeatherDataManager.getInstance().getWeather(city.getSortField());
+        WeatherInfo info = WeatherDataManager.getInstance().getWeather(city.getCityId());
         if (holder.isNeedRefresh(info, false, true)) {
             messageHandler.post(new DetailUpdateRunnable(this, holder));
         }
@@ -744,7 +744,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      */
     private WeatherInfo currentWeather() {
         QueryOptions city = cityAt(currentPosition);
-        return city != null ? weatherRepository.getWeather(city.getSortField()) : null;
+        return city != null ? weatherRepository.getWeather(city.getCityId()) : null;
     }
 
     /**
@@ -799,8 +799,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         indicatorLayout.setVisibility(count > 1 ? View.VISIBLE : View.INVISIBLE);
 
         QueryOptions city = cityAt(position);
-        cityNameView.setText(city != null ? city.getSortOrder() : "");
-        locationIcon.setVisibility(city != null && city.isCached() ? View.VISIBLE : View.GONE);
+        cityNameView.setText(city != null ? city.getCityName() : "");
+        locationIcon.setVisibility(city != null && city.isLocated() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -816,7 +816,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if (city == null) {
             return;
         }
-        WeatherInfo info = WeatherDataManager.getInstance().getWeather(city.getSortField());
+        WeatherInfo info = WeatherDataManager.getInstance().getWeather(city.getCityId());
         if (info == null) {
             return;
         }
@@ -894,7 +894,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         QueryOptions city = cityAt(currentPosition);
         WeatherCardHolder holder = holderAt(currentPosition);
         WeatherInfo info = holder != null ? holder.getCityInfo() : null;
-        String cityName = city != null ? city.getSortOrder() : "";
+        String cityName = city != null ? city.getCityName() : "";
         if (info == null) {
             return getString(R.string.share_weather_text, cityName, "--", "--", TemperatureFormatter.format(this));
         }
@@ -1059,17 +1059,17 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         void start() {
-            WeatherClient.getInstance().queryForecast2(city.getSortField(), this);
+            WeatherClient.getInstance().queryForecast2(city.getCityId(), this);
         }
 
         @Override
         public void onWeatherResult(int requestCode, int resultCode, String message, WeatherInfo weatherInfo) {
-            Logger.info(TAG, "refresh weather, cityId:" + city.getSortField() + ", code:" + resultCode);
+            Logger.info(TAG, "refresh weather, cityId:" + city.getCityId() + ", code:" + resultCode);
             if (resultCode == 1000 && weatherInfo != null) {
-                WeatherInfo cached = WeatherDataManager.getInstance().getWeather(city.getSortField());
+                WeatherInfo cached = WeatherDataManager.getInstance().getWeather(city.getCityId());
                 WeatherDataManager.getInstance().updateWeatherInfo(weatherInfo);
                 CommonUtils.setRefreshNeeded(activity, false);
-                if (city.isCached() && cached != null) {
+                if (city.isLocated() && cached != null) {
                     // The located city: its page takes the new report, and locating starts again.
                     messageHandler.post(new RelocateSuccessRunnable(this, cached, weatherInfo, index));
                     messageHandler.post(new RelocatedCityRunnable(this));
@@ -1153,7 +1153,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 holder.addCityLayout.setVisibility(View.VISIBLE);
                 return view;
             }
-            holder.setTargetCity(city.getSortField());
+            holder.setTargetCity(city.getCityId());
             bindCardListeners(holder, city);
             messageHandler.post(new ForecastLoadRunnable(this, city, position));
             return view;

@@ -352,7 +352,7 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                     changeCurrentToLocated = true;
                 }
                 if (currentCity != null && locatedCity != null &&
-                        currentCity.getPageNumber() == locatedCity.getPageNumber()) {
+                        currentCity.getId() == locatedCity.getId()) {
                     changeCurrentToLocated = true;
                 }
 
@@ -361,12 +361,11 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                 Logger.debug(TAG, "[onWeatherResult]processCityWeather, cityId:%s", cityId);
                 if (!TextUtils.isEmpty(cityId)) {
                     locatedCity = weatherManager.getLocatedCity();
-                    // Sort field and sort order are what get logged as city id and name.
                     Logger.info(TAG, "located city:%s",
                             locatedCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]",
-                                    locatedCity.getSortField(), locatedCity.getSortOrder()));
+                                    locatedCity.getCityId(), locatedCity.getCityName()));
                     if (changeCurrentToLocated && locatedCity != null) {
-                        weatherManager.setCurrentCity(locatedCity.getPageNumber());
+                        weatherManager.setCurrentCity(locatedCity.getId());
                     }
                     currentCity = weatherManager.getCurrentCity();
                     // This compares references: the broadcast goes out only when the manager

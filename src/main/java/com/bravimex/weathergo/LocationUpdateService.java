@@ -293,7 +293,7 @@ public class LocationUpdateService extends Service implements LocationCallback, 
                     changeCurrentToLocated = true;
                 }
                 if (currentCity != null && locatedCity != null &&
-                        currentCity.getPageNumber() == locatedCity.getPageNumber()) {
+                        currentCity.getId() == locatedCity.getId()) {
                     changeCurrentToLocated = true;
                 }
 
@@ -304,9 +304,9 @@ public class LocationUpdateService extends Service implements LocationCallback, 
                     locatedCity = weatherManager.getLocatedCity();
                     Logger.info(TAG, "located city:%s",
                             locatedCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]",
-                                    locatedCity.getSortField(), locatedCity.getSortOrder()));
+                                    locatedCity.getCityId(), locatedCity.getCityName()));
                     if (changeCurrentToLocated && locatedCity != null) {
-                        weatherManager.setCurrentCity(locatedCity.getPageNumber());
+                        weatherManager.setCurrentCity(locatedCity.getId());
                     }
                     currentCity = weatherManager.getCurrentCity();
                     // This compares references, so both must be the same object.

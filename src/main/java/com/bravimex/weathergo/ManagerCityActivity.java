@@ -205,7 +205,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 					SearchCityActivity.class);
 			startActivity(intent);
 		} else if (v == mCurrentCityHeaderView && mCurrentCity != null) {
-			int id = mCurrentCity.getPageNumber();
+			int id = mCurrentCity.getId();
 			boolean result = mWeatherManager.setCurrentCity(id);
 			if (result) {
 				// When the data changed, 10001 takes the place of 10002. The screen only finishes
@@ -249,7 +249,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 		QueryOptions city = mCities.get(index);
 		if (city == null)
 			return;
-		String name = city.getSortField();
+		String name = city.getCityId();
 		if (mActionMode != null) {
 			if (mAdapter != null) {
 				boolean selected = mAdapter.isSelected(name);
@@ -261,10 +261,10 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 			}
 		} else {
 			boolean result = mWeatherManager.setCurrentCity(city
-					.getPageNumber());
+					.getId());
 			if (result) {
 				Logger.i(TAG, "update current city success:"
-						+ city.getPageNumber());
+						+ city.getId());
 				if (mDatasetChanged) {
 					EventBus.getDefault().post(
 							new BusEvent(BusEventType.fromCode(10001)));
@@ -348,13 +348,13 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 		mCurrentCity = mWeatherManager.getLocatedCity();
 		if (mCurrentCity != null) {
 			weatherInfo = mWeatherManager.getWeather(mCurrentCity
-					.getSortField());
+					.getCityId());
 		}
 
 		if (weatherInfo != null) {
 			mCurrentCity = mWeatherManager.getLocatedCity();
 			bindCityHeader(mCurrentCityHeaderViewHolder,
-					mCurrentCity.getSortOrder(), weatherInfo);
+					mCurrentCity.getCityName(), weatherInfo);
 		} else {
 			// With no located city or no weather for it, the header shows the locating text, icon
 			// type 0 at the invalid size and no temperature.
@@ -392,7 +392,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 				QueryOptions city = citys.get(i);
 				// Cached cities are left out of the managed list, so positions here can differ
 				// from those in getCityList().
-				if (city.isCached())
+				if (city.isLocated())
 					continue;
 				mCities.add(city);
 			}
@@ -546,7 +546,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 						if (newCurrentCity != null) {
 							boolean result = mWeatherManager
 									.setCurrentCity(newCurrentCity
-											.getPageNumber());
+											.getId());
 							Logger.d(TAG, "delete city end, update current city is %s",
 									result ? "Success" : "Failed");
 						}
@@ -716,15 +716,15 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 			}
 
 			// Selection is keyed by getSortField, not by position, so it stays on the same city
-			// after a reorder. A city with an empty sort field can never be selected.
-			if (cts != null && !TextUtils.isEmpty(cts.getSortField())) {
+			// after a reorder. A city with an empty city id can never be selected.
+			if (cts != null && !TextUtils.isEmpty(cts.getCityId())) {
 				boolean selectedUpdated = selected != mAdapter.isSelected(cts
-						.getSortField());
+						.getCityId());
 				if (selectedUpdated) {
 					if (selected) {
-						mAdapter.select(cts.getSortField());
+						mAdapter.select(cts.getCityId());
 					} else {
-						mAdapter.deselect(cts.getSortField());
+						mAdapter.deselect(cts.getCityId());
 					}
 				}
 			}
@@ -847,19 +847,19 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 
 			QueryOptions city = cities.get(position);
 			WeatherInfo weatherInfo = mWeatherManager.getWeather(city
-					.getSortField());
+					.getCityId());
 			if (weatherInfo != null) {
-				bindCityHeader(holder, city.getSortOrder(), weatherInfo);
+				bindCityHeader(holder, city.getCityName(), weatherInfo);
 			} else {
 				// A city with no weather yet shows its name, icon type 0 at the invalid size and no
 				// temperature, so a recycled row keeps nothing of the city it showed before.
 				setIconSize(holder.iconView, true);
-				holder.nameView.setText(city.getSortOrder());
+				holder.nameView.setText(city.getCityName());
 				holder.iconView.setImageDrawable(getWeatherIcon(0));
 				holder.temperatureView.setText("");
 			}
 			// Selected rows get the bordered background.
-			if (selectedIds.contains(city.getSortField())) {
+			if (selectedIds.contains(city.getCityId())) {
 				convertView
 						.setBackground(getDrawable(R.drawable.manage_city_item_border_selected));
 			} else {
@@ -936,12 +936,12 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 			// order follows the new list order. Example: A10, B20, C30, D40 dragged from 1 to 3
 			// gives the list A, C, D, B and tmp_citys [B20, D40, C30]. After the rotation B=40,
 			// D=30 and C=20, so sorting by sort_id gives A, C, D, B.
-			int id = tmp_citys.get(0).getPageSize();
+			int id = tmp_citys.get(0).getSortId();
 			for (int i = 0; i < size - 1; i++) {
-				tmp_citys.get(i).setPageSize(
-						tmp_citys.get(i + 1).getPageSize());
+				tmp_citys.get(i).setSortId(
+						tmp_citys.get(i + 1).getSortId());
 			}
-			tmp_citys.get(size - 1).setPageSize(id);
+			tmp_citys.get(size - 1).setSortId(id);
 
 			ContentResolver cr = mContext.getContentResolver();
 			// One ContentValues is reused, and each put replaces the previous sort_id before the
@@ -950,13 +950,13 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 			Uri uri = ProviderUris.CityUri.uri;
 			for (int i = 0; i < tmp_citys.size(); i++) {
 				QueryOptions city = tmp_citys.get(i);
-				values.put("sort_id", city.getPageSize());
+				values.put("sort_id", city.getSortId());
 				int row = cr.update(uri, values, "_id=?", new String[] { String
-						.valueOf(city.getPageNumber()) });
+						.valueOf(city.getId()) });
 				Logger.d(TAG, "update city sort, "
 								+ "_id=%d, name:%s, cityId:%s, sort_id:%d, row:%d",
-						city.getPageNumber(), city.getSortOrder(),
-						city.getSortField(), city.getPageSize(), row);
+						city.getId(), city.getCityName(),
+						city.getCityId(), city.getSortId(), row);
 			}
 			// The manager's list is reloaded only after every row is written. The change flag
 			// makes leaving the screen post 10001.

@@ -43,9 +43,8 @@ class QueryHotCitiesTask extends
                     int i = 1;
                     String cityId = cursor.getString(i++);
                     String sortName = cursor.getString(i++);
-                    // The city id is stored as sortField and the name as sortOrder.
-                    options.setSortField(cityId);
-                    options.setSortOrder(sortName);
+                    options.setCityId(cityId);
+                    options.setCityName(sortName);
                     list.add(options);
                 }
             }

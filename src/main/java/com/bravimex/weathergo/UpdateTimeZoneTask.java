@@ -30,8 +30,8 @@ class UpdateTimeZoneTask extends SQLiteTask<Void, String> {
         // keyword of matching entries.
         if (manager.cityList != null && manager.cityList.size() > 0) {
             for (QueryOptions options : manager.cityList) {
-                if (options.getSortField().equals(cityId)) {
-                    options.setKeyword(timezone);
+                if (options.getCityId().equals(cityId)) {
+                    options.setTimeZone(timezone);
                 }
             }
         }

@@ -53,7 +53,7 @@ public class AutoUpdateTest {
             manager.updateCityWeather(city, weather);
             ids.add(city.getCityId());
         }
-        manager.setCurrentCity(manager.findCity(ids.get(0)).getPageNumber());
+        manager.setCurrentCity(manager.findCity(ids.get(0)).getId());
         return ids;
     }
 

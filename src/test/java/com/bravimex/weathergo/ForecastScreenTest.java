@@ -83,7 +83,7 @@ public class ForecastScreenTest {
         weather.getDayForecasts().subList(3, weather.getDayForecasts().size()).clear();
         WeatherDataManager manager = WeatherDataManager.getInstance();
         manager.updateCityWeather(city, weather);
-        manager.setCurrentCity(manager.findCity(city.getCityId()).getPageNumber());
+        manager.setCurrentCity(manager.findCity(city.getCityId()).getId());
 
         View forecast = openForecast().getWindow().getDecorView();
         RecyclerView list = forecast.findViewById(R.id.recycler_view_days);

@@ -95,7 +95,7 @@ public class MainScreenTest {
             Thread.sleep(100);
             idle();
         }
-        assertEquals(SHANGHAI, manager.getLocatedCity().getSortField());
+        assertEquals(SHANGHAI, manager.getLocatedCity().getCityId());
     }
 
     private DetailActivityMain open(Intent intent) {
@@ -156,13 +156,13 @@ public class MainScreenTest {
         assertEquals(2, main.viewPager.getCurrentItem());
 
         swipe(main.viewPager, 1);
-        assertEquals(tokyo.getCityId(), manager.getCurrentCity().getSortField());
+        assertEquals(tokyo.getCityId(), manager.getCurrentCity().getCityId());
         assertEquals("Tokyo", text(main.getWindow().getDecorView(), R.id.tv_city_name));
         assertEquals(View.GONE, main.findViewById(R.id.iv_location_icon).getVisibility());
         swipe(main.viewPager, 1);
-        assertEquals(SHANGHAI, manager.getCurrentCity().getSortField());
+        assertEquals(SHANGHAI, manager.getCurrentCity().getCityId());
         swipe(main.viewPager, -1);
-        assertEquals(tokyo.getCityId(), manager.getCurrentCity().getSortField());
+        assertEquals(tokyo.getCityId(), manager.getCurrentCity().getCityId());
     }
 
     /** A finger drawn from (x, y) by (dx, dy) over 10 steps. */
@@ -266,7 +266,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(0, main.viewPager.getCurrentItem());
-        assertEquals(tokyo.getCityId(), manager.getCurrentCity().getSortField());
+        assertEquals(tokyo.getCityId(), manager.getCurrentCity().getCityId());
         assertEquals("Tokyo", text(main.getWindow().getDecorView(), R.id.tv_city_name));
         assertTrue(page(main).scrollView.getScrollY() > 0);
     }

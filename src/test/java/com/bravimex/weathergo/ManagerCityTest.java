@@ -202,7 +202,7 @@ public class ManagerCityTest {
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertTrue(activity.isFinishing());
-        assertEquals("Berlin", manager.getCurrentCity().getSortOrder());
+        assertEquals("Berlin", manager.getCurrentCity().getCityName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Berlin", shownCity());
     }

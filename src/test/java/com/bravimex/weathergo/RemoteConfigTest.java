@@ -83,7 +83,7 @@ public class RemoteConfigTest {
         TipPrefs.getInstance(app).setForecastTime(System.currentTimeMillis() - 7 * 3600_000L);
         // The stand-in server's weather has no headline, the forecast tip's title: one is stored here.
         WeatherDataManager manager = WeatherDataManager.getInstance();
-        WeatherInfo weather = manager.getWeather(manager.getCurrentCity().getSortField());
+        WeatherInfo weather = manager.getWeather(manager.getCurrentCity().getCityId());
         weather.getDetail().headlineText = "Clear skies through the weekend";
         manager.updateWeatherInfo(weather);
         new SmartNotifyTask(app).execute("com.bravimex.weathergo.tips.ACTION_SMART_FORECAST").get();

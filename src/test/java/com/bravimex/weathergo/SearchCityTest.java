@@ -99,7 +99,7 @@ public class SearchCityTest {
 
     static String names(List<QueryOptions> cities) {
         StringBuilder names = new StringBuilder();
-        for (QueryOptions city : cities) names.append(city.isCached() ? "*" : "").append(city.getSortOrder()).append(' ');
+        for (QueryOptions city : cities) names.append(city.isLocated() ? "*" : "").append(city.getCityName()).append(' ');
         return names.toString().trim();
     }
 
@@ -145,7 +145,7 @@ public class SearchCityTest {
         searchAndPick(activity, "berlin");
         waitFor(activity::isFinishing);
         assertEquals("Berlin", names(manager.getCityList()));
-        assertNotNull(manager.getWeather(manager.getCityList().get(0).getSortField()));
+        assertNotNull(manager.getWeather(manager.getCityList().get(0).getCityId()));
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.error_ok)));
         assertEquals("Berlin", ((TextView) main.get().findViewById(R.id.tv_city_name)).getText().toString());
         main.pause().stop().destroy();
@@ -193,7 +193,7 @@ public class SearchCityTest {
         assertEquals(9, manager.getCityCount());
 
         // The located city keeps its own slot: eight cities and the located one leave room for a tenth.
-        manager.deleteCity(manager.getCityList().get(0).getSortField());
+        manager.deleteCity(manager.getCityList().get(0).getCityId());
         CityInfo located = StandIn.searchCity("rio").get(0);
         located.setValid(true);
         manager.updateCityWeather(located, StandIn.fetchWeather(located.getCityId()));
@@ -211,12 +211,12 @@ public class SearchCityTest {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         runStartedService(HotCityUpdateJobService.class);
         waitFor(() -> grid.getAdapter().getCount() == 2);
-        assertEquals("London", ((QueryOptions) grid.getAdapter().getItem(0)).getSortOrder());
+        assertEquals("London", ((QueryOptions) grid.getAdapter().getItem(0)).getCityName());
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.city_name).performClick();
         waitFor(activity::isFinishing);
         assertEquals("Manchester", names(manager.getCityList()));
-        assertNotNull(manager.getWeather(manager.getCityList().get(0).getSortField()));
+        assertNotNull(manager.getWeather(manager.getCityList().get(0).getCityId()));
         assertEquals(activity.getString(R.string.error_ok), ShadowToast.getTextOfLatestToast());
     }
 
@@ -238,7 +238,7 @@ public class SearchCityTest {
             CommonUtils.saveLocationTime(app, 0);
         }
         assertEquals("*Berlin Tokyo", names(manager.getCityList()));
-        assertNotNull(manager.getWeather(manager.getLocatedCity().getSortField()));
+        assertNotNull(manager.getWeather(manager.getLocatedCity().getCityId()));
     }
 
     @Test

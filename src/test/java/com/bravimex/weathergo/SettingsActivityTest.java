@@ -148,7 +148,7 @@ public class SettingsActivityTest {
         data.init(app);
         CityInfo tokyo = StandIn.searchCity("tokyo").get(0);
         data.updateCityWeather(tokyo, StandIn.fetchWeather(tokyo.getCityId()));
-        data.setCurrentCity(data.getCityList().get(0).getPageNumber());
+        data.setCurrentCity(data.getCityList().get(0).getId());
         return tokyo;
     }
 

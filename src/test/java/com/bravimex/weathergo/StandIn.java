@@ -91,7 +91,7 @@ public class StandIn {
         CityInfo city = searchCity(name).get(0);
         WeatherDataManager manager = WeatherDataManager.getInstance();
         manager.updateCityWeather(city, fetchWeather(city.getCityId()));
-        manager.setCurrentCity(manager.findCity(city.getCityId()).getPageNumber());
+        manager.setCurrentCity(manager.findCity(city.getCityId()).getId());
         return city;
     }
 

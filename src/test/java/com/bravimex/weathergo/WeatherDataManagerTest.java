@@ -89,16 +89,16 @@ public class WeatherDataManagerTest {
         add("tokyo");
         add("berlin");
         List<QueryOptions> cities = manager.getCityList();
-        int tokyoSort = cities.get(0).getPageSize();
-        int berlinSort = cities.get(1).getPageSize();
+        int tokyoSort = cities.get(0).getSortId();
+        int berlinSort = cities.get(1).getSortId();
 
         ContentValues values = new ContentValues();
         values.put("sort_id", berlinSort);
         app.getContentResolver().update(ProviderUris.CityUri.uri, values, "_id=?",
-                new String[]{String.valueOf(cities.get(0).getPageNumber())});
+                new String[]{String.valueOf(cities.get(0).getId())});
         values.put("sort_id", tokyoSort);
         app.getContentResolver().update(ProviderUris.CityUri.uri, values, "_id=?",
-                new String[]{String.valueOf(cities.get(1).getPageNumber())});
+                new String[]{String.valueOf(cities.get(1).getId())});
         manager.refreshCityCache();
 
         assertEquals(List.of("Berlin", "Tokyo"), names());
@@ -110,7 +110,7 @@ public class WeatherDataManagerTest {
         add("berlin");
         QueryOptions berlin = manager.getCityList().get(1);
 
-        assertTrue(manager.setCurrentCity(berlin.getPageNumber()));
+        assertTrue(manager.setCurrentCity(berlin.getId()));
 
         assertEquals("Berlin", manager.getCurrentCity().getCityName());
         manager.init(app);
@@ -146,7 +146,7 @@ public class WeatherDataManagerTest {
         }
 
         List<String> hot = new ArrayList<>();
-        for (QueryOptions city : manager.searchCities("GB", language)) hot.add(city.getSortOrder());
+        for (QueryOptions city : manager.searchCities("GB", language)) hot.add(city.getCityName());
         assertEquals(List.of("London", "Manchester"), hot);
     }
 

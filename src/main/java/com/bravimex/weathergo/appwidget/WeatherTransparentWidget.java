@@ -238,12 +238,12 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
         BackgroundManager bm = BackgroundManager.getInstance();
 
         WeatherDataManager wdm = WeatherDataManager.getInstance();
-        // Weather is looked up by the current city's sort field. No city or no stored weather
+        // Weather is looked up by the current city's id. No city or no stored weather
         // leads to the placeholder state.
         QueryOptions current = wdm.getCurrentCity();
         WeatherInfo weatherInfo = null;
         if (current != null) {
-            weatherInfo = wdm.getWeather(current.getSortField());
+            weatherInfo = wdm.getWeather(current.getCityId());
         }
 
         if (weatherInfo == null) {
@@ -278,8 +278,8 @@ public class WeatherTransparentWidget extends AppWidgetProvider {
                     bm.getIconColorRes(code, true));
             views.setTextViewText(R.id.cityText, weatherInfo.getCityName());
             // current is non-null here because weatherInfo is only set when it is. The locator
-            // icon shows only when current.isCached().
-            views.setViewVisibility(R.id.located_city_icon, current.isCached() ? View.VISIBLE : View.GONE);
+            // icon shows only when current.isLocated().
+            views.setViewVisibility(R.id.located_city_icon, current.isLocated() ? View.VISIBLE : View.GONE);
         }
     }
 

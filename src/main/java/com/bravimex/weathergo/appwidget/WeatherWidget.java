@@ -208,7 +208,7 @@ public class WeatherWidget extends AppWidgetProvider {
         // info can only be non-null when currentCity is non-null, and the located-city check
         // further down relies on that.
         if (currentCity != null) {
-            info = weatherManager.getWeather(currentCity.getSortField());
+            info = weatherManager.getWeather(currentCity.getCityId());
         }
         Logger.debug("MyWeatherWidget", "[updateWeatherViews], weatherInfo:" + info);
 

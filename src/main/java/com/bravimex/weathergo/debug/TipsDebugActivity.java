@@ -231,7 +231,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             options = weatherManager.getCurrentCity();
         }
         if (options != null) {
-            weatherData = weatherManager.getWeather(options.getSortField());
+            weatherData = weatherManager.getWeather(options.getCityId());
         }
 
         if (weatherData != null) {

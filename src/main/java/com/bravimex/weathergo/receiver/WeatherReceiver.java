@@ -199,8 +199,8 @@ public class WeatherReceiver extends BroadcastReceiver {
                     curCity = wm.getLocatedCity();
                 }
                 if (curCity != null) {
-                    Logger.log(TAG, "updateNotification: currentCityID = " + curCity.getSortField());
-                    WeatherInfo weatherInfo = wm.getWeather(curCity.getSortField());
+                    Logger.log(TAG, "updateNotification: currentCityID = " + curCity.getCityId());
+                    WeatherInfo weatherInfo = wm.getWeather(curCity.getCityId());
                     if (weatherInfo != null) {
                         buildNotification(context, weatherInfo, pendingIntent);
 

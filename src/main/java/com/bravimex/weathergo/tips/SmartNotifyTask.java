@@ -75,7 +75,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             queryCity = settings.getCurrentCity();
         }
         if (queryCity != null) {
-            weatherInfo = settings.getWeather(queryCity.getSortField());
+            weatherInfo = settings.getWeather(queryCity.getCityId());
         }
         Calendar today = Calendar.getInstance(Locale.getDefault());
         // Day checks compare DAY_OF_YEAR only, ignoring the year. A stored time exactly one year
@@ -91,7 +91,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                 List<QueryOptions> cities = settings.getCityList();
                 for (int i = 0;i < cities.size();i++) {
                     QueryOptions city = cities.get(i);
-                    WeatherInfo info = settings.getWeather(city.getSortField());
+                    WeatherInfo info = settings.getWeather(city.getCityId());
                     if (info != null && !TextUtils.isEmpty(info.getDetail().alertText)) {
                         cityMap.put(city, info);
                     }
@@ -117,7 +117,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                                 Long.valueOf(detail.updateMillis) : System.currentTimeMillis();
                         selectDay.setTimeInMillis(updateTime);
                         if (todayIndex == selectDay.get(Calendar.DAY_OF_YEAR)) {
-                            Logger.info(TAG, "[doInBackground]found alert city[%s, %s]", queryCity.getSortField(), queryCity.getSortOrder());
+                            Logger.info(TAG, "[doInBackground]found alert city[%s, %s]", queryCity.getCityId(), queryCity.getCityName());
                             controlFound = true;
                             break;
                         }
@@ -135,7 +135,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             if (AlarmScheduler.ACTION_SMART_ALERT.equals(action)) {
                 if (force) {
                     // 强制显示通知
-                    notifier.notifyAlert(queryCity.isCached(), weatherInfo);
+                    notifier.notifyAlert(queryCity.isLocated(), weatherInfo);
                 } else {
                     // 查询预警时间
                     long alertTime = preferences.getAlertTime();
@@ -147,7 +147,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                     Logger.info(TAG, "Not the same day, canNotify: %s", canNotify);
                     Logger.info(TAG, "check alert notification status, canNotify: %s", canNotify);
                     if (canNotify) {
-                        boolean alertShown = notifier.notifyAlert(queryCity.isCached(), weatherInfo);
+                        boolean alertShown = notifier.notifyAlert(queryCity.isLocated(), weatherInfo);
                         if (alertShown) { // 显示完预警，更新预警通知时间
                             Logger.info(TAG, "alert notified finished~~~");
                             preferences.setAlertTime(today.getTimeInMillis());
@@ -157,7 +157,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             } else if (AlarmScheduler.ACTION_SMART_FORECAST.equals(action)){
                 if (force) {
                     // 强制显示通知，提醒时间
-                    notifier.notifyForecast(queryCity.isCached(), weatherInfo);
+                    notifier.notifyForecast(queryCity.isLocated(), weatherInfo);
                 } else {
                     long expireTime = AppConfig.getLong(context, forecastDelay);
                     long alertTime = preferences.getAlertTime();
@@ -193,7 +193,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                     }
                     Logger.info(TAG, "check forecast notification status, canNotify: %s", canNotify);
                     if (canNotify) {
-                        boolean forecastShown = notifier.notifyForecast(queryCity.isCached(), weatherInfo);
+                        boolean forecastShown = notifier.notifyForecast(queryCity.isLocated(), weatherInfo);
                         if (forecastShown) { // 显示完预报，更新预报通知时间
                             Logger.info(TAG, "forecast notified finished~~~");
                             preferences.setForecastTime(today.getTimeInMillis());

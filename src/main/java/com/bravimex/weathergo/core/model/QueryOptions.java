@@ -1,137 +1,81 @@
 package com.bravimex.weathergo.core.model;
 
 /**
- * Plain holder of query settings with no validation. pageNumber and pageSize start at 0, the
- * strings start at null, and both flags start at false. Callers must supply meaningful paging
- * values themselves.
+ * One row of the city list: its _id, sort_id, city_id, name and time zone, and whether it is the
+ * current and the located city. A plain holder with no validation: id and sortId start at 0, the
+ * strings start at null, and both flags start at false.
  */
 public class QueryOptions {
-    private boolean ascending = false;
-    private boolean cached = false;
-    private String keyword;
-    private int pageNumber;
-    private int pageSize;
-    private String sortField;
-    private String sortOrder;
+    private boolean current = false;
+    private boolean located = false;
+    private String timeZone;
+    private int id;
+    private int sortId;
+    private String cityId;
+    private String name;
     private long timestamp = 0;
 
-    public int getPageNumber() {
-        return this.pageNumber;
-    }
-
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
-    }
-
-    public int getPageSize() {
-        return this.pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public String getSortField() {
-        return this.sortField;
-    }
-
-    public void setSortField(String sortField) {
-        this.sortField = sortField;
-    }
-
-    public String getSortOrder() {
-        return this.sortOrder;
-    }
-
-    public void setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
-    }
-
-    public String getKeyword() {
-        return this.keyword;
-    }
-
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
-    }
-
-    public boolean isAscending() {
-        return this.ascending;
-    }
-
-    public void setAscending(boolean ascending) {
-        this.ascending = ascending;
-    }
-
-    public boolean isCached() {
-        return this.cached;
-    }
-
-    public void setCached(boolean cached) {
-        this.cached = cached;
-    }
-
-    // The same fields under the names of the city list, where an entry is one city row:
-    // pageNumber is the row _id, pageSize the sort_id, sortField the city_id, sortOrder the
-    // name, keyword the time zone, ascending the current flag and cached the located flag.
-
     public int getId() {
-        return this.pageNumber;
+        return this.id;
     }
 
     public void setId(int id) {
-        this.pageNumber = id;
+        this.id = id;
     }
 
-    public int getIndex() {
-        return this.pageNumber;
+    public int getSortId() {
+        return this.sortId;
     }
 
     public void setSortId(int sortId) {
-        this.pageSize = sortId;
+        this.sortId = sortId;
     }
 
     public String getCityId() {
-        return this.sortField;
+        return this.cityId;
     }
 
     public void setCityId(String cityId) {
-        this.sortField = cityId;
+        this.cityId = cityId;
     }
 
     public String getCityName() {
-        return this.sortOrder;
+        return this.name;
     }
 
     public void setCityName(String cityName) {
-        this.sortOrder = cityName;
-    }
-
-    public String getName() {
-        return this.sortOrder;
+        this.name = cityName;
     }
 
     public String getTimeZone() {
-        return this.keyword;
+        return this.timeZone;
     }
 
     public void setTimeZone(String timeZone) {
-        this.keyword = timeZone;
+        this.timeZone = timeZone;
     }
 
     public boolean isCurrent() {
-        return this.ascending;
+        return this.current;
     }
 
     public void setCurrent(boolean current) {
-        this.ascending = current;
+        this.current = current;
     }
 
     public boolean isLocated() {
-        return this.cached;
+        return this.located;
     }
 
     public void setLocated(boolean located) {
-        this.cached = located;
+        this.located = located;
+    }
+
+    public int getIndex() {
+        return this.id;
+    }
+
+    public String getName() {
+        return this.name;
     }
 }

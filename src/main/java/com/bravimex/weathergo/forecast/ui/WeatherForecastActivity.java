@@ -177,7 +177,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             finish();
             return;
         }
-        WeatherInfo weather = weatherManager.getWeather(currentCity.getSortField());
+        WeatherInfo weather = weatherManager.getWeather(currentCity.getCityId());
 
         //获取背景图片
         updateBackground(weather);
@@ -381,9 +381,9 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     // 设置头部栏显示的城市名称
     private void updateCityInfo(QueryOptions currentCity) {
         currentCityLayout.setVisibility(View.VISIBLE);
-        cityNameView.setText(currentCity.getSortOrder());
-        // The location icon is shown only for a city whose isCached() is true.
-        if (currentCity.isCached()) {
+        cityNameView.setText(currentCity.getCityName());
+        // The location icon is shown only for a city whose isLocated() is true.
+        if (currentCity.isLocated()) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
             locationIcon.setVisibility(View.GONE);

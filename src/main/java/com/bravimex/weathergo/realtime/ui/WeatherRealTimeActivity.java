@@ -78,8 +78,8 @@ public class WeatherRealTimeActivity extends Activity {
             finish();
             return;
         }
-        cityNameView.setText(city.getSortOrder());
-        showWeather(manager.getWeather(city.getSortField()));
+        cityNameView.setText(city.getCityName());
+        showWeather(manager.getWeather(city.getCityId()));
     }
 
     private void showWeather(WeatherInfo weather) {

@@ -30,7 +30,7 @@ class AddCityResultCallback implements WeatherCallback {
 			// its weather is fetched.
 			clickListener.adapter.fragment.locationManager = cityList.get(0);
 
-			clickListener.adapter.fragment.locationManager.setName(clickListener.city.getSortOrder());
+			clickListener.adapter.fragment.locationManager.setName(clickListener.city.getCityName());
 			// Kept in refreshRequest so a cancel during the weather fetch can stop it.
 			clickListener.adapter.fragment.refreshRequest =
 					clickListener.adapter

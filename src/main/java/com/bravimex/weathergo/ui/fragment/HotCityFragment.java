@@ -162,16 +162,16 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                 // located one. In that case the newly located city also becomes current.
                 isNewCity = currentCity == null;
                 if (currentCity != null && oldLocation != null) {
-                    isNewCity = currentCity.getPageNumber() == oldLocation.getPageNumber();
+                    isNewCity = currentCity.getId() == oldLocation.getId();
                 }
                 // A non-empty return from saveLocatedCity counts as saved; only then can the
                 // current city move.
                 if (!TextUtils.isEmpty(appSettings.updateCityWeather(locationManager, weatherInfo))) {
                     QueryOptions location = appSettings.getLocatedCity();
-                    Logger.debug(TAG, "located city:%s", location == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", location.getSortField(), location.getSortOrder()));
+                    Logger.debug(TAG, "located city:%s", location == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", location.getCityId(), location.getCityName()));
                     // 当前城市为空或与定位城市相同时，将定位城市设为当前城市
                     if (isNewCity && location != null) {
-                        appSettings.setCurrentCity(location.getPageNumber());
+                        appSettings.setCurrentCity(location.getId());
                     }
                 }
                 // 保存成功，发送事件
@@ -247,8 +247,8 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             Logger.info(TAG, "updateLocatedCity cityId=" + cityId);
             QueryOptions old = appSettings.getLocatedCity();
             if (old != null) {
-                Logger.debug(TAG, "old located city:%s, %s, new located cityId:%s", old.getSortField(), old.getSortOrder(), cityId);
-                if (cityId.equals(old.getSortField())) {
+                Logger.debug(TAG, "old located city:%s, %s, new located cityId:%s", old.getCityId(), old.getCityName(), cityId);
+                if (cityId.equals(old.getCityId())) {
                     locating = false;
                     dismissProgressDialog();
                     showToast(6);
@@ -323,7 +323,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                 holder = (ViewHolder) convertView.getTag();
             }
             QueryOptions city = cities.get(position);
-            holder.cityNameView.setText(city.getSortOrder());
+            holder.cityNameView.setText(city.getCityName());
             // Listeners are set on every bind because a recycled row may have shown a different
             // city.
             holder.cityNameView.setOnClickListener(new HotCityItemClickListener(this, city));

@@ -5,9 +5,6 @@ import android.view.View;
 import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.core.service.log.Logger;
 
-/**
- * A hot city's sort field serves as its city id, and its sort order as its display name.
- */
 class HotCityItemClickListener implements View.OnClickListener {
 	final HotCityFragment.CityAdapter adapter;
 	final QueryOptions city;
@@ -20,7 +17,7 @@ class HotCityItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Logger.debugFormat(HotCityFragment.TAG, "on click, cityID=%s, cityName=%s",
-				city.getSortField(), city.getSortOrder());
+				city.getCityId(), city.getCityName());
 
 		// locating allows one add at a time. Every early return below clears it again. Otherwise
 		// it stays set until a finish, cancel or reset clears it.
@@ -48,7 +45,7 @@ class HotCityItemClickListener implements View.OnClickListener {
 			}
 		}
 
-		String cityID = city.getSortField();
+		String cityID = city.getCityId();
 
 		if (adapter.fragment.appSettings.hasCity(cityID)) {
 			adapter.fragment.locating = false;

@@ -20,9 +20,9 @@ class HotCityItemLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		Logger.debugFormat(HotCityFragment.TAG, "on long click, cityID=%s, cityName=%s",
-				city.getSortField(), city.getSortOrder());
+				city.getCityId(), city.getCityName());
 
-		adapter.fragment.showHint(v, city.getSortOrder());
+		adapter.fragment.showHint(v, city.getCityName());
 
 		// Returning true consumes the long press, so the click listener does not also run and
 		// start an add.
