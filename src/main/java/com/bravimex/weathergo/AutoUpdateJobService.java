@@ -48,7 +48,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
     private boolean fromJob;
 
     private QueryOptions pendingCity = null;
-    private QueryOptions defaultCity = null;
+    private QueryOptions locatedCity = null;
     private CityInfo cityInfo;
     private String defaultCityId;
     private boolean isDefaultCityRequest = false;
@@ -508,7 +508,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             // pendingUpdates.
             requestAllCities();
             pendingCity = cityStore.getCurrentCity();
-            defaultCity = cityStore.getLocatedCity();
+            locatedCity = cityStore.getLocatedCity();
             List<QueryOptions> citylist = cityStore.getCityList();
             if (citylist != null) {
                 pendingUpdates = citylist.size();
@@ -531,9 +531,9 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                     // A stored city with the located city's id but a different index is not
                     // requested again. The count is lowered so it still matches the requests
                     // actually sent.
-                    if (defaultCity != null
-                            && defaultCity.getIndex() != city.getIndex()
-                            && defaultCity.getCityId().equals(city.getCityId())) {
+                    if (locatedCity != null
+                            && locatedCity.getIndex() != city.getIndex()
+                            && locatedCity.getCityId().equals(city.getCityId())) {
                         Logger.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                         pendingUpdates--;
                         continue;

@@ -42,7 +42,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
     WeatherDataManager cityStore;
 
     private QueryOptions pendingCity = null;
-    private QueryOptions defaultCity = null;
+    private QueryOptions locatedCity = null;
     private CityInfo cityInfo;
     private String defaultCityId;
     private boolean isDefaultCityRequest = false;
@@ -186,7 +186,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
         // pendingUpdates.
         requestAllCities();
         pendingCity = cityStore.getCurrentCity();
-        defaultCity = cityStore.getLocatedCity();
+        locatedCity = cityStore.getLocatedCity();
         List<QueryOptions> citylist = cityStore.getCityList();
         if (citylist != null) {
             pendingUpdates = citylist.size();
@@ -207,9 +207,9 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
                 // A stored city with the located city's id but a different index is not requested
                 // again. The count is lowered to match the requests actually sent.
-                if (defaultCity != null
-                        && defaultCity.getIndex() != city.getIndex()
-                        && defaultCity.getCityId().equals(city.getCityId())) {
+                if (locatedCity != null
+                        && locatedCity.getIndex() != city.getIndex()
+                        && locatedCity.getCityId().equals(city.getCityId())) {
                     Logger.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                     pendingUpdates--;
                     continue;

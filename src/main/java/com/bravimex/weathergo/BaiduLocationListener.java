@@ -20,7 +20,7 @@ class BaiduLocationListener implements BDLocationListener {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        Logger.debug(LocationUpdateJobService.TAG, "[onReceiveLocation]BDLocation listener, retry time:%d", service.pendingCode);
+        Logger.debug(LocationUpdateJobService.TAG, "[onReceiveLocation]BDLocation listener, retry time:%d", service.retryCount);
         // A null location ends the job with no notification.
         if (null == location) {
             service.finishOrStop();
@@ -37,12 +37,12 @@ class BaiduLocationListener implements BDLocationListener {
             Logger.debug(LocationUpdateJobService.TAG, "[onReceiveLocation]latitude = " + lat + "; longitude = " + lng);
             // A coordinate equal to Double.MIN_VALUE counts as no fix.
             if (lat == Double.MIN_VALUE || lng == Double.MIN_VALUE) {
-                // Each failed fix raises pendingCode by one while it is below 2; once it reaches
+                // Each failed fix raises retryCount by one while it is below 2; once it reaches
                 // 2, updates stop and system location takes over. Returns either way, so no city
                 // lookup runs.
-                if (service.pendingCode < 2) {
-                    service.pendingCode = service.pendingCode + 1;
-                    Logger.debug(LocationUpdateJobService.TAG, "[onReceiveLocation]BDLocated failed and retry, retry time:%d", service.pendingCode);
+                if (service.retryCount < 2) {
+                    service.retryCount = service.retryCount + 1;
+                    Logger.debug(LocationUpdateJobService.TAG, "[onReceiveLocation]BDLocated failed and retry, retry time:%d", service.retryCount);
                 } else {
                     if (null != service.locationClient) {
                         service.locationClient.stop();

@@ -21,7 +21,7 @@ class LocationReceiveListener implements BDLocationListener {
     @Override
     public void onReceiveLocation(BDLocation location) {
         Logger.debug(LocationUpdateService.TAG, "[onReceiveLocation]BDLocation listener, retry time:%d",
-                service.pendingCode);
+                service.retryCount);
         // A null location means no fix at all, so the service stops without retrying or falling
         // back.
         if (location != null) {
@@ -98,12 +98,12 @@ class LocationReceiveListener implements BDLocationListener {
                         }
                     }
                 } else {
-                    // Each invalid fix raises pendingCode until it reaches 2; the next invalid fix
+                    // Each invalid fix raises retryCount until it reaches 2; the next invalid fix
                     // stops the client and falls back to system location.
-                    if (service.pendingCode < 2) {
-                        service.pendingCode++;
+                    if (service.retryCount < 2) {
+                        service.retryCount++;
                         Logger.debug(LocationUpdateService.TAG,
-                                "[onReceiveLocation]BDLocated failed and retry, retry time:%d", service.pendingCode);
+                                "[onReceiveLocation]BDLocated failed and retry, retry time:%d", service.retryCount);
                     } else {
 
                         if (service.locationClient != null) {

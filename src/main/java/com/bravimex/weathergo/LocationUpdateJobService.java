@@ -62,7 +62,7 @@ public class LocationUpdateJobService extends JobService implements LocationCall
     Handler handler = new LocationJobHandler(this);
     // 定位后经纬度信息
     BDLocation bdLocation;
-    int pendingCode = 0;
+    int retryCount = 0;
     // 手工定位标志
     boolean manualLocate = false;
     /**

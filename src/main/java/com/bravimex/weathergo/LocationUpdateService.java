@@ -62,7 +62,7 @@ public class LocationUpdateService extends Service implements LocationCallback, 
     Handler handler = new LocationServiceHandler(this);
     // 定位后经纬度信息
     BDLocation bdLocation;
-    int pendingCode = 0;
+    int retryCount = 0;
     // 手工定位标志
     boolean manualLocate = false;
     // 启动Intent中是否带有前台定位标志

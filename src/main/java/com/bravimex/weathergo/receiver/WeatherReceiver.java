@@ -142,10 +142,10 @@ public class WeatherReceiver extends BroadcastReceiver {
 
     /**
      * Code 0 posts the notification, 1 reposts it only if it is already showing, and 2 cancels it;
-     * any other code does nothing. Posting also always requires isWifiOnlyUpdate to return true.
+     * any other code does nothing. Posting also always requires isNotificationEnabled to return true.
      */
     private void updateNotification(Context context, int code) {
-        boolean isWifiOnly = false;
+        boolean showNotification = false;
         boolean isNotificationExist = false;
         PendingIntent pendingIntent = null;
         Intent contentIntent = null;
@@ -164,7 +164,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             notificationManager.cancel(NOTIFICATION_ID);
         } else {
             if (code == 0) {
-                isWifiOnly = isWifiOnlyUpdate(context) ? true : false;
+                showNotification = isNotificationEnabled(context) ? true : false;
             } else if (code == 1) {  // refresh only if our notification is already showing
                 // getActiveNotifications needs API 23. Below that, isNotificationExist stays
                 // false, so code 1 never posts there.
@@ -178,10 +178,10 @@ public class WeatherReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                isWifiOnly = (isWifiOnlyUpdate(context) && isNotificationExist) ? true : false;
+                showNotification = (isNotificationEnabled(context) && isNotificationExist) ? true : false;
             }
 
-            if (isWifiOnly) {
+            if (showNotification) {
                 contentIntent = new Intent(context, DetailActivity.class);
                 contentIntent.putExtra("notification", true);
                 contentIntent.putExtra("notification_click_24hour", false);
@@ -319,10 +319,8 @@ public class WeatherReceiver extends BroadcastReceiver {
                 .build();
     }
 
-    private boolean isWifiOnlyUpdate(Context context) {
-        boolean isWifiOnly = false;
+    private boolean isNotificationEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        isWifiOnly = TemperatureFormatter.isNotificationEnabled(prefs);
-        return isWifiOnly;
+        return TemperatureFormatter.isNotificationEnabled(prefs);
     }
 }

@@ -102,14 +102,14 @@ public class NotificationHelper {
             tickerText = context.getString(content.getTitleResId());
         }
         // get notification manager.
-        NotificationManager notification = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // From API 26 a notification must name a channel. Re-creating an existing channel id
         // leaves its importance unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the app package. IMPORTANCE_LOW posts without sound.
-            notification.createNotificationChannel(new NotificationChannel(
+            notificationManager.createNotificationChannel(new NotificationChannel(
                     CommonUtils.appPackage,
                     context.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW));
@@ -132,6 +132,6 @@ public class NotificationHelper {
         Bundle bundle = new Bundle();
         bundle.putBoolean("stackable", content.isStackable());
         builder.setExtras(bundle);
-        notification.notify(notificationId, builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 }

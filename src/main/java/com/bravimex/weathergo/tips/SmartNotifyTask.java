@@ -27,7 +27,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
     private static final String TAG = SmartNotifyTask.class.getName();
 
     private WeakReference<Context> contextRef;
-    private WeatherDataManager settings;
+    private WeatherDataManager weatherManager;
     /**
      * When true, the per-day checks and the search for other alert cities are skipped, and the
      * notification is posted directly.
@@ -45,7 +45,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
 
     public SmartNotifyTask(Context context, boolean force) {
         contextRef = new WeakReference<>(context);
-        settings = WeatherDataManager.getInstance();
+        weatherManager = WeatherDataManager.getInstance();
         this.force = force;
     }
 
@@ -70,12 +70,12 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
         boolean canNotify = false;
 
         // The located city takes priority over the current city.
-        queryCity = settings.getLocatedCity();
+        queryCity = weatherManager.getLocatedCity();
         if (queryCity == null) {
-            queryCity = settings.getCurrentCity();
+            queryCity = weatherManager.getCurrentCity();
         }
         if (queryCity != null) {
-            weatherInfo = settings.getWeather(queryCity.getCityId());
+            weatherInfo = weatherManager.getWeather(queryCity.getCityId());
         }
         Calendar today = Calendar.getInstance(Locale.getDefault());
         // Day checks compare DAY_OF_YEAR only, ignoring the year. A stored time exactly one year
@@ -88,10 +88,10 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             // getDetail() is assumed non-null here.
             if (weatherInfo == null || TextUtils.isEmpty(weatherInfo.getDetail().alertText)) {
                 cityMap = new HashMap<>();
-                List<QueryOptions> cities = settings.getCityList();
+                List<QueryOptions> cities = weatherManager.getCityList();
                 for (int i = 0;i < cities.size();i++) {
                     QueryOptions city = cities.get(i);
-                    WeatherInfo info = settings.getWeather(city.getCityId());
+                    WeatherInfo info = weatherManager.getWeather(city.getCityId());
                     if (info != null && !TextUtils.isEmpty(info.getDetail().alertText)) {
                         cityMap.put(city, info);
                     }
@@ -103,7 +103,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             if (!force && cityMap != null && cityMap.size() > 0) {
                 Calendar selectDay = Calendar.getInstance(Locale.getDefault());
                 Iterator iterator = cityMap.keySet().iterator();
-                boolean controlFound = false;
+                boolean alertCityFound = false;
                 while (iterator.hasNext()) {
                     // Get key
                     queryCity = (QueryOptions) iterator.next();
@@ -118,13 +118,13 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                         selectDay.setTimeInMillis(updateTime);
                         if (todayIndex == selectDay.get(Calendar.DAY_OF_YEAR)) {
                             Logger.info(TAG, "[doInBackground]found alert city[%s, %s]", queryCity.getCityId(), queryCity.getCityName());
-                            controlFound = true;
+                            alertCityFound = true;
                             break;
                         }
                     }
                 }
                 // No alert city was updated today, so both are cleared and nothing is posted.
-                if (!controlFound) {
+                if (!alertCityFound) {
                     queryCity = null;
                     weatherInfo = null;
                     Logger.info(TAG, "[doInBackground]not found alert city!");
