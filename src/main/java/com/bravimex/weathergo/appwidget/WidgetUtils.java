@@ -92,19 +92,19 @@ public class WidgetUtils {
         }
         Logger.info("MyWeatherWidget/WidgetUtils", "[getDateFormatString], value = " + value);
 
-        String mValues;
-        String mMinute;
+        String mDay;
+        String mWeekPrefix;
         boolean isChina = Locale.getDefault().getLanguage().equals("zh");
         boolean isArabic = Locale.getDefault().getLanguage().equals("ar");
         boolean isTurkish = Locale.getDefault().getLanguage().equals("tr");
-        String mHour = null;
+        String mPattern = null;
         if (value != null) {
             // The longest token wins. The checks go from longest to shortest because indexOf("MM")
             // also matches inside "MMMM".
             if (value.indexOf("dd") < 0) {
-                mValues = "d";
+                mDay = "d";
             } else {
-                mValues = "dd";
+                mDay = "dd";
             }
             String mMonth;
             if (value.indexOf("MMMM") < 0) {
@@ -147,60 +147,60 @@ public class WidgetUtils {
                 }
             }
 
-            int day = value.indexOf(mValues);
+            int day = value.indexOf(mDay);
             int month = value.indexOf(mMonth);
             int week = value.indexOf(mWeek);
 
-            Logger.info("MyWeatherWidget/WidgetUtils", "noWeek = " + noWeek + "; dayValue = " + mValues
+            Logger.info("MyWeatherWidget/WidgetUtils", "noWeek = " + noWeek + "; dayValue = " + mDay
                             + "; monthValue = " + mMonth + "; weekValue = " + mWeek);
             Logger.info("MyWeatherWidget/WidgetUtils", "day = " + day + "; month = " + month + "; week = " + week);
 
             // For Chinese with a textual month, the day token gets a localized suffix. It is added
             // after the positions are taken, so the ordering below is unaffected.
             if (isChina && value.indexOf("MMM") >= 0) {
-                mValues += context.getResources().getString(R.string.day_suffix);
+                mDay += context.getResources().getString(R.string.day_suffix);
             }
 
-            Logger.info("MyWeatherWidget/WidgetUtils", "dayValue = " + mValues);
+            Logger.info("MyWeatherWidget/WidgetUtils", "dayValue = " + mDay);
             // With no weekday, or the weekday first, the pattern gets an "E, " prefix; with the
-            // weekday last, it gets a ", E" suffix. A weekday between day and month leaves mHour
+            // weekday last, it gets a ", E" suffix. A weekday between day and month leaves mPattern
             // null, which falls back to the resource.
             if (month >= 0 && day >= 0) {
                 if (noWeek) {
-                    mMinute = mWeek + ", ";
+                    mWeekPrefix = mWeek + ", ";
                     if (month < day) {
-                        mHour = mMinute + mMonth + "/" + mValues;
+                        mPattern = mWeekPrefix + mMonth + "/" + mDay;
                     } else {
-                        mHour = mMinute + mValues + "/" + mMonth;
+                        mPattern = mWeekPrefix + mDay + "/" + mMonth;
                     }
                 } else if (week < month && week < day) {
-                    mMinute = mWeek + ", ";
+                    mWeekPrefix = mWeek + ", ";
                     if (month < day) {
-                        mHour = mMinute + mMonth + "/" + mValues;
+                        mPattern = mWeekPrefix + mMonth + "/" + mDay;
                     } else {
-                        mHour = mMinute + mValues + "/" + mMonth;
+                        mPattern = mWeekPrefix + mDay + "/" + mMonth;
                     }
                 } else if (month < day) {
                     if (week > day) {
-                        mHour = mMonth + "/";
-                        mHour += mValues + ", " + mWeek;
+                        mPattern = mMonth + "/";
+                        mPattern += mDay + ", " + mWeek;
                     }
                 } else if (day < month) {
                     if (week > month) {
-                        mHour = mValues + "/";
-                        mHour += mMonth + ", " + mWeek;
+                        mPattern = mDay + "/";
+                        mPattern += mMonth + ", " + mWeek;
                     }
                 }
             }
         }
         // Arabic always uses the resource pattern, whatever the setting says.
-        if ((mHour == null) || isArabic) {
-            mHour = context.getResources().getString(R.string.default_widget_date_format_no_year);
+        if ((mPattern == null) || isArabic) {
+            mPattern = context.getResources().getString(R.string.default_widget_date_format_no_year);
             if (isChina) {
-                mHour += context.getResources().getString(R.string.day_suffix);
+                mPattern += context.getResources().getString(R.string.day_suffix);
             }
         }
-        return mHour;
+        return mPattern;
     }
 
     public static String getBrandDefaultDateFormat(Context context) {

@@ -36,13 +36,13 @@ public class PingSpeedTask implements DataService.DataLoader, PingOutputParser {
         // -c 1 sends a single packet, and -w 1 caps the whole run at one second.
         String command = String.format(Locale.ENGLISH, "ping -c 1 -w 1 %s", address);
         try {
-            Process result = runtime.exec(command);
+            Process process = runtime.exec(command);
             // Both output streams are drained on their own threads so the child process cannot
             // stall on a full pipe.
-            StreamReaderThread errorThread = new StreamReaderThread("tag_error_stream", result.getErrorStream(), this);
-            StreamReaderThread infoThread = new StreamReaderThread("tag_input_stream", result.getInputStream(), this);
+            StreamReaderThread errorThread = new StreamReaderThread("tag_error_stream", process.getErrorStream(), this);
+            StreamReaderThread infoThread = new StreamReaderThread("tag_input_stream", process.getInputStream(), this);
             errorThread.start(); infoThread.start();
-            int exit = result.waitFor();
+            int exit = process.waitFor();
             infoThread.join();
             // Only exit code 0 (a reply arrived) keeps the parsed latency. Any other code stores
             // -1.

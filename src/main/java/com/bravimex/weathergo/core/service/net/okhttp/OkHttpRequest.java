@@ -57,21 +57,21 @@ public class OkHttpRequest implements HttpSource {
 	@Override
 	public Reader openReader() throws IOException {
 		Reader reader  = null;
-		Request.Builder builder_2 = new Request.Builder();
-		builder_2.url(requestConfig.toUrl());
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(requestConfig.toUrl());
 		RequestBody body = buildFormBody();
 		if (body != null) {
-			builder_2.post(body);
+			requestBuilder.post(body);
 		} else {
-			builder_2.get();
+			requestBuilder.get();
 		}
 
 		Headers headers = buildHeaders();
 		if (headers != null) {
-			builder_2.headers(headers);
+			requestBuilder.headers(headers);
 		}
 
-		Request request = builder_2.build();
+		Request request = requestBuilder.build();
 
 		Logger.debug(CLASS_NAME, "<<<execute>>> <OkHttp> %s", request.toString());
 
