@@ -18,16 +18,16 @@ class AutoUpdateCallback implements WeatherCallback {
     }
 
     @Override
-    public void onCityResult(int requestId, int errorCode, String errorMessage, List<CityInfo> weatherList) {
+    public void onCityResult(int requestId, int resultCode, String message, List<CityInfo> cityList) {
         // Only result code 1000 is handled; any other code leaves the store unchanged.
-        if (errorCode == 1000) {
+        if (resultCode == 1000) {
             // Extra entries beyond the first are ignored; a null or empty list saves nothing.
-            if (null != weatherList && weatherList.size() > 0) {
-                CityInfo ort = weatherList.get(0);
-                String cityCode = ort.getCityId();
+            if (null != cityList && cityList.size() > 0) {
+                CityInfo cityInfo = cityList.get(0);
+                String cityCode = cityInfo.getCityId();
                 // An empty city id is not saved, so the stored city stays as it was.
                 if (!TextUtils.isEmpty(cityCode)) {
-                    service.cityStore.updateCity(cityCode, ort.getTimezone());
+                    service.cityStore.updateCity(cityCode, cityInfo.getTimezone());
                 }
             }
         }

@@ -17,7 +17,7 @@ class BaiduErrorFallback implements Runnable {
     public void run() {
         Logger.debug(LocationUpdateService.TAG, "[onReceiveLocation]BDLocated failed and use system located service");
 
-        receiver.service.searchTask = receiver.service.cityLocator.getLocatedCity(
+        receiver.service.searchTask = receiver.service.cityLocator.locateCity(
                 receiver.service.context, receiver.service, true);
     }
 }

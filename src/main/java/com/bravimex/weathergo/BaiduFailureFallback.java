@@ -16,7 +16,7 @@ class BaiduFailureFallback implements Runnable {
     @Override
     public void run() {
         Logger.debug(LocationUpdateService.TAG, "[onReceiveLocation]BDLocated failed and use system located service");
-        receiver.service.searchTask = receiver.service.cityLocator.getLocatedCity(
+        receiver.service.searchTask = receiver.service.cityLocator.locateCity(
                 receiver.service.context, receiver.service, true);
     }
 }

@@ -19,7 +19,7 @@ class JobUpdateCallback implements WeatherCallback {
 	}
 
 	@Override
-	public void onCityResult(int resultCount, int statusCode, String cityId, List<CityInfo> geoList) {
+	public void onCityResult(int requestCode, int statusCode, String message, List<CityInfo> geoList) {
 		if (statusCode == 1000) {
 			if (geoList != null && geoList.size() > 0) {
 				CityInfo cityInfo = geoList.get(0);

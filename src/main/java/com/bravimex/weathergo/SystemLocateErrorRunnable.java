@@ -17,6 +17,6 @@ class SystemLocateErrorRunnable implements Runnable {
         Logger.debug(LocationUpdateJobService.TAG, "[onReceiveLocation]BDLocated failed and use system located service");
         // Same call as the retry fallback: the task goes into searchTask and the service is its
         // callback.
-        listener.service.searchTask = listener.service.cityLocator.getLocatedCity(listener.service.context, listener.service, true);
+        listener.service.searchTask = listener.service.cityLocator.locateCity(listener.service.context, listener.service, true);
     }
 }

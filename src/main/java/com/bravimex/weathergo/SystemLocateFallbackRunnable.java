@@ -16,6 +16,6 @@ class SystemLocateFallbackRunnable implements Runnable {
     public void run() {
         Logger.debug(LocationUpdateJobService.TAG, "[onReceiveLocation]BDLocated failed and use system located service");
         // The task is kept in searchTask; the service is its callback and true is passed.
-        listener.service.searchTask = listener.service.cityLocator.getLocatedCity(listener.service.context, listener.service, true);
+        listener.service.searchTask = listener.service.cityLocator.locateCity(listener.service.context, listener.service, true);
     }
 }

@@ -100,7 +100,7 @@ public class WeatherWidget extends AppWidgetProvider {
         // containing "EE".
         String value = Settings.System.getString(context.getContentResolver(), "date_format");
         Logger.info("MyWeatherWidget", "[updateViews], data_value:" + value);
-        boolean isChina = (!TextUtils.isEmpty(value) && value.contains("EE")) ? true : false;
+        boolean hasWeekday = (!TextUtils.isEmpty(value) && value.contains("EE")) ? true : false;
 
         // Precedence is the carrier project, then the "BRANDB" brand, then a setting containing
         // "EE", then brand_fr locale handling, then the pattern built from the setting.
@@ -115,7 +115,7 @@ public class WeatherWidget extends AppWidgetProvider {
             setWeekAndMonth(context);
             date = dateText + "" + "  " + weekText;
         } else {
-            if (isChina) {
+            if (hasWeekday) {
                 setWeekAndDateFromSettings(context, value);
                 date = dateText + "" + "  " + weekText;
             } else {
@@ -199,7 +199,7 @@ public class WeatherWidget extends AppWidgetProvider {
         }
     }
 
-    private void updateWeatherViews(Context context, RemoteViews aPPWidgetWeather){
+    private void updateWeatherViews(Context context, RemoteViews views){
         Resources res  = context.getResources();
         BackgroundManager backgroundManager = BackgroundManager.getInstance();
         WeatherDataManager weatherManager = WeatherDataManager.getInstance();
@@ -213,10 +213,10 @@ public class WeatherWidget extends AppWidgetProvider {
         Logger.debug("MyWeatherWidget", "[updateWeatherViews], weatherInfo:" + info);
 
         if (info != null) {
-            aPPWidgetWeather.setTextViewText(R.id.cur_temperature, TemperatureFormatter.formatTemperature(info.getTemperature(), context));
-            aPPWidgetWeather.setTextColor(R.id.cur_temperature, res.getColor(R.color.widget_text_weather_wiko));
+            views.setTextViewText(R.id.cur_temperature, TemperatureFormatter.formatTemperature(info.getTemperature(), context));
+            views.setTextColor(R.id.cur_temperature, res.getColor(R.color.widget_text_weather_wiko));
 
-            setTintedImage(context, aPPWidgetWeather, R.id.temp_units, R.drawable.unit_degree, R.color.widget_text_weather_wiko);
+            setTintedImage(context, views, R.id.temp_units, R.drawable.unit_degree, R.color.widget_text_weather_wiko);
 
             // weatherCode must be a decimal integer string; anything else throws
             // NumberFormatException out of the update.
@@ -224,27 +224,27 @@ public class WeatherWidget extends AppWidgetProvider {
             // Provider text takes priority. The code-based text is used only when it is null or
             // empty.
             if (TextUtils.isEmpty(info.getCurrentCondition().phrase)) {
-                aPPWidgetWeather.setTextViewText(R.id.forecast_text, backgroundManager.getConditionText(weatherCode));
+                views.setTextViewText(R.id.forecast_text, backgroundManager.getConditionText(weatherCode));
             } else {
-                aPPWidgetWeather.setTextViewText(R.id.forecast_text, info.getCurrentCondition().phrase);
+                views.setTextViewText(R.id.forecast_text, info.getCurrentCondition().phrase);
             }
-            aPPWidgetWeather.setTextColor(R.id.forecast_text, res.getColor(R.color.widget_text_weather_wiko));
+            views.setTextColor(R.id.forecast_text, res.getColor(R.color.widget_text_weather_wiko));
 
-            setTintedImage(context, aPPWidgetWeather, R.id.forecastImage, backgroundManager.getWidgetIconRes(weatherCode), backgroundManager.getIconColorRes(weatherCode, false));
+            setTintedImage(context, views, R.id.forecastImage, backgroundManager.getWidgetIconRes(weatherCode), backgroundManager.getIconColorRes(weatherCode, false));
 
-            aPPWidgetWeather.setTextViewText(R.id.cityText, info.getCityName());
-            aPPWidgetWeather.setViewVisibility(R.id.located_city_icon, (currentCity.isLocated() ? View.VISIBLE : View.GONE));
+            views.setTextViewText(R.id.cityText, info.getCityName());
+            views.setViewVisibility(R.id.located_city_icon, (currentCity.isLocated() ? View.VISIBLE : View.GONE));
         } else {
-            aPPWidgetWeather.setViewVisibility(R.id.located_city_icon, View.GONE);
-            aPPWidgetWeather.setTextViewText(R.id.cur_temperature, "--");
-            aPPWidgetWeather.setTextViewText(R.id.forecast_text, "N/A");
-            aPPWidgetWeather.setTextColor(R.id.cur_temperature, res. getColor(R.color.widget_text_weather_wiko));
-            aPPWidgetWeather.setTextColor(R.id.forecast_text, res. getColor(R.color.widget_text_weather_wiko));
+            views.setViewVisibility(R.id.located_city_icon, View.GONE);
+            views.setTextViewText(R.id.cur_temperature, "--");
+            views.setTextViewText(R.id.forecast_text, "N/A");
+            views.setTextColor(R.id.cur_temperature, res. getColor(R.color.widget_text_weather_wiko));
+            views.setTextColor(R.id.forecast_text, res. getColor(R.color.widget_text_weather_wiko));
 
-            setTintedImage(context, aPPWidgetWeather, R.id.temp_units, R.drawable.unit_degree, R.color.widget_text_weather_wiko);
-            setTintedImage(context, aPPWidgetWeather, R.id.forecastImage, R.drawable.weather_err_widget, R.color.widget_weather_na_color);
+            setTintedImage(context, views, R.id.temp_units, R.drawable.unit_degree, R.color.widget_text_weather_wiko);
+            setTintedImage(context, views, R.id.forecastImage, R.drawable.weather_err_widget, R.color.widget_weather_na_color);
 
-            aPPWidgetWeather.setTextViewText(R.id.cityText,  context.getText(R.string.weather_unknow));
+            views.setTextViewText(R.id.cityText,  context.getText(R.string.weather_unknow));
         }
     }
 

@@ -143,11 +143,11 @@ public class WeatherClient {
      * The fetcher comes from LocationFetcher.getInstance, not a new object. The callback is set
      * before startLocating so that it is in place when locating begins.
      */
-    public LocationFetcher getLocatedCity(Context context, LocationCallback callback, boolean bIsOnce) {
-        Logger.debug(TAG, "getLocatedCity");
+    public LocationFetcher locateCity(Context context, LocationCallback callback, boolean doRetry) {
+        Logger.debug(TAG, "locateCity");
         LocationFetcher locationFecther = LocationFetcher.getInstance(context);
         locationFecther.setCallback(callback);
-        locationFecther.startLocating(bIsOnce);
+        locationFecther.startLocating(doRetry);
         return locationFecther;
     }
 

@@ -42,7 +42,7 @@ public class CityInfoTask extends BaseRequestTask<List<CityInfo>> {
         results.setCode(-1000);
         // The request port serves as the task id; it decides whether cityType is copied and
         // appears in the log line.
-        int group = request.getPort();
+        int port = request.getPort();
         try {
             // The response body is XML.
             List<RemotePlace> cities = YahooXmlParser.parseCities(reader);
@@ -53,7 +53,7 @@ public class CityInfoTask extends BaseRequestTask<List<CityInfo>> {
                     CityInfo place = new CityInfo();
                     place.setSourceType("yahoo");
                     // task 4100 carries a cityType query parameter
-                    if (group == 4100) {
+                    if (port == 4100) {
                         place.setCityType(request.getQueryParam("cityType"));
                     }
                     WeatherInfoAdapter.fillPlace(place, city);
@@ -82,7 +82,7 @@ public class CityInfoTask extends BaseRequestTask<List<CityInfo>> {
             }
         }
         Logger.info(logTag, "obtain city info finish, task: %d, code: %d, message: %s",
-                group, results.getCode(), results.getMessage());
+                port, results.getCode(), results.getMessage());
         return results;
     }
 
