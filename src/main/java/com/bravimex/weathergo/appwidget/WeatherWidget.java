@@ -98,7 +98,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
         // The raw date_format setting. It may be null or empty, and either counts as not
         // containing "EE".
-        String value = Settings.System.getString(context.getContentResolver(), "date_format");
+        String value = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
         Logger.info("MyWeatherWidget", "[updateViews], data_value:" + value);
         boolean hasWeekday = (!TextUtils.isEmpty(value) && value.contains("EE")) ? true : false;
 
@@ -185,7 +185,7 @@ public class WeatherWidget extends AppWidgetProvider {
                 date = date.replace("/", " ");
             }
         } else {
-            String display = Settings.System.getString(context.getContentResolver(), "date_format");
+            String display = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
             if (display != null && display.contains("EE")) {
                 if(date != null) {
                     date = date.replace("/", " ");

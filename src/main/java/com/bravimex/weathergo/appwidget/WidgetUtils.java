@@ -88,7 +88,7 @@ public class WidgetUtils {
     public static String getDateFormatPattern(Context context) {
         String value = null;
         if (!"BRANDB".equalsIgnoreCase(LoadResult.getBrand())) {
-            value = Settings.System.getString(context.getContentResolver(), "date_format");
+            value = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
         }
         Logger.info("MyWeatherWidget/WidgetUtils", "[getDateFormatString], value = " + value);
 

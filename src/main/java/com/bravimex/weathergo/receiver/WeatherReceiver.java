@@ -62,7 +62,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             // ignored
         } else if (action.equals("com.bravimex.weather.AUTO_UPDATE_BROADCAST")) {
             // ignored
-        } else if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+        } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             // From O on, work is scheduled instead of started directly, because background service
             // starts are restricted there.
             if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
