@@ -48,7 +48,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
     private boolean fromJob;
 
     private QueryOptions pendingCity = null;
-    private QueryOptions defaultCity = null;
+    private QueryOptions locatedCity = null;
     private CityInfo cityInfo;
     private String defaultCityId;
     private boolean isDefaultCityRequest = false;
@@ -255,7 +255,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
 
                 if (isDefaultCityRequest) {
                     this.cityInfo.copyFrom(cityInfo);
-                    weatherManager.getForecastWith(defaultCityId, (LocationCallback2) this);
+                    weatherManager.queryForecast2(defaultCityId, this);
                 } else {
                     stopUpdate();
                 }
@@ -347,8 +347,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
      */
     public static long getRetryTimes(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        long result = settings.getLong("update_retry_times", 0);
-        return result;
+        return settings.getLong("update_retry_times", 0);
     }
 
     private void sendUpdateNotification() {
@@ -370,7 +369,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
         }
 
         for (int i = 0; i < cityIds.size(); i++) {
-            weatherManager.getForecast2(cityIds.get(i), new JobUpdateCallback(this));
+            weatherManager.queryCityByWoeid2(cityIds.get(i), new JobUpdateCallback(this));
         }
     }
 
@@ -486,7 +485,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             this.defaultCityId = defaultCityId;
             isDefaultCityRequest = true;
             pendingUpdates = 1;
-            weatherManager.getForecast2(defaultCityId, this);
+            weatherManager.queryCityByWoeid2(defaultCityId, this);
 
         } else {
             boolean autoUpdateEnabled = TemperatureFormatter.isAutoUpdateEnabled(context);
@@ -509,7 +508,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
             // pendingUpdates.
             requestAllCities();
             pendingCity = cityStore.getCurrentCity();
-            defaultCity = cityStore.getLocatedCity();
+            locatedCity = cityStore.getLocatedCity();
             List<QueryOptions> citylist = cityStore.getCityList();
             if (citylist != null) {
                 pendingUpdates = citylist.size();
@@ -532,15 +531,15 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
                     // A stored city with the located city's id but a different index is not
                     // requested again. The count is lowered so it still matches the requests
                     // actually sent.
-                    if (defaultCity != null
-                            && defaultCity.getIndex() != city.getIndex()
-                            && defaultCity.getCityId().equals(city.getCityId())) {
+                    if (locatedCity != null
+                            && locatedCity.getIndex() != city.getIndex()
+                            && locatedCity.getCityId().equals(city.getCityId())) {
                         Logger.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                         pendingUpdates--;
                         continue;
                     }
 
-                    weatherManager.getForecastWith(city.getCityId(), (LocationCallback2) this);
+                    weatherManager.queryForecast2(city.getCityId(), this);
                 }
             }
 

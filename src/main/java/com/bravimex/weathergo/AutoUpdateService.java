@@ -42,7 +42,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
     WeatherDataManager cityStore;
 
     private QueryOptions pendingCity = null;
-    private QueryOptions defaultCity = null;
+    private QueryOptions locatedCity = null;
     private CityInfo cityInfo;
     private String defaultCityId;
     private boolean isDefaultCityRequest = false;
@@ -158,7 +158,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
                     this.defaultCityId = defaultCityId;
                     isDefaultCityRequest = true;
                     pendingUpdates = 1;
-                    weatherManager.getForecast2(defaultCityId, this);
+                    weatherManager.queryCityByWoeid2(defaultCityId, this);
 
                     return super.onStartCommand(intent, flags, startId);
                 }
@@ -186,7 +186,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
         // pendingUpdates.
         requestAllCities();
         pendingCity = cityStore.getCurrentCity();
-        defaultCity = cityStore.getLocatedCity();
+        locatedCity = cityStore.getLocatedCity();
         List<QueryOptions> citylist = cityStore.getCityList();
         if (citylist != null) {
             pendingUpdates = citylist.size();
@@ -207,15 +207,15 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
                 // A stored city with the located city's id but a different index is not requested
                 // again. The count is lowered to match the requests actually sent.
-                if (defaultCity != null
-                        && defaultCity.getIndex() != city.getIndex()
-                        && defaultCity.getCityId().equals(city.getCityId())) {
+                if (locatedCity != null
+                        && locatedCity.getIndex() != city.getIndex()
+                        && locatedCity.getCityId().equals(city.getCityId())) {
                     Logger.debug(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                     pendingUpdates--;
                     continue;
                 }
 
-                weatherManager.getForecastWith(city.getCityId(), (LocationCallback2) this);
+                weatherManager.queryForecast2(city.getCityId(), this);
             }
         }
 
@@ -377,7 +377,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
                 if (isDefaultCityRequest) {
                     this.cityInfo.copyFrom(cityInfo);
-                    weatherManager.getForecastWith(defaultCityId, (LocationCallback2) this);
+                    weatherManager.queryForecast2(defaultCityId, this);
                 } else {
                     stopSelf();
                 }
@@ -466,8 +466,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
      */
     public static long getRetryTimes(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        long result = settings.getLong("update_retry_times", 0);
-        return result;
+        return settings.getLong("update_retry_times", 0);
     }
 
     private void sendUpdateNotification() {
@@ -489,7 +488,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
         }
 
         for (int i = 0; i < cityIds.size(); i++) {
-            weatherManager.getForecast2(cityIds.get(i), new AutoUpdateCallback(this));
+            weatherManager.queryCityByWoeid2(cityIds.get(i), new AutoUpdateCallback(this));
         }
     }
 }

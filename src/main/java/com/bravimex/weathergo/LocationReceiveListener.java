@@ -21,7 +21,7 @@ class LocationReceiveListener implements BDLocationListener {
     @Override
     public void onReceiveLocation(BDLocation location) {
         Logger.debug(LocationUpdateService.TAG, "[onReceiveLocation]BDLocation listener, retry time:%d",
-                service.pendingCode);
+                service.retryCount);
         // A null location means no fix at all, so the service stops without retrying or falling
         // back.
         if (location != null) {
@@ -29,7 +29,7 @@ class LocationReceiveListener implements BDLocationListener {
 
             Logger.info(LocationUpdateService.TAG, "[onReceiveLocation]location type:%d", locationType);
             // 百度定位出错（locType 167），改用系统定位
-            if (locationType == 167) {
+            if (locationType == BDLocation.TypeServerError) {
                 // The client is stopped before the fallback is posted so that no further Baidu
                 // fixes arrive while system location runs.
                 if (service.locationClient != null) {
@@ -88,22 +88,22 @@ class LocationReceiveListener implements BDLocationListener {
                         // The task is kept on the service in both branches; only the search
                         // variant differs between foreground and background runs.
                         if (service.foregroundRun) {
-                            service.locationTask = service.cityLocator.getWeatherByLocation(
+                            service.locationTask = service.cityLocator.queryCityByLocation(
                                     String.valueOf(point.getLatitude()),
                                     String.valueOf(point.getLongitude()), service);
                         } else {
-                            service.locationTask = service.cityLocator.getForecastByLocation(
+                            service.locationTask = service.cityLocator.queryCityByLocation2(
                                     String.valueOf(point.getLatitude()),
                                     String.valueOf(point.getLongitude()), service);
                         }
                     }
                 } else {
-                    // Each invalid fix raises pendingCode until it reaches 2; the next invalid fix
+                    // Each invalid fix raises retryCount until it reaches 2; the next invalid fix
                     // stops the client and falls back to system location.
-                    if (service.pendingCode < 2) {
-                        service.pendingCode++;
+                    if (service.retryCount < 2) {
+                        service.retryCount++;
                         Logger.debug(LocationUpdateService.TAG,
-                                "[onReceiveLocation]BDLocated failed and retry, retry time:%d", service.pendingCode);
+                                "[onReceiveLocation]BDLocated failed and retry, retry time:%d", service.retryCount);
                     } else {
 
                         if (service.locationClient != null) {

@@ -62,7 +62,7 @@ public class LocationUpdateJobService extends JobService implements LocationCall
     Handler handler = new LocationJobHandler(this);
     // 定位后经纬度信息
     BDLocation bdLocation;
-    int pendingCode = 0;
+    int retryCount = 0;
     // 手工定位标志
     boolean manualLocate = false;
     /**
@@ -248,14 +248,14 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                 info.append(", long:").append(cityInfo.getLongitude());
                 Logger.debug(TAG, info.toString());
                 Logger.record(info.toString());
-                // A job run asks for the forecast and a service start asks for the weather.
+                // A job run sends channel type 2 and a service start channel type 1.
                 // LocationUpdateService picks by its foreground flag instead.
                 if (backgroundRun) {
                     // The task is kept so that stopLocation can cancel it.
-                    locationTask = cityLocator.getForecastByLocation(cityInfo.getLatitude(),
+                    locationTask = cityLocator.queryCityByLocation2(cityInfo.getLatitude(),
                             cityInfo.getLongitude(), this);
                 } else {
-                    locationTask = cityLocator.getWeatherByLocation(cityInfo.getLatitude(),
+                    locationTask = cityLocator.queryCityByLocation(cityInfo.getLatitude(),
                             cityInfo.getLongitude(), this);
                 }
             }
@@ -352,7 +352,7 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                     changeCurrentToLocated = true;
                 }
                 if (currentCity != null && locatedCity != null &&
-                        currentCity.getPageNumber() == locatedCity.getPageNumber()) {
+                        currentCity.getId() == locatedCity.getId()) {
                     changeCurrentToLocated = true;
                 }
 
@@ -361,12 +361,11 @@ public class LocationUpdateJobService extends JobService implements LocationCall
                 Logger.debug(TAG, "[onWeatherResult]processCityWeather, cityId:%s", cityId);
                 if (!TextUtils.isEmpty(cityId)) {
                     locatedCity = weatherManager.getLocatedCity();
-                    // Sort field and sort order are what get logged as city id and name.
                     Logger.info(TAG, "located city:%s",
                             locatedCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]",
-                                    locatedCity.getSortField(), locatedCity.getSortOrder()));
+                                    locatedCity.getCityId(), locatedCity.getCityName()));
                     if (changeCurrentToLocated && locatedCity != null) {
-                        weatherManager.setCurrentCity(locatedCity.getPageNumber());
+                        weatherManager.setCurrentCity(locatedCity.getId());
                     }
                     currentCity = weatherManager.getCurrentCity();
                     // This compares references: the broadcast goes out only when the manager

@@ -62,7 +62,7 @@ public class LocationUpdateService extends Service implements LocationCallback, 
     Handler handler = new LocationServiceHandler(this);
     // 定位后经纬度信息
     BDLocation bdLocation;
-    int pendingCode = 0;
+    int retryCount = 0;
     // 手工定位标志
     boolean manualLocate = false;
     // 启动Intent中是否带有前台定位标志
@@ -196,13 +196,12 @@ public class LocationUpdateService extends Service implements LocationCallback, 
                 info.append(", long:").append(cityInfo.getLongitude());
                 Logger.debug(TAG, info.toString());
                 Logger.record(info.toString());
-                // A foreground start asks for the weather and any other start asks for the
-                // forecast.
+                // A foreground start sends channel type 1 and any other start channel type 2.
                 if (foregroundRun) {
-                    locationTask = cityLocator.getWeatherByLocation(cityInfo.getLatitude(),
+                    locationTask = cityLocator.queryCityByLocation(cityInfo.getLatitude(),
                             cityInfo.getLongitude(), this);
                 } else {
-                    locationTask = cityLocator.getForecastByLocation(cityInfo.getLatitude(),
+                    locationTask = cityLocator.queryCityByLocation2(cityInfo.getLatitude(),
                             cityInfo.getLongitude(), this);
                 }
             }
@@ -294,7 +293,7 @@ public class LocationUpdateService extends Service implements LocationCallback, 
                     changeCurrentToLocated = true;
                 }
                 if (currentCity != null && locatedCity != null &&
-                        currentCity.getPageNumber() == locatedCity.getPageNumber()) {
+                        currentCity.getId() == locatedCity.getId()) {
                     changeCurrentToLocated = true;
                 }
 
@@ -305,9 +304,9 @@ public class LocationUpdateService extends Service implements LocationCallback, 
                     locatedCity = weatherManager.getLocatedCity();
                     Logger.info(TAG, "located city:%s",
                             locatedCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]",
-                                    locatedCity.getSortField(), locatedCity.getSortOrder()));
+                                    locatedCity.getCityId(), locatedCity.getCityName()));
                     if (changeCurrentToLocated && locatedCity != null) {
-                        weatherManager.setCurrentCity(locatedCity.getPageNumber());
+                        weatherManager.setCurrentCity(locatedCity.getId());
                     }
                     currentCity = weatherManager.getCurrentCity();
                     // This compares references, so both must be the same object.

@@ -27,7 +27,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
     private static final String TAG = SmartNotifyTask.class.getName();
 
     private WeakReference<Context> contextRef;
-    private WeatherDataManager settings;
+    private WeatherDataManager weatherManager;
     /**
      * When true, the per-day checks and the search for other alert cities are skipped, and the
      * notification is posted directly.
@@ -45,7 +45,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
 
     public SmartNotifyTask(Context context, boolean force) {
         contextRef = new WeakReference<>(context);
-        settings = WeatherDataManager.getInstance();
+        weatherManager = WeatherDataManager.getInstance();
         this.force = force;
     }
 
@@ -70,12 +70,12 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
         boolean canNotify = false;
 
         // The located city takes priority over the current city.
-        queryCity = settings.getLocatedCity();
+        queryCity = weatherManager.getLocatedCity();
         if (queryCity == null) {
-            queryCity = settings.getCurrentCity();
+            queryCity = weatherManager.getCurrentCity();
         }
         if (queryCity != null) {
-            weatherInfo = settings.getWeather(queryCity.getSortField());
+            weatherInfo = weatherManager.getWeather(queryCity.getCityId());
         }
         Calendar today = Calendar.getInstance(Locale.getDefault());
         // Day checks compare DAY_OF_YEAR only, ignoring the year. A stored time exactly one year
@@ -88,10 +88,10 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             // getDetail() is assumed non-null here.
             if (weatherInfo == null || TextUtils.isEmpty(weatherInfo.getDetail().alertText)) {
                 cityMap = new HashMap<>();
-                List<QueryOptions> cities = settings.getCityList();
+                List<QueryOptions> cities = weatherManager.getCityList();
                 for (int i = 0;i < cities.size();i++) {
                     QueryOptions city = cities.get(i);
-                    WeatherInfo info = settings.getWeather(city.getSortField());
+                    WeatherInfo info = weatherManager.getWeather(city.getCityId());
                     if (info != null && !TextUtils.isEmpty(info.getDetail().alertText)) {
                         cityMap.put(city, info);
                     }
@@ -103,7 +103,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             if (!force && cityMap != null && cityMap.size() > 0) {
                 Calendar selectDay = Calendar.getInstance(Locale.getDefault());
                 Iterator iterator = cityMap.keySet().iterator();
-                boolean controlFound = false;
+                boolean alertCityFound = false;
                 while (iterator.hasNext()) {
                     // Get key
                     queryCity = (QueryOptions) iterator.next();
@@ -117,14 +117,14 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                                 Long.valueOf(detail.updateMillis) : System.currentTimeMillis();
                         selectDay.setTimeInMillis(updateTime);
                         if (todayIndex == selectDay.get(Calendar.DAY_OF_YEAR)) {
-                            Logger.info(TAG, "[doInBackground]found alert city[%s, %s]", queryCity.getSortField(), queryCity.getSortOrder());
-                            controlFound = true;
+                            Logger.info(TAG, "[doInBackground]found alert city[%s, %s]", queryCity.getCityId(), queryCity.getCityName());
+                            alertCityFound = true;
                             break;
                         }
                     }
                 }
                 // No alert city was updated today, so both are cleared and nothing is posted.
-                if (!controlFound) {
+                if (!alertCityFound) {
                     queryCity = null;
                     weatherInfo = null;
                     Logger.info(TAG, "[doInBackground]not found alert city!");
@@ -135,7 +135,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             if (AlarmScheduler.ACTION_SMART_ALERT.equals(action)) {
                 if (force) {
                     // 强制显示通知
-                    notifier.notifyAlert(queryCity.isCached(), weatherInfo);
+                    notifier.notifyAlert(queryCity.isLocated(), weatherInfo);
                 } else {
                     // 查询预警时间
                     long alertTime = preferences.getAlertTime();
@@ -147,7 +147,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                     Logger.info(TAG, "Not the same day, canNotify: %s", canNotify);
                     Logger.info(TAG, "check alert notification status, canNotify: %s", canNotify);
                     if (canNotify) {
-                        boolean alertShown = notifier.notifyAlert(queryCity.isCached(), weatherInfo);
+                        boolean alertShown = notifier.notifyAlert(queryCity.isLocated(), weatherInfo);
                         if (alertShown) { // 显示完预警，更新预警通知时间
                             Logger.info(TAG, "alert notified finished~~~");
                             preferences.setAlertTime(today.getTimeInMillis());
@@ -157,7 +157,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
             } else if (AlarmScheduler.ACTION_SMART_FORECAST.equals(action)){
                 if (force) {
                     // 强制显示通知，提醒时间
-                    notifier.notifyForecast(queryCity.isCached(), weatherInfo);
+                    notifier.notifyForecast(queryCity.isLocated(), weatherInfo);
                 } else {
                     long expireTime = AppConfig.getLong(context, forecastDelay);
                     long alertTime = preferences.getAlertTime();
@@ -193,7 +193,7 @@ public class SmartNotifyTask extends AsyncTask<String, Void, Void> {
                     }
                     Logger.info(TAG, "check forecast notification status, canNotify: %s", canNotify);
                     if (canNotify) {
-                        boolean forecastShown = notifier.notifyForecast(queryCity.isCached(), weatherInfo);
+                        boolean forecastShown = notifier.notifyForecast(queryCity.isLocated(), weatherInfo);
                         if (forecastShown) { // 显示完预报，更新预报通知时间
                             Logger.info(TAG, "forecast notified finished~~~");
                             preferences.setForecastTime(today.getTimeInMillis());
