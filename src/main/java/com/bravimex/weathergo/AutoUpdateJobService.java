@@ -364,7 +364,7 @@ public class AutoUpdateJobService extends JobService implements WeatherCallback,
      * nothing.
      */
     private void requestAllCities() {
-        List<String> cityIds = cityStore.getAllCityIds();
+        List<String> cityIds = cityStore.getCityIdsWithoutTimeZone();
         if (cityIds == null || cityIds.size() <= 0) {
             return;
         }

@@ -483,7 +483,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
     }
 
     private void requestAllCities() {
-        List<String> cityIds = cityStore.getAllCityIds();
+        List<String> cityIds = cityStore.getCityIdsWithoutTimeZone();
         if (cityIds == null || cityIds.size() <= 0) {
             return;
         }

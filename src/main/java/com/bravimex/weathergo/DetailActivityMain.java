@@ -373,7 +373,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> ids = weatherRepository.getAllCityIds();
+                List<String> ids = weatherRepository.getCityIdsWithoutTimeZone();
                 if (ids != null) {
                     for (String id : ids) {
                         WeatherClient.getInstance().getForecast2(id, new WeatherQueryCallback(DetailActivityMain.this));

@@ -88,7 +88,7 @@ public class WeatherDataManager extends BaseDbManager {
     public boolean deleteCity(final String cityId) {
         Boolean result = executeWrite(new DeleteCityTask(this, cityId));
         if (result != null && result) {
-            notifyChange2();
+            notifyChange();
         }
         return result != null && result;
     }
@@ -154,7 +154,7 @@ public class WeatherDataManager extends BaseDbManager {
     public synchronized String updateCityWeather(CityInfo city, WeatherInfo weather) {
         String result = executeWrite(new ProcessCityWeatherTask(this, city, weather));
         if (result != null) {
-            notifyChange2();
+            notifyChange();
         }
         return result;
     }
@@ -162,7 +162,7 @@ public class WeatherDataManager extends BaseDbManager {
     public String updateWeatherInfo(WeatherInfo weatherInfo) {
         String result = executeWrite(new UpdateWeatherInfoTask(this, weatherInfo));
         if (result != null) {
-            notifyChange2();
+            notifyChange();
         }
         return result;
     }
@@ -473,7 +473,7 @@ public class WeatherDataManager extends BaseDbManager {
 
     /**
      * On success only the city flags URI and the provider content URI are notified, not the city
-     * and weather URIs that notifyChange2 also covers.
+     * and weather URIs that notifyChange also covers.
      */
     public boolean setCurrentCity(final int cityId) {
         Boolean rsl = executeWrite(new CurrentCityUpdateTask(this, Integer.valueOf(cityId)));
@@ -627,7 +627,7 @@ public class WeatherDataManager extends BaseDbManager {
     }
 
     private void initCache() {
-        executeRead(new ClearDatabaseTask(this));
+        executeRead(new LoadCityCacheTask(this));
     }
 
     /**
@@ -1148,7 +1148,7 @@ public class WeatherDataManager extends BaseDbManager {
         return weatherInfo;
     }
 
-    public List<String> getAllCityIds() {
+    public List<String> getCityIdsWithoutTimeZone() {
         return executeRead(new QueryCitiesWithoutTimeZoneTask(this));
     }
 
@@ -1159,20 +1159,20 @@ public class WeatherDataManager extends BaseDbManager {
     /**
      * A null task result becomes 0.
      */
-    public long addCity(String cityId, String cityName) {
-        Long id = executeRead(new QueryHotCityUpdateTimeTask(this, cityId, cityName));
+    public long getHotCityUpdateTime(String country, String language) {
+        Long id = executeRead(new QueryHotCityUpdateTimeTask(this, country, language));
         return id == null ? 0 : id;
     }
 
-    public List<QueryOptions> searchCities(String cityName, String tz) {
-        return executeRead(new QueryHotCitiesTask(this, cityName, tz));
+    public List<QueryOptions> getHotCities(String country, String language) {
+        return executeRead(new QueryHotCitiesTask(this, country, language));
     }
 
     /**
      * Notifies the city, city flags, weather and provider URIs. Does nothing once the context is
      * gone.
      */
-    private void notifyChange2() {
+    private void notifyChange() {
         Logger.debug(TAG, "notifyChange!!!!");
         Context context = getContext();
         if (context != null) {

@@ -149,7 +149,7 @@ public class LocationJobTest {
 
         assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
         List<String> names = new ArrayList<>();
-        for (QueryOptions city : manager.searchCities("JP", WeatherClient.getInstance().getLanguage())) names.add(city.getSortOrder());
+        for (QueryOptions city : manager.getHotCities("JP", WeatherClient.getInstance().getLanguage())) names.add(city.getSortOrder());
         assertEquals(List.of("Tokyo", "Osaka"), names);
         List<String> sent = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) sent.add(intent.getAction());

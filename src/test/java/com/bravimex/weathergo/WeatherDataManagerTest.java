@@ -141,12 +141,12 @@ public class WeatherDataManagerTest {
         String language = WeatherClient.getInstance().getLanguage();
 
         Robolectric.buildService(HotCityUpdateService.class, new Intent()).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && manager.addCity("GB", language) == 0; i++) {
+        for (int i = 0; i < 100 && manager.getHotCityUpdateTime("GB", language) == 0; i++) {
             Thread.sleep(50);
         }
 
         List<String> hot = new ArrayList<>();
-        for (QueryOptions city : manager.searchCities("GB", language)) hot.add(city.getSortOrder());
+        for (QueryOptions city : manager.getHotCities("GB", language)) hot.add(city.getSortOrder());
         assertEquals(List.of("London", "Manchester"), hot);
     }
 
@@ -155,12 +155,12 @@ public class WeatherDataManagerTest {
         CityInfo city = StandIn.searchCity("tokyo").get(0);
         city.setTimezone(null);
         manager.updateCityWeather(city, StandIn.fetchWeather(city.getCityId()));
-        assertEquals(List.of(city.getCityId()), manager.getAllCityIds());
+        assertEquals(List.of(city.getCityId()), manager.getCityIdsWithoutTimeZone());
 
         manager.updateCity(city.getCityId(), "Asia/Tokyo");
         manager.refreshCityCache();
 
-        List<String> left = manager.getAllCityIds();
+        List<String> left = manager.getCityIdsWithoutTimeZone();
         assertTrue(left == null || left.isEmpty());
         assertEquals("Asia/Tokyo", manager.getCityList().get(0).getTimeZone());
     }

@@ -93,7 +93,7 @@ public class HotCityUpdateJobService extends JobService implements WeatherCallba
 
         if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(language)) {
             // The returned value is compared with the current time as a millisecond timestamp.
-            long updateTime = cityCache.addCity(countryCode, language);
+            long updateTime = cityCache.getHotCityUpdateTime(countryCode, language);
             long timeDifferences = System.currentTimeMillis() - updateTime;
 
             // 24 * 60 * 60 * 1000 = 86,400,000 ms. Example: now 100,000,000 and updateTime
@@ -119,7 +119,7 @@ public class HotCityUpdateJobService extends JobService implements WeatherCallba
             // writeCitiesToDb.
             countryCode = Locale.getDefault().getCountry();
             if (!TextUtils.isEmpty(countryCode)) {
-                long updateTime = cityCache.addCity(countryCode, language);
+                long updateTime = cityCache.getHotCityUpdateTime(countryCode, language);
                 long timeDifferences = System.currentTimeMillis() - updateTime;
 
                 if (Math.abs(timeDifferences) > 24 * 60 * 60 * 1000) {

@@ -56,7 +56,7 @@ public class HotCityUpdateService extends Service implements WeatherCallback {
         // Needs both the stored country and the language. There is no fallback to the locale's
         // country here.
         if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(language)) {
-            long updateTime = cityCache.addCity(countryCode, language);
+            long updateTime = cityCache.getHotCityUpdateTime(countryCode, language);
             long timeDifferences = System.currentTimeMillis() - updateTime;
 
             // 86,400,000 ms is one day. Example: a gap of 90,000,000 ms starts a fetch, and a gap

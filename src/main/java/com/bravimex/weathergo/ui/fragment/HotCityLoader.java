@@ -49,13 +49,13 @@ class HotCityLoader implements DataLoader {
 
 		// With an empty country or language, null is returned and no update is started.
 		if (!TextUtils.isEmpty(country) && !TextUtils.isEmpty(language)) {
-			result = fragment.appSettings.searchCities(country, language);
+			result = fragment.appSettings.getHotCities(country, language);
 
 			// When the current language has no hot cities, the en-US list for the same country is
 			// tried.
 			if (result == null || result.size() == 0) {
 				String backupLang = "en-US";
-				result = fragment.appSettings.searchCities(country, backupLang);
+				result = fragment.appSettings.getHotCities(country, backupLang);
 				Logger.debugFormat(HotCityFragment.TAG, "refresh hot city, city for %s is null, get %s city, list size:%d",
 						country, backupLang, result == null ? -1 : result.size());
 			}

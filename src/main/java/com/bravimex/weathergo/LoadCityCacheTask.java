@@ -4,10 +4,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bravimex.weathergo.data.sqlite.SQLiteTask;
 
-class ClearDatabaseTask extends SQLiteTask<Object, Object> {
+class LoadCityCacheTask extends SQLiteTask<Object, Object> {
     final WeatherDataManager manager;
 
-    ClearDatabaseTask(WeatherDataManager manager) {
+    LoadCityCacheTask(WeatherDataManager manager) {
         super();
         this.manager = manager;
     }
