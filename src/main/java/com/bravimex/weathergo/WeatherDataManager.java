@@ -129,8 +129,7 @@ public class WeatherDataManager extends BaseDbManager {
                 return city;
             }
         }
-        city = null;
-        return city;
+        return null;
     }
 
     /**
@@ -174,7 +173,7 @@ public class WeatherDataManager extends BaseDbManager {
      * null checks.
      */
     String writeWeatherInfo(SQLiteDatabase db, WeatherInfo weatherInfo) {
-        int asint;
+        int idCount;
         int i;
         long rsl = 0L;
         String cityId = null;
@@ -375,36 +374,36 @@ public class WeatherDataManager extends BaseDbManager {
                 // Example: with 7 ids, forecast0 to forecast6 are set and forecast7 to forecast9
                 // keep their old values. Rows past the tenth stay in the forecast table but are
                 // not referenced from city.
-                asint = ids.size();
-                if (asint > 0) {
-                    contentValues.put("forecast0", (Long) ids.get(0));
+                idCount = ids.size();
+                if (idCount > 0) {
+                    contentValues.put("forecast0", ids.get(0));
                 }
-                if (asint > 1) {
-                    contentValues.put("forecast1", (Long) ids.get(1));
+                if (idCount > 1) {
+                    contentValues.put("forecast1", ids.get(1));
                 }
-                if (asint > 2) {
-                    contentValues.put("forecast2", (Long) ids.get(2));
+                if (idCount > 2) {
+                    contentValues.put("forecast2", ids.get(2));
                 }
-                if (asint > 3) {
-                    contentValues.put("forecast3", (Long) ids.get(3));
+                if (idCount > 3) {
+                    contentValues.put("forecast3", ids.get(3));
                 }
-                if (asint > 4) {
-                    contentValues.put("forecast4", (Long) ids.get(4));
+                if (idCount > 4) {
+                    contentValues.put("forecast4", ids.get(4));
                 }
-                if (asint > 5) {
-                    contentValues.put("forecast5", (Long) ids.get(5));
+                if (idCount > 5) {
+                    contentValues.put("forecast5", ids.get(5));
                 }
-                if (asint > 6) {
-                    contentValues.put("forecast6", (Long) ids.get(6));
+                if (idCount > 6) {
+                    contentValues.put("forecast6", ids.get(6));
                 }
-                if (asint > 7) {
-                    contentValues.put("forecast7", (Long) ids.get(7));
+                if (idCount > 7) {
+                    contentValues.put("forecast7", ids.get(7));
                 }
-                if (asint > 8) {
-                    contentValues.put("forecast8", (Long) ids.get(8));
+                if (idCount > 8) {
+                    contentValues.put("forecast8", ids.get(8));
                 }
-                if (asint > 9) {
-                    contentValues.put("forecast9", (Long) ids.get(9));
+                if (idCount > 9) {
+                    contentValues.put("forecast9", ids.get(9));
                 }
                 row = db.update("city",
                         contentValues,
@@ -830,7 +829,7 @@ public class WeatherDataManager extends BaseDbManager {
                     // ascending order: humidity is at 6, pressure at 9 and sunrise at 10. Changing
                     // the column array requires changing every index here.
                     String cityIdBf = cursor.getString(1);
-                    String cityName = cursor.getString(2);
+                    String updateMillis = cursor.getString(2);
                     String observationTime = cursor.getString(3);
                     String code = cursor.getString(4);
                     // Temperature and wind direction are read with getInt and turned back into
@@ -903,7 +902,7 @@ public class WeatherDataManager extends BaseDbManager {
                     weatherInfo.getCurrent().setPast24Value(past24_value);
                     weatherInfo.getCurrent().setHeadlineText(headline_text);
                     weatherInfo.setCityId(cityIdBf);
-                    weatherInfo.getCurrent().setUpdateMillis(cityName);
+                    weatherInfo.getCurrent().setUpdateMillis(updateMillis);
                     weatherInfo.getCurrent().setForecastDate(observationTime);
                     weatherInfo.getCurrent().setCondition(code);
                     weatherInfo.getCurrent().setTemperature(String.valueOf(temperature));
@@ -920,8 +919,8 @@ public class WeatherDataManager extends BaseDbManager {
                 if (cursor != null) {
                     cursor.close();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 if (cursor != null) {
                     cursor.close();
                 }
@@ -1000,8 +999,8 @@ public class WeatherDataManager extends BaseDbManager {
                                 int code3;
                                 try {
                                     code3 = Integer.parseInt(dayWeather.condition);
-                                } catch (Exception e22) {
-                                    e22.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     code3 = 0;
                                 }
                                 dayWeather.accCode = WeatherInfo.toAccCode(code3);
@@ -1012,16 +1011,16 @@ public class WeatherDataManager extends BaseDbManager {
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (Exception e222) {
-                    e222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (Throwable th2) {
+                } catch (Throwable th) {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    throw th2;
+                    throw th;
                 }
                 cursor = null;
                 try {
@@ -1066,16 +1065,16 @@ public class WeatherDataManager extends BaseDbManager {
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (Exception e2222) {
-                    e2222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (Throwable th3) {
+                } catch (Throwable th) {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    throw th3;
+                    throw th;
                 }
                 cursor = null;
                 try {
@@ -1120,8 +1119,8 @@ public class WeatherDataManager extends BaseDbManager {
                                 int condition;
                                 try {
                                     condition = Integer.parseInt(hourWeather.condition);
-                                } catch (Exception e22222) {
-                                    e22222.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     condition = 0;
                                 }
                                 hourWeather.accCode = WeatherInfo.toAccCode(condition);
@@ -1132,16 +1131,16 @@ public class WeatherDataManager extends BaseDbManager {
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (Exception e222222) {
-                    e222222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (Throwable th4) {
+                } catch (Throwable th) {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    throw th4;
+                    throw th;
                 }
             }
         }
