@@ -518,7 +518,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 			if (mAdapter != null && mWeatherManager != null) {
 				// Runs on the data service thread. UI work is posted back with runOnUiThread
 				// before and after the deletion.
-				runOnUiThread(new ManagerCityRefreshTask(this));
+				runOnUiThread(new ManagerCityShowProgressTask(this));
 				HashSet<String> ids = mAdapter.getSelectedIds();
 				if (ids.size() > 0) {
 					// The ids are sort-field values, the same keys the adapter uses for selection.

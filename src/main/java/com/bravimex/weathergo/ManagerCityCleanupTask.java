@@ -6,10 +6,10 @@ import android.content.Context;
 import com.bravimex.weathergo.receiver.WeatherReceiver;
 
 class ManagerCityCleanupTask implements Runnable {
-    final ManagerCityActivity.DeleteCitiesTask refresher;
+    final ManagerCityActivity.DeleteCitiesTask deleteTask;
 
-    ManagerCityCleanupTask(ManagerCityActivity.DeleteCitiesTask refresher) {
-        this.refresher = refresher;
+    ManagerCityCleanupTask(ManagerCityActivity.DeleteCitiesTask deleteTask) {
+        this.deleteTask = deleteTask;
     }
 
     /**
@@ -17,15 +17,15 @@ class ManagerCityCleanupTask implements Runnable {
      */
     @Override
     public void run() {
-        if (refresher.activity.mActionMode != null) {
-            refresher.activity.mActionMode.finish();
+        if (deleteTask.activity.mActionMode != null) {
+            deleteTask.activity.mActionMode.finish();
         }
-        refresher.activity.loadCities();
-        refresher.activity.sendNotificationBroadcast();
-        refresher.activity.hideProgress();
+        deleteTask.activity.loadCities();
+        deleteTask.activity.sendNotificationBroadcast();
+        deleteTask.activity.hideProgress();
         // With no current city left, the weather notification under NOTIFICATION_ID is cancelled.
-        if (refresher.activity.mWeatherManager.getCurrentCity() == null) {
-            NotificationManager notificationManager = (NotificationManager) refresher.activity
+        if (deleteTask.activity.mWeatherManager.getCurrentCity() == null) {
+            NotificationManager notificationManager = (NotificationManager) deleteTask.activity
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(WeatherReceiver.NOTIFICATION_ID);
         }

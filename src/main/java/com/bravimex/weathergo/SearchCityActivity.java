@@ -44,9 +44,9 @@ public class SearchCityActivity extends Activity {
 			isFromMain = getIntent().getBooleanExtra("is_from_main", false);
 		showHotCityFragment();
 		CommonUtils.setLightStatusBar(this, true);
-		// Posted rather than run directly, so the reset runs after onCreate has returned.
+		// Posted rather than run directly, so the splash is finished after onCreate has returned.
 		if (getIntent().getBooleanExtra("extra_shortcut_add_city", false)) {
-			handler.post(new SearchCityResetTask(this));
+			handler.post(new SearchCityFinishSplashTask(this));
 		}
 	}
 

@@ -1,9 +1,9 @@
 package com.bravimex.weathergo;
 
-class SearchCityResetTask implements Runnable {
+class SearchCityFinishSplashTask implements Runnable {
     final SearchCityActivity activity;
 
-    SearchCityResetTask(SearchCityActivity activity) {
+    SearchCityFinishSplashTask(SearchCityActivity activity) {
         this.activity = activity;
     }
 
