@@ -28,14 +28,14 @@ class AddCityResultCallback implements WeatherCallback {
 		} else {
 			// Only the first match is used. It is renamed to the hot city's display name before
 			// its weather is fetched.
-			clickListener.adapter.fragment.locationManager = cityList.get(0);
+			clickListener.adapter.fragment.pendingCity = cityList.get(0);
 
-			clickListener.adapter.fragment.locationManager.setName(clickListener.city.getSortOrder());
+			clickListener.adapter.fragment.pendingCity.setName(clickListener.city.getSortOrder());
 			// Kept in refreshRequest so a cancel during the weather fetch can stop it.
 			clickListener.adapter.fragment.refreshRequest =
 					clickListener.adapter
-							.fragment.cityManager
-							.getWeatherWith(clickListener.adapter.fragment.locationManager.getCityId(),
+							.fragment.weatherClient
+							.getWeatherWith(clickListener.adapter.fragment.pendingCity.getCityId(),
 									clickListener.adapter.fragment);
 		}
 	}

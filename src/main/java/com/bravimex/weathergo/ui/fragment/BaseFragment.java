@@ -25,8 +25,8 @@ public class BaseFragment extends Fragment {
     protected Activity activity;
     protected Handler handler;
     protected Context context;
-    protected WeatherClient cityManager;
-    protected WeatherDataManager appSettings;
+    protected WeatherClient weatherClient;
+    protected WeatherDataManager weatherManager;
     protected DataService dataService;
     protected BaseFragment.ResultCallback resultCallback;
 
@@ -42,8 +42,8 @@ public class BaseFragment extends Fragment {
 
         handler = new Handler();
         dataService = ((WeatherApplication) activity.getApplication()).getDataService();
-        cityManager = WeatherClient.getInstance();
-        appSettings = WeatherDataManager.getInstance();
+        weatherClient = WeatherClient.getInstance();
+        weatherManager = WeatherDataManager.getInstance();
     }
 
     /**
@@ -83,15 +83,15 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * resId is a code, not a string resource id. Codes without a case show nothing.
+     * code picks one of the toast messages below. Codes without a case show nothing.
      */
-    protected void showToast(int resId) {
+    protected void showToast(int code) {
         Logger.debug(TAG, "show toast, isAdded:%s, mActivity:%s", isAdded(), activity);
         if (!isAdded() || null == activity) {
             return;
         }
         String message = null;
-        switch (resId) {
+        switch (code) {
             case 2:
                 message = getString(R.string.toast_city_existed_tip);
                 break;

@@ -29,15 +29,13 @@ class CitySearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String orderString = s.toString().trim();
+		String query = s.toString().trim();
 		// Strip digits from the query
 		Pattern p = Pattern.compile("[0-9]*");
-		Matcher m = p.matcher(orderString);
+		Matcher m = p.matcher(query);
 		// For example, "12 Paris 3" becomes "Paris". Text made only of digits leaves an empty
 		// query.
-		orderString = m.replaceAll("").trim();
-
-		String query = orderString;
+		query = m.replaceAll("").trim();
 		Logger.debug(SearchCityFragment.TAG, "onTextChanged: city = " + query + ";");
 		// A search still in flight belongs to the old text, so it is cancelled.
 		if (fragment.searchFuture != null) {

@@ -29,12 +29,12 @@ class HotCityBroadcastReceiver extends BroadcastReceiver {
 			if (isManual) {
 				if (result == 1000) {
 					// May be null if the extra is absent. updateLocatedCity receives it as it is.
-					fragment.locationManager = (CityInfo) intent.getSerializableExtra("extra_located_object");
+					fragment.pendingCity = (CityInfo) intent.getSerializableExtra("extra_located_object");
 
 					Logger.debugFormat(HotCityFragment.TAG, "LOCATION_UPDATED_BROADCAST, result:%d, isManual:%s, cityId:%s",
-							result, isManual, fragment.locationManager == null ? "null" : fragment.locationManager.getCityId());
+							result, isManual, fragment.pendingCity == null ? "null" : fragment.pendingCity.getCityId());
 
-					fragment.updateLocatedCity(fragment.locationManager, isManual);
+					fragment.updateLocatedCity(fragment.pendingCity, isManual);
 				} else {
 					// On failure, the lock and dialog are released so the user can try again.
 					fragment.locating = false;

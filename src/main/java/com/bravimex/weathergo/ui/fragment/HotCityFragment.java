@@ -49,7 +49,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
 
     CityAdapter cityAdapter;
 
-    CityInfo locationManager;
+    CityInfo pendingCity;
     boolean locating = false;
     AsyncResult locateRequest;
 
@@ -156,22 +156,22 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             if (weatherInfo != null
                     && !TextUtils.isEmpty(weatherInfo.getCityName()) && !TextUtils.isEmpty(weatherInfo.getCityId())) {
                 boolean isNewCity;
-                QueryOptions oldLocation = appSettings.getLocatedCity();
-                QueryOptions currentCity = appSettings.getCurrentCity();
+                QueryOptions oldLocation = weatherManager.getLocatedCity();
+                QueryOptions currentCity = weatherManager.getCurrentCity();
                 // True when there is no current city, or when the current city is the previously
                 // located one. In that case the newly located city also becomes current.
                 isNewCity = currentCity == null;
                 if (currentCity != null && oldLocation != null) {
                     isNewCity = currentCity.getPageNumber() == oldLocation.getPageNumber();
                 }
-                // A non-empty return from saveLocatedCity counts as saved; only then can the
+                // A non-empty return from updateCityWeather counts as saved; only then can the
                 // current city move.
-                if (!TextUtils.isEmpty(appSettings.updateCityWeather(locationManager, weatherInfo))) {
-                    QueryOptions location = appSettings.getLocatedCity();
+                if (!TextUtils.isEmpty(weatherManager.updateCityWeather(pendingCity, weatherInfo))) {
+                    QueryOptions location = weatherManager.getLocatedCity();
                     Logger.debug(TAG, "located city:%s", location == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", location.getSortField(), location.getSortOrder()));
                     // 当前城市为空或与定位城市相同时，将定位城市设为当前城市
                     if (isNewCity && location != null) {
-                        appSettings.setCurrentCity(location.getPageNumber());
+                        weatherManager.setCurrentCity(location.getPageNumber());
                     }
                 }
                 // 保存成功，发送事件
@@ -242,10 +242,10 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
 
     void updateLocatedCity(CityInfo city, boolean needDismiss) {
         if (city != null && !TextUtils.isEmpty(city.getCityId())) {
-            locationManager.setValid(true);
+            pendingCity.setValid(true);
             String cityId = city.getCityId();
             Logger.info(TAG, "updateLocatedCity cityId=" + cityId);
-            QueryOptions old = appSettings.getLocatedCity();
+            QueryOptions old = weatherManager.getLocatedCity();
             if (old != null) {
                 Logger.debug(TAG, "old located city:%s, %s, new located cityId:%s", old.getSortField(), old.getSortOrder(), cityId);
                 if (cityId.equals(old.getSortField())) {
@@ -263,7 +263,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
             }
-            locateRequest = cityManager.getWeatherWith(cityId, this);
+            locateRequest = weatherClient.getWeatherWith(cityId, this);
         } else {
             locating = false;
             //非正常情况：城市名称或者city id是空的，认为定位失败
@@ -365,11 +365,11 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             int [] location = {0, 0};
             view.getLocationInWindow(location);
             maxWidth = dpToPx(300);
-            int textWidth1 = hintContainer.getMeasuredWidth() > maxWidth ? maxWidth : hintContainer.getMeasuredWidth();
+            int hintWidth = hintContainer.getMeasuredWidth() > maxWidth ? maxWidth : hintContainer.getMeasuredWidth();
             Paint p = createTextPaint(((TextView)view).getTextSize());
             float textWidth = p.measureText(((TextView)view).getText().toString());
             Logger.debug(TAG, "text size:%f", textWidth);
-            int leftOffset = location[0] - textWidth1;
+            int leftOffset = location[0] - hintWidth;
             int topOffset = location[1] - hintContainer.getMeasuredHeight() + view.getHeight() / 4;
             popupWindow.showAtLocation(view, 0, (int)textWidth / 2 + leftOffset, topOffset);
         }

@@ -32,9 +32,9 @@ class HotCityItemClickListener implements View.OnClickListener {
 		adapter.fragment.locating = true;
 
 		// With a default city, a count of 10 refuses the add. Without one, 9 already does.
-		int cityCount = adapter.fragment.appSettings.getCityCount();
+		int cityCount = adapter.fragment.weatherManager.getCityCount();
 		// Without a default city one slot fewer is available
-		if (adapter.fragment.appSettings.getDefaultCity() == null) {
+		if (adapter.fragment.weatherManager.getDefaultCity() == null) {
 			if (cityCount >= 9) {
 				adapter.fragment.locating = false;
 				adapter.fragment.showToast(3);
@@ -50,13 +50,13 @@ class HotCityItemClickListener implements View.OnClickListener {
 
 		String cityID = city.getSortField();
 
-		if (adapter.fragment.appSettings.hasCity(cityID)) {
+		if (adapter.fragment.weatherManager.hasCity(cityID)) {
 			adapter.fragment.locating = false;
 			adapter.fragment.showToast(2);
 		} else {
 			// City not add to city manager.
 			adapter.fragment.handler.post(new AddCityWaitRunnable(this));
-			adapter.fragment.hotCityRequest = adapter.fragment.cityManager.getWeather(cityID, new AddCityResultCallback(this));
+			adapter.fragment.hotCityRequest = adapter.fragment.weatherClient.getWeather(cityID, new AddCityResultCallback(this));
 		}
 	}
 }

@@ -43,19 +43,19 @@ class HotCityLoader implements DataLoader {
 			country = Locale.getDefault().getCountry(); // default
 		}
 
-		String language = fragment.cityManager.getLanguage();
+		String language = fragment.weatherClient.getLanguage();
 
 		Logger.debugFormat(HotCityFragment.TAG, "refresh hot city, country:%s, language:%s", country, language);
 
 		// With an empty country or language, null is returned and no update is started.
 		if (!TextUtils.isEmpty(country) && !TextUtils.isEmpty(language)) {
-			result = fragment.appSettings.getHotCities(country, language);
+			result = fragment.weatherManager.getHotCities(country, language);
 
 			// When the current language has no hot cities, the en-US list for the same country is
 			// tried.
 			if (result == null || result.size() == 0) {
 				String backupLang = "en-US";
-				result = fragment.appSettings.getHotCities(country, backupLang);
+				result = fragment.weatherManager.getHotCities(country, backupLang);
 				Logger.debugFormat(HotCityFragment.TAG, "refresh hot city, city for %s is null, get %s city, list size:%d",
 						country, backupLang, result == null ? -1 : result.size());
 			}

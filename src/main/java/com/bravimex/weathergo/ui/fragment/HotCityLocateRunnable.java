@@ -1,7 +1,7 @@
 package com.bravimex.weathergo.ui.fragment;
 
 /**
- * Clears locating so clicks are accepted again. Shows toast 6 when locationManager holds a valid
+ * Clears locating so clicks are accepted again. Shows toast 6 when pendingCity holds a valid
  * city, otherwise toast 8, then finishes the activity if still attached.
  */
 class HotCityLocateRunnable implements Runnable {
@@ -14,7 +14,7 @@ class HotCityLocateRunnable implements Runnable {
 	@Override
 	public void run() {
 		fragment.locating = false;
-		if (fragment.locationManager != null && fragment.locationManager.isValid()) {
+		if (fragment.pendingCity != null && fragment.pendingCity.isValid()) {
 			fragment.showToast(6);
 		} else {
 			fragment.showToast(8);

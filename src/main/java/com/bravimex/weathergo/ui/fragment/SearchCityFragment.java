@@ -44,7 +44,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 	 * One shared instance, so the text watcher's removeCallbacks can drop a pending query before
 	 * it posts the next one.
 	 */
-	CityQueryTask queryTask = new LocateCityTask(this);
+	CityQueryTask queryTask = new CitySearchQueryTask(this);
 	private TextWatcher textWatcher = new CitySearchTextWatcher(this);
 	CityAdapter adapter;
 
@@ -141,13 +141,13 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 		selectedCity = (CityInfo) adapter.getItem(position);
         Logger.debug(TAG, "onItemClick cityId=" + selectedCity.getCityId());
 
-        if (appSettings.hasCity(selectedCity.getCityId())) {
+        if (weatherManager.hasCity(selectedCity.getCityId())) {
 			showToast(2);
 		} else {
 			// With a default city, a count of 10 refuses the add. Without one, 9 already does.
-			int cityCount = appSettings.getCityCount();
+			int cityCount = weatherManager.getCityCount();
 			// Without a default city one slot fewer is available
-			if (appSettings.getDefaultCity() == null) {
+			if (weatherManager.getDefaultCity() == null) {
 				if (cityCount >= 9) {
 					showToast(3);
 					return;
@@ -162,7 +162,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 			showProgressDialog(R.string.wait_tip, new DialogCancelListener(this));
 
             //Request weather information
-            weatherFuture = cityManager.getWeatherWith(selectedCity.getCityId(), (LocationCallback2) this);
+            weatherFuture = weatherClient.getWeatherWith(selectedCity.getCityId(), this);
         }
 	}
 
@@ -186,17 +186,17 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 					Logger.debug(TAG, "onGetCityInfo, cityInfoList.size: " + cityList.size());
 					// Copied so that reviseCityList can remove entries without changing the
 					// caller's list.
-					List<CityInfo> locatedList = new ArrayList<CityInfo>();
-					locatedList.addAll(cityList);
-					reviseCityList(locatedList);
+					List<CityInfo> cities = new ArrayList<CityInfo>();
+					cities.addAll(cityList);
+					reviseCityList(cities);
 
-					handler.post(new ShowCityListTask(this, locatedList));
+					handler.post(new ShowCityListTask(this, cities));
 				}
 			}
 		} else if (resultCode == -2006) {
 			handler.post(new ShowErrorStateTask(this));
 		} else if (resultCode == -1001) {
-			handler.post(new ShowLoadingStateTask(this));
+			handler.post(new ShowListStateTask(this));
 		} else {
 			handler.post(new SearchCityNotFoundRunnable(this));
 		}
@@ -217,11 +217,11 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 			String cityId = weatherInfo.getCityId();
 			// Checked again with the id from the weather result, so a city that maps to one
 			// already stored is not saved twice.
-			if (appSettings.hasCity(cityId)) {
+			if (weatherManager.hasCity(cityId)) {
 				handler.post(new SearchCityHintRunnable(this));
 			} else {
-				appSettings.updateCityWeather(selectedCity, weatherInfo);
-				handler.post(new SearchCityErrorRunnable(this));
+				weatherManager.updateCityWeather(selectedCity, weatherInfo);
+				handler.post(new SearchCityAddedRunnable(this));
                 if(isFromMain){
                     EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
                 } else {
@@ -235,7 +235,7 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 			}
 
 		} else {
-			handler.post(new SearchRefreshTask(this));
+			handler.post(new SearchWeatherFailedTask(this));
 		}
 	}
 

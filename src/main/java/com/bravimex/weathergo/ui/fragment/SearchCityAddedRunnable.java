@@ -3,9 +3,9 @@ package com.bravimex.weathergo.ui.fragment;
 /**
  * Posted after a city is saved. Shows toast 8 only.
  */
-class SearchCityErrorRunnable implements Runnable {
+class SearchCityAddedRunnable implements Runnable {
 	final SearchCityFragment fragment;
-	SearchCityErrorRunnable(SearchCityFragment fragment) {
+	SearchCityAddedRunnable(SearchCityFragment fragment) {
 		this.fragment = fragment;
 	}
 

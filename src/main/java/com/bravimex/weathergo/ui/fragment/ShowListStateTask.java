@@ -3,10 +3,10 @@ package com.bravimex.weathergo.ui.fragment;
 /**
  * Sets search status 4096 only; the adapter contents are left as they are.
  */
-class ShowLoadingStateTask implements Runnable {
+class ShowListStateTask implements Runnable {
     final SearchCityFragment fragment;
 
-    ShowLoadingStateTask(SearchCityFragment f) {
+    ShowListStateTask(SearchCityFragment f) {
         fragment = f;
     }
 

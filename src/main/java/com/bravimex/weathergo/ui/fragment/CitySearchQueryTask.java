@@ -2,16 +2,15 @@ package com.bravimex.weathergo.ui.fragment;
 
 import android.text.TextUtils;
 
-import com.bravimex.weathergo.core.service.events.callback.WeatherCallback;
 import com.bravimex.weathergo.settings.CommonUtils;
 
 /**
  * Starts a city search for the current query; with no network it only sets search status 4099.
  */
-class LocateCityTask extends SearchCityFragment.CityQueryTask {
+class CitySearchQueryTask extends SearchCityFragment.CityQueryTask {
     final SearchCityFragment fragment;
 
-    LocateCityTask(SearchCityFragment searchCityFragment) {
+    CitySearchQueryTask(SearchCityFragment searchCityFragment) {
         super();
         fragment = searchCityFragment;
     }
@@ -22,7 +21,7 @@ class LocateCityTask extends SearchCityFragment.CityQueryTask {
             String s = getQuery();
             // A null or empty query starts no search and leaves searchFuture unchanged.
             if (!TextUtils.isEmpty(s)) {
-                fragment.searchFuture = fragment.cityManager.getWeather(s, (WeatherCallback) fragment);
+                fragment.searchFuture = fragment.weatherClient.getWeather(s, fragment);
             }
         } else {
             fragment.setSearchStatus(4099);

@@ -3,11 +3,11 @@ package com.bravimex.weathergo.ui.fragment;
 /**
  * Shows the fragment's toast for code 7, then dismisses its progress dialog.
  */
-class SearchRefreshTask implements Runnable {
+class SearchWeatherFailedTask implements Runnable {
 
     final SearchCityFragment fragment;
 
-    SearchRefreshTask(SearchCityFragment searchCityFragment) {
+    SearchWeatherFailedTask(SearchCityFragment searchCityFragment) {
         fragment = searchCityFragment;
     }
 
