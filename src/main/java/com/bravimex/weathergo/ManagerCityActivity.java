@@ -180,7 +180,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 		if (mDatasetChanged) {
 			// 10001 is posted whenever a reorder, a delete or an incoming 10003 changed the data,
 			// so the change is reported on the way out.
-			EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
+			EventBus.getDefault().post(new BusEvent(BusEventType.CITY_LIST_CHANGED));
 		}
 		finish();
 	}
@@ -212,9 +212,9 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 				// if setCurrentCity succeeded.
 				if (mDatasetChanged) {
 					EventBus.getDefault().post(
-							new BusEvent(BusEventType.fromCode(10001)));
+							new BusEvent(BusEventType.CITY_LIST_CHANGED));
 				} else {
-					EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10002)));
+					EventBus.getDefault().post(new BusEvent(BusEventType.CURRENT_CITY_CHANGED));
 				}
 				Logger.i(TAG, "update current city success:" + id);
 				finish();
@@ -267,9 +267,9 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 						+ city.getPageNumber());
 				if (mDatasetChanged) {
 					EventBus.getDefault().post(
-							new BusEvent(BusEventType.fromCode(10001)));
+							new BusEvent(BusEventType.CITY_LIST_CHANGED));
 				} else {
-					EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10002)));
+					EventBus.getDefault().post(new BusEvent(BusEventType.CURRENT_CITY_CHANGED));
 				}
 				finish();
 			}
@@ -302,7 +302,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 		DragSortController fvm = new DragSortController(mListView);
 		fvm.setDragHandleId(R.id.handler);
 		// Rows can be dragged only by their R.id.handler view, and removing rows by drag is off.
-		fvm.setRemoveMode(0);
+		fvm.setRemoveMode(DragSortController.CLICK_REMOVE);
 		fvm.setRemoveEnabled(false);
 		fvm.setSortEnabled(true);
 
@@ -979,7 +979,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 						null, 1);
 				break;
 			case MSG_TYPE_SORT_SERVICE_DONE:
-				EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
+				EventBus.getDefault().post(new BusEvent(BusEventType.CITY_LIST_CHANGED));
 				break;
 			default:
 				break;

@@ -5,12 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,9 +178,9 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                 }
                 // 保存成功，发送事件
                 if (fromMain) {
-                    EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
+                    EventBus.getDefault().post(new BusEvent(BusEventType.CITY_LIST_CHANGED));
                 } else {
-                    EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10003)));
+                    EventBus.getDefault().post(new BusEvent(BusEventType.CITY_ADDED));
                 }
                 // Returns early so HotCityLocateRunnable is posted instead of
                 // HotCityResetRunnable.
@@ -253,9 +255,9 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     dismissProgressDialog();
                     showToast(6);
                     if (fromMain) {
-                        EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
+                        EventBus.getDefault().post(new BusEvent(BusEventType.CITY_LIST_CHANGED));
                     } else {
-                        EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10003)));
+                        EventBus.getDefault().post(new BusEvent(BusEventType.CITY_ADDED));
                     }
                     if (getActivity() != null && needDismiss) {
                         getActivity().finish();
@@ -355,7 +357,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             popupWindow.setAnimationStyle(R.style.Animation_Hint_Notice);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             popupWindow.setBackgroundDrawable(dw);
             //获取宽高
             WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -371,7 +373,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             Logger.debug(TAG, "text size:%f", textWidth);
             int leftOffset = location[0] - hintWidth;
             int topOffset = location[1] - hintContainer.getMeasuredHeight() + view.getHeight() / 4;
-            popupWindow.showAtLocation(view, 0, (int)textWidth / 2 + leftOffset, topOffset);
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, (int)textWidth / 2 + leftOffset, topOffset);
         }
     }
 

@@ -223,9 +223,9 @@ public class SearchCityFragment extends BaseFragment implements AdapterView.OnIt
 				weatherManager.updateCityWeather(selectedCity, weatherInfo);
 				handler.post(new SearchCityAddedRunnable(this));
                 if(isFromMain){
-                    EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
+                    EventBus.getDefault().post(new BusEvent(BusEventType.CITY_LIST_CHANGED));
                 } else {
-                    EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10003)));
+                    EventBus.getDefault().post(new BusEvent(BusEventType.CITY_ADDED));
                 }
 				sendNotification();	
 
