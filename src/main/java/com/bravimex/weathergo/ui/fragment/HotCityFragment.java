@@ -5,12 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +51,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
 
     CityAdapter cityAdapter;
 
-    CityInfo locationManager;
+    CityInfo pendingCity;
     boolean locating = false;
     AsyncResult locateRequest;
 
@@ -156,29 +158,29 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             if (weatherInfo != null
                     && !TextUtils.isEmpty(weatherInfo.getCityName()) && !TextUtils.isEmpty(weatherInfo.getCityId())) {
                 boolean isNewCity;
-                QueryOptions oldLocation = appSettings.getLocatedCity();
-                QueryOptions currentCity = appSettings.getCurrentCity();
+                QueryOptions oldLocation = weatherManager.getLocatedCity();
+                QueryOptions currentCity = weatherManager.getCurrentCity();
                 // True when there is no current city, or when the current city is the previously
                 // located one. In that case the newly located city also becomes current.
                 isNewCity = currentCity == null;
                 if (currentCity != null && oldLocation != null) {
                     isNewCity = currentCity.getId() == oldLocation.getId();
                 }
-                // A non-empty return from saveLocatedCity counts as saved; only then can the
+                // A non-empty return from updateCityWeather counts as saved; only then can the
                 // current city move.
-                if (!TextUtils.isEmpty(appSettings.updateCityWeather(locationManager, weatherInfo))) {
-                    QueryOptions location = appSettings.getLocatedCity();
+                if (!TextUtils.isEmpty(weatherManager.updateCityWeather(pendingCity, weatherInfo))) {
+                    QueryOptions location = weatherManager.getLocatedCity();
                     Logger.debug(TAG, "located city:%s", location == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", location.getCityId(), location.getCityName()));
                     // 当前城市为空或与定位城市相同时，将定位城市设为当前城市
                     if (isNewCity && location != null) {
-                        appSettings.setCurrentCity(location.getId());
+                        weatherManager.setCurrentCity(location.getId());
                     }
                 }
                 // 保存成功，发送事件
                 if (fromMain) {
-                    EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
+                    EventBus.getDefault().post(new BusEvent(BusEventType.CITY_LIST_CHANGED));
                 } else {
-                    EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10003)));
+                    EventBus.getDefault().post(new BusEvent(BusEventType.CITY_ADDED));
                 }
                 // Returns early so HotCityLocateRunnable is posted instead of
                 // HotCityResetRunnable.
@@ -242,10 +244,10 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
 
     void updateLocatedCity(CityInfo city, boolean needDismiss) {
         if (city != null && !TextUtils.isEmpty(city.getCityId())) {
-            locationManager.setValid(true);
+            pendingCity.setValid(true);
             String cityId = city.getCityId();
             Logger.info(TAG, "updateLocatedCity cityId=" + cityId);
-            QueryOptions old = appSettings.getLocatedCity();
+            QueryOptions old = weatherManager.getLocatedCity();
             if (old != null) {
                 Logger.debug(TAG, "old located city:%s, %s, new located cityId:%s", old.getCityId(), old.getCityName(), cityId);
                 if (cityId.equals(old.getCityId())) {
@@ -253,9 +255,9 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     dismissProgressDialog();
                     showToast(6);
                     if (fromMain) {
-                        EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10001)));
+                        EventBus.getDefault().post(new BusEvent(BusEventType.CITY_LIST_CHANGED));
                     } else {
-                        EventBus.getDefault().post(new BusEvent(BusEventType.fromCode(10003)));
+                        EventBus.getDefault().post(new BusEvent(BusEventType.CITY_ADDED));
                     }
                     if (getActivity() != null && needDismiss) {
                         getActivity().finish();
@@ -263,7 +265,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
             }
-            locateRequest = cityManager.queryForecast(cityId, this);
+            locateRequest = weatherClient.queryForecast(cityId, this);
         } else {
             locating = false;
             //非正常情况：城市名称或者city id是空的，认为定位失败
@@ -355,7 +357,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             popupWindow.setAnimationStyle(R.style.Animation_Hint_Notice);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             popupWindow.setBackgroundDrawable(dw);
             //获取宽高
             WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -365,13 +367,13 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             int [] location = {0, 0};
             view.getLocationInWindow(location);
             maxWidth = dpToPx(300);
-            int textWidth1 = hintContainer.getMeasuredWidth() > maxWidth ? maxWidth : hintContainer.getMeasuredWidth();
+            int hintWidth = hintContainer.getMeasuredWidth() > maxWidth ? maxWidth : hintContainer.getMeasuredWidth();
             Paint p = createTextPaint(((TextView)view).getTextSize());
             float textWidth = p.measureText(((TextView)view).getText().toString());
             Logger.debug(TAG, "text size:%f", textWidth);
-            int leftOffset = location[0] - textWidth1;
+            int leftOffset = location[0] - hintWidth;
             int topOffset = location[1] - hintContainer.getMeasuredHeight() + view.getHeight() / 4;
-            popupWindow.showAtLocation(view, 0, (int)textWidth / 2 + leftOffset, topOffset);
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, (int)textWidth / 2 + leftOffset, topOffset);
         }
     }
 
