@@ -114,8 +114,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Sp
 
         sInstance = this;
 
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("startupInspectFlag", 0);
+        prefs = getSharedPreferences("startupInspectFlag", Context.MODE_PRIVATE);
         //初始化引导模块标识
         startupFlag = isGuideNeeded();
         boolean showAcLink = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_ac_link", false);

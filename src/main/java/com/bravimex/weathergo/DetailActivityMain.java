@@ -128,7 +128,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     Handler adHandler;
     int lastScrollY;
     boolean scrollAdjustPending;
-    IconResolver iconResolver = new IconResolver();
+    RotorSpeedResolver rotorSpeedResolver = new RotorSpeedResolver();
     AdManager adLoader;
     AdManager adsManager;
     ViewGroup adsContainer;
@@ -348,7 +348,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
         filter.addAction("com.bravimex.weather.LOCATION_UPDATED_BROADCAST");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(updateReceiver, filter);
@@ -600,7 +600,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         holder.visibilityItem.setValue(info.getAtmosphere().visibility);
 
         refreshWindDirection(position);
-        float rotorSpeed = iconResolver.resolve(Float.valueOf(windSpeedOf(info)));
+        float rotorSpeed = rotorSpeedResolver.resolve(Float.valueOf(windSpeedOf(info)));
         Rect viewRect = new Rect();
         holder.scrollView.getHitRect(viewRect);
         holder.firstWindmill.update(rotorSpeed, viewRect);
@@ -1005,7 +1005,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     /**
      * Turns a wind speed into the windmills' rotor speed, in degrees per frame.
      */
-    static class IconResolver {
+    static class RotorSpeedResolver {
         float resolve(Float windSpeed) {
             int level = BackgroundManager.getInstance().speedToLevel(windSpeed);
             return 1f + level * 2f;

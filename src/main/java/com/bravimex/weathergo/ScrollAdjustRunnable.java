@@ -17,7 +17,7 @@ class ScrollAdjustRunnable implements Runnable {
         if (activity.cityViewHolders != null
                 && activity.currentPosition >= 0
                 && activity.currentPosition < activity.cityViewHolders.size()) {
-            holder = (WeatherCardHolder) activity.cityViewHolders.get(activity.currentPosition);
+            holder = activity.cityViewHolders.get(activity.currentPosition);
         }
 
         // do/while(false) lets each missing piece break out early while still reaching the flag

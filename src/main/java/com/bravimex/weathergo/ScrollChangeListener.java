@@ -28,23 +28,23 @@ class ScrollChangeListener implements ItemClickListener {
         // scroll in a 200 ms burst is delivered.
         if (t >= 0) {
             Message msg = main.messageHandler.obtainMessage();
-            msg.what = 101;
+            msg.what = DetailActivityMain.MSG_SCROLL_CHANGED;
             msg.arg1 = l;
             msg.arg2 = t;
             msg.obj = v;
             main.lastScrollY = t;
-            main.messageHandler.removeMessages(101);
+            main.messageHandler.removeMessages(DetailActivityMain.MSG_SCROLL_CHANGED);
             main.messageHandler.sendMessageDelayed(msg, 200);
         }
 
-        String iconId = cityInfo.getWind().windSpeed;
-        // An empty icon id falls back to "0". The id must parse as a number.
-        if (TextUtils.isEmpty(iconId)) {
-            iconId = "0";
+        String windSpeed = cityInfo.getWind().windSpeed;
+        // An empty wind speed falls back to "0". The speed must parse as a number.
+        if (TextUtils.isEmpty(windSpeed)) {
+            windSpeed = "0";
         }
         Rect viewRect = new Rect();
         cardHolder.scrollView.getHitRect(viewRect);
-        cardHolder.firstWindmill.update(main.iconResolver.resolve(Float.valueOf(iconId)), viewRect);
-        cardHolder.secondWindmill.update(main.iconResolver.resolve(Float.valueOf(iconId)), viewRect);
+        cardHolder.firstWindmill.update(main.rotorSpeedResolver.resolve(Float.valueOf(windSpeed)), viewRect);
+        cardHolder.secondWindmill.update(main.rotorSpeedResolver.resolve(Float.valueOf(windSpeed)), viewRect);
     }
 }

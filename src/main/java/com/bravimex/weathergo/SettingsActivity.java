@@ -103,8 +103,7 @@ public class SettingsActivity extends PreferenceActivity
 
 	@Override
 	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		View v = super.onCreateView(name, context, attrs);
-		return v;
+		return super.onCreateView(name, context, attrs);
 	}
 
 	@Override
@@ -151,7 +150,7 @@ public class SettingsActivity extends PreferenceActivity
 	private void findPreferences() {
 		rootCategory = (PreferenceCategory) findPreference("settings_root");
 		notificationPref = (SwitchPreference) findPreference("settings_notification");
-		temperaturePref = (android.preference.ListPreference) findPreference("settings_temperature_unit");
+		temperaturePref = (ListPreference) findPreference("settings_temperature_unit");
 		wifiUpdatePref = (SwitchPreference) findPreference("settings_wifi_update");
 		autoUpdatePref = (SwitchPreference) findPreference("settings_auto_update");
 		tipsPref = (SwitchPreference) findPreference("settings_tips");
@@ -175,8 +174,8 @@ public class SettingsActivity extends PreferenceActivity
 	 */
 	private void saveTemperatureUnit(String value) {
 		int targetVersion = getApplicationInfo().targetSdkVersion;
-		if (targetVersion < 23) {
-			SharedPreferences unitProp = getSharedPreferences("unit_preferences", 5);
+		if (targetVersion < Build.VERSION_CODES.M) {
+			SharedPreferences unitProp = getSharedPreferences("unit_preferences", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = unitProp.edit();
 			editor.putString("settings_temperature_unit", value);
 			editor.commit();

@@ -121,7 +121,7 @@ public class WeatherDetailActivity extends Activity {
 		super.onDestroy();
 		// Outside multi-window mode, and always before API 24 where that mode doesn't exist,
 		// closing this screen ends the whole process.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			if (!isInMultiWindowMode()) {
 				System.exit(0);
 			}

@@ -234,11 +234,11 @@ public class CommonUtils {
      */
     public static int getLocationMode(Context context) {
         return Settings.Secure.getInt(context.getContentResolver(),
-                Settings.Secure.LOCATION_MODE, 0);
+                Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
     }
 
     public static boolean isLocationEnabled(Context context) {
-        return getLocationMode(context) != 0;
+        return getLocationMode(context) != Settings.Secure.LOCATION_MODE_OFF;
     }
 
     /**
