@@ -250,7 +250,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         super.onPause();
         paused = true;
         currentCityLayout.pause();
-        audioPlayer.stop2();
+        audioPlayer.stop();
         messageHandler.removeCallbacks(resumeRunnable);
         messageHandler.removeCallbacks(adRefreshRunnable);
     }
@@ -635,7 +635,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             return;
         }
         holder.scrollView.setScrollListener(new ScrollChangeListener(this, info, holder));
-        holder.voiceButton.setOnClickListener(new ThemeToggleClickListener(this, holder, info));
+        holder.voiceButton.setOnClickListener(new VoiceToggleClickListener(this, holder, info));
         holder.moreButton.setOnClickListener(new HourlyForecastClickListener(this, info));
         holder.liveLayout.setOnClickListener(new SummaryClickListener(this, info));
         holder.headlineText.setOnClickListener(new WeatherSummaryClickListener(this, info));
@@ -731,11 +731,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private void playVoice(WeatherInfo info) {
         if (weatherPagerAdapter.isVoiceOn(currentPosition) && info != null) {
             int code = StringUtil.parseInt(info.getCurrent().condition);
-            audioPlayer.resume2();
+            audioPlayer.resume();
             audioPlayer.setResId(VOICE_RES.get(code, -1));
-            audioPlayer.play2();
+            audioPlayer.play();
         } else {
-            audioPlayer.stop2();
+            audioPlayer.stop();
         }
     }
 

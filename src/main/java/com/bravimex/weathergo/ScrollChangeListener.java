@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.widget.ScrollView;
 
 import com.bravimex.weathergo.core.model.WeatherInfo;
-import com.bravimex.weathergo.ui.listener.ItemClickListener;
+import com.bravimex.weathergo.ui.listener.OnScrollChangedListener;
 
-class ScrollChangeListener implements ItemClickListener {
+class ScrollChangeListener implements OnScrollChangedListener {
     final DetailActivityMain main;
     final WeatherInfo cityInfo;
     final WeatherCardHolder cardHolder;

@@ -14,17 +14,17 @@ public class NightTimeChecker {
      */
     public static boolean isNightTime(WeatherInfo weatherInfo, long loclTime) {
 
-        String t =  DateUtil.formatTime(weatherInfo.getSun().sunrise);
-        String sports =  DateUtil.formatTime(weatherInfo.getSun().sunset);
-        String nt = DateUtil.formatTimeInZone(weatherInfo.getCurrent().timeZone, loclTime);
-        boolean b = true;
-        if (nt.compareTo(sports) > 0 || nt.compareTo(t) < 0) {
-            b = true;
+        String sunrise =  DateUtil.formatTime(weatherInfo.getSun().sunrise);
+        String sunset =  DateUtil.formatTime(weatherInfo.getSun().sunset);
+        String now = DateUtil.formatTimeInZone(weatherInfo.getCurrent().timeZone, loclTime);
+        boolean night = true;
+        if (now.compareTo(sunset) > 0 || now.compareTo(sunrise) < 0) {
+            night = true;
         } else {
-            b = false;
+            night = false;
         }
 
-        Logger.debug(logTag, "是否为晚上：" + b);
-        return b;
+        Logger.debug(logTag, "是否为晚上：" + night);
+        return night;
     }
 }

@@ -6,13 +6,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.bravimex.weathergo.ui.listener.ItemClickListener;
+import com.bravimex.weathergo.ui.listener.OnScrollChangedListener;
 
 /**
  * ScrollView that reports its scrolls to one listener and can scroll smoothly over a given time.
  */
 public class WeatherScrollView extends ScrollView {
-    private ItemClickListener scrollListener;
+    private OnScrollChangedListener scrollListener;
     private ObjectAnimator scrollAnimator;
 
     public WeatherScrollView(Context context) {
@@ -30,7 +30,7 @@ public class WeatherScrollView extends ScrollView {
     /**
      * A null listener stops the reports.
      */
-    public void setScrollListener(ItemClickListener listener) {
+    public void setScrollListener(OnScrollChangedListener listener) {
         this.scrollListener = listener;
     }
 

@@ -330,18 +330,14 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     private void setupForecastList(List<WeatherInfo.DayWeather> data, String timeZone) {
         // Min and max are seeded from the first day and then span every entry, placeholders
         // included, so the adapter can scale all days to one range.
-        int temperature = StringUtil.parseInt(data.get(0).high);
-        int maxTemperature = temperature;
+        int maxTemperature = StringUtil.parseInt(data.get(0).high);
 
-        temperature = StringUtil.parseInt(data.get(0).low);
-        int minTemperature = temperature;
+        int minTemperature = StringUtil.parseInt(data.get(0).low);
 
         for (WeatherInfo.DayWeather forecast : data) {
-            temperature = StringUtil.parseInt(forecast.high);
-            int high = temperature;
+            int high = StringUtil.parseInt(forecast.high);
 
-            temperature = StringUtil.parseInt(forecast.low);
-            int low = temperature;
+            int low = StringUtil.parseInt(forecast.low);
             maxTemperature = maxTemperature > high ? maxTemperature : high;
             minTemperature = minTemperature < low ? minTemperature : low;
         }

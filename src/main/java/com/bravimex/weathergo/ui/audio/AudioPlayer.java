@@ -38,15 +38,15 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener{
 	}
 
 	/**
-	 * Does not set startPlay, so sound starts only if resume2 ran earlier and stop2 has not run
+	 * Does not set startPlay, so sound starts only if resume ran earlier and stop has not run
 	 * since.
 	 */
-	public void play2() {
+	public void play() {
 		Logger.log("AudioPlayer", "play(), mStartPlay = "+startPlay);
 		prepareAudio();
 	}
 
-	public void resume2() {
+	public void resume() {
 		Logger.log("AudioPlayer", "resume()");
 		if(player != null) {
 			player.setOnPreparedListener(this);
@@ -55,9 +55,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener{
 	}
 	
 	/**
-	 * Detaches the listener so a later prepare cannot start playback until resume2 re-attaches it.
+	 * Detaches the listener so a later prepare cannot start playback until resume re-attaches it.
 	 */
-	public void stop2() {
+	public void stop() {
 		Logger.log("AudioPlayer", "stop()");
 		startPlay = false;
 		if (player != null ) {
@@ -72,7 +72,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener{
 	
 	private void prepareAudio() {
 		if (resId < 0) {
-			stop2();
+			stop();
 			return;
 		}
 		

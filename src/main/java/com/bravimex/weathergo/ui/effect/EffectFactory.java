@@ -15,11 +15,11 @@ import com.bravimex.weathergo.ui.effect.weather.NullEffect;
 import com.bravimex.weathergo.ui.effect.weather.RainBoltEffect;
 import com.bravimex.weathergo.ui.effect.weather.RainEffect;
 import com.bravimex.weathergo.ui.effect.weather.RainEffect2;
-import com.bravimex.weathergo.ui.effect.weather.RainEffect3;
+import com.bravimex.weathergo.ui.effect.weather.RainSnowSplashEffect;
 import com.bravimex.weathergo.ui.effect.weather.RainSnowEffect;
 import com.bravimex.weathergo.ui.effect.weather.RainSnowEffect2;
 import com.bravimex.weathergo.ui.effect.weather.RainSplashEffect;
-import com.bravimex.weathergo.ui.effect.weather.RainSplashEffect2;
+import com.bravimex.weathergo.ui.effect.weather.RainSplashBoltEffect;
 import com.bravimex.weathergo.ui.effect.weather.RippleRainEffect;
 import com.bravimex.weathergo.ui.effect.weather.SmogEffect;
 import com.bravimex.weathergo.ui.effect.weather.SnowEffect;
@@ -36,27 +36,27 @@ public class EffectFactory {
 	 * at Night gives 4, which becomes StarCloudEffect. Results are limited to 1, 2, 3, 4, 7, 8,
 	 * 12, 16, 18, 22 and 24. Other effect ids are reached only by calling createEffect directly.
 	 */
-	public static int resolveIcon(int weather, TimeOfDay iconSuffix) {
+	public static int resolveIcon(int weather, TimeOfDay timeOfDay) {
 		int icon = 0;
 		switch(weather) {
 			case 1:
 			case 2:
 			case 3:
 			case 5: {
-				icon = iconSuffix == TimeOfDay.Day? 1: 2;
+				icon = timeOfDay == TimeOfDay.Day? 1: 2;
 				break;
 			} 
 			case 4:
 			case 6: {
-				icon = iconSuffix == TimeOfDay.Day? 3: 4;
+				icon = timeOfDay == TimeOfDay.Day? 3: 4;
 				break;
 			} 
 			case 7:
 			case 8: {
-				// A null iconSuffix leaves 0 here, while the ternary cases treat null as Night.
-				if (TimeOfDay.Day == iconSuffix) {
+				// A null timeOfDay leaves 0 here, while the ternary cases treat null as Night.
+				if (TimeOfDay.Day == timeOfDay) {
 					icon = 3;
-				} else if (TimeOfDay.Night == iconSuffix) {
+				} else if (TimeOfDay.Night == timeOfDay) {
 					icon = 4;
 				}
 				break;
@@ -109,13 +109,13 @@ public class EffectFactory {
 			case 33:
 			case 34:
 			case 37: {
-				icon = iconSuffix == TimeOfDay.Day ? 1 : 2;
+				icon = timeOfDay == TimeOfDay.Day ? 1 : 2;
 				break;
 			}
 			case 35:
 			case 36:
 			case 38: {
-				icon = iconSuffix == TimeOfDay.Day? 3: 4;
+				icon = timeOfDay == TimeOfDay.Day? 3: 4;
 				break;
 			}
 			default:
@@ -194,7 +194,7 @@ public class EffectFactory {
 				break;
 			}
 			case 16: {
-				effect = new RainEffect3(context);
+				effect = new RainSnowSplashEffect(context);
 				break;
 			}
 			case 17: {
@@ -219,7 +219,7 @@ public class EffectFactory {
 				break;
 			}
 			case 22: {
-				effect = new RainSplashEffect2(context);
+				effect = new RainSplashBoltEffect(context);
 				break;
 			}
 			case 23: {

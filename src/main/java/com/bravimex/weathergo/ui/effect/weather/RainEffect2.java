@@ -55,20 +55,20 @@ public class RainEffect2 extends WeatherEffect {
         canvas.drawPaint(paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         for (int i = 0; i < drops.size(); ++i) {
-            Bubble size = drops.get(i);
-            canvas.drawBitmap(bitmaps.get(size.type), size.getSize().x, size.getSize().y, paint);
+            Bubble drop = drops.get(i);
+            canvas.drawBitmap(bitmaps.get(drop.type), drop.getSize().x, drop.getSize().y, paint);
         }
     }
 
-    private void updateDrop(Bubble size) {
+    private void updateDrop(Bubble drop) {
         // A drop past the bottom goes back to the top at a random x, then takes its usual step
         // below.
-        if (size.getSize().x > screenWidth || size.getSize().y > screenHeight) {
-            size.getSize().y = 0;
-            size.getSize().x = random.nextFloat() * screenWidth;
+        if (drop.getSize().x > screenWidth || drop.getSize().y > screenHeight) {
+            drop.getSize().y = 0;
+            drop.getSize().x = random.nextFloat() * screenWidth;
         }
         // Only y changes here, so a drop keeps its column until it wraps.
-        size.getSize().y += size.getScale().y;
+        drop.getSize().y += drop.getScale().y;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class RainEffect2 extends WeatherEffect {
             // Each frame is drawn before it is advanced.
             drawDrops(canvas, paint);
             for (int i = 0; i < drops.size(); ++i) {
-                Bubble size = drops.get(i);
-                updateDrop(size);
+                Bubble drop = drops.get(i);
+                updateDrop(drop);
             }
         }
     }

@@ -100,17 +100,17 @@ public class RippleRainEffect extends WeatherEffect {
         // The canvas is cleared here, so drops must be drawn before the ripples or the ripples
         // would be erased.
         clearCanvas(canvas, paint);
-        for (Bubble size : drops) {
-            canvas.drawBitmap(bitmaps.get(size.type), size.getSize().x, size.getSize().y, paint);
+        for (Bubble drop : drops) {
+            canvas.drawBitmap(bitmaps.get(drop.type), drop.getSize().x, drop.getSize().y, paint);
         }
     }
 
     private void updateDrops() {
         Iterator<Bubble> it = drops.iterator();
-        Bubble size;
+        Bubble drop;
         while (it.hasNext()) {
-            size = it.next();
-            if (size.getSize().x > screenWidth || size.getSize().y > halfHeight) {
+            drop = it.next();
+            if (drop.getSize().x > screenWidth || drop.getSize().y > halfHeight) {
                 // After expiry, out-of-bounds drops are dropped rather than recycled, so the list
                 // drains to empty.
                 if (isExpired()) {
@@ -119,21 +119,21 @@ public class RippleRainEffect extends WeatherEffect {
                 }
                 // A drop leaving the upper half sometimes leaves a ripple where it landed
                 if (random.nextInt(15) == 1) {
-                    final float x = size.getSize().x;
+                    final float x = drop.getSize().x;
                     // The ripple is anchored at the bottom edge of the drop's bitmap, not at its
                     // top.
-                    final float y = size.getSize().y + (float) bitmaps.get(size.type).getHeight();
+                    final float y = drop.getSize().y + (float) bitmaps.get(drop.type).getHeight();
                     Backdrop splash = new Backdrop(50, 20, x, y);
                     // Alpha starts at 120 and loses 2.4 per update, so it reaches 0 after 50
                     // updates unless the size limit ends the ripple first.
                     splash.getColor().alpha = 120;
                     splashes.add(splash);
                 }
-                size.getSize().x = random.nextFloat() * screenWidth;
+                drop.getSize().x = random.nextFloat() * screenWidth;
                 // The drop re-enters near the top, one step down, at a new random x.
-                size.getSize().y = size.getScale().y;
+                drop.getSize().y = drop.getScale().y;
             } else {
-                size.getSize().y += size.getScale().y;
+                drop.getSize().y += drop.getScale().y;
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.Random;
  * 雨
  *
  */
-public class RainEffect3 extends WeatherEffect {
+public class RainSnowSplashEffect extends WeatherEffect {
 	private static Random random = new Random();
 	
 	private ArrayList<Particle> drops = new ArrayList<Particle>();
@@ -31,7 +31,7 @@ public class RainEffect3 extends WeatherEffect {
 	private ArrayList<Backdrop> splashes = new ArrayList<Backdrop>();
 	private float alpha;
 
-	public RainEffect3(Context context){
+	public RainSnowSplashEffect(Context context){
 		super(context);
 		readScreenMetrics();
 	}

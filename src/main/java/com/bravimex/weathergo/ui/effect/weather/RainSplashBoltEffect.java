@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-public class RainSplashEffect2 extends WeatherEffect {
+public class RainSplashBoltEffect extends WeatherEffect {
     private static Random random = new Random();
     private float halfHeight;
     private float alpha;
@@ -40,7 +40,7 @@ public class RainSplashEffect2 extends WeatherEffect {
     public Paint glowPaint = new Paint();
     private Paint bitmapPaint = new Paint();
 
-    public RainSplashEffect2(Context context) {
+    public RainSplashBoltEffect(Context context) {
         super(context);
         readScreenMetrics();
         halfHeight = screenHeight / 2;

@@ -5,12 +5,12 @@ import android.view.View;
 import com.bravimex.weathergo.core.model.WeatherInfo;
 import com.bravimex.weathergo.prefs.TemperatureFormatter;
 
-class ThemeToggleClickListener implements View.OnClickListener {
+class VoiceToggleClickListener implements View.OnClickListener {
     final DetailActivityMain main;
     final WeatherCardHolder cardHolder;
     final WeatherInfo cityInfo;
 
-    ThemeToggleClickListener(DetailActivityMain main, WeatherCardHolder cardHolder, WeatherInfo cityInfo) {
+    VoiceToggleClickListener(DetailActivityMain main, WeatherCardHolder cardHolder, WeatherInfo cityInfo) {
         this.main = main;
         this.cardHolder = cardHolder;
         this.cityInfo = cityInfo;
