@@ -331,7 +331,7 @@ public class WeatherCardHolder {
         pullRefresh = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh);
         // scrollView is the view inside the pull-to-refresh wrapper. Scrolling and hit-rect calls
         // go to it, not to pullRefresh.
-        scrollView = (WeatherScrollView) pullRefresh.getRefreshableView();
+        scrollView = pullRefresh.getRefreshableView();
     }
 
     private void bindAds(View rootView) {

@@ -125,7 +125,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
                 }
             }
         } else if (!switching){
-            postSwitch((WeatherEffect)null);
+            postSwitch(null);
         }
     }
 
@@ -224,7 +224,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
         Logger.debug("WeatherEffectView", "surfaceCreated");
         // Set before postSwitch, which ignores calls while the surface is not ready.
         surfaceReady = true;
-        postSwitch((WeatherEffect)null);
+        postSwitch(null);
     }
 
     @Override

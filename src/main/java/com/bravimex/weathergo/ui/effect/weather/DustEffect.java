@@ -164,7 +164,7 @@ public class DustEffect extends WeatherEffect {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
         for (int i = 0; i < particles.size(); i++) {
-            Particle p = (Particle) particles.get(i);
+            Particle p = particles.get(i);
 
             // The particle alpha is scaled by the incoming paint alpha: 255 at a paint alpha of
             // 128 gives 128.
@@ -246,7 +246,7 @@ public class DustEffect extends WeatherEffect {
         drawParticles(canvas, paint);
 
         for (int i = 0; i < particles.size(); i++) {
-            Particle p = (Particle) particles.get(i);
+            Particle p = particles.get(i);
 
             updateParticle(p);
         }

@@ -106,7 +106,7 @@ public class HailstoneEffect extends WeatherEffect {
         drawHailstones(canvas, paint);
 
         for (int i = 0; i < hailstones.size(); i++) {
-            Lightning h = (Lightning) hailstones.get(i);
+            Lightning h = hailstones.get(i);
 
             updateHailstone(h);
         }
@@ -132,7 +132,7 @@ public class HailstoneEffect extends WeatherEffect {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
         for (int i = 0; i < hailstones.size(); i++) {
-            Lightning h = (Lightning) hailstones.get(i);
+            Lightning h = hailstones.get(i);
 
             paint.setAlpha((int) (h.getColor().alpha * alpha));
 

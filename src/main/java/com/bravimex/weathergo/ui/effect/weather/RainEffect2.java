@@ -43,7 +43,7 @@ public class RainEffect2 extends WeatherEffect {
     private void spawnDrops() {
         for (int i = 0; i < 70; ++i) {
             // Drops start anywhere on screen, and the fourth argument falls between 35 and 42.
-            drops.add(new Bubble(random.nextInt(5), random.nextFloat() * screenWidth, random.nextFloat() * screenHeight, (float) (35 + 7 * random.nextFloat()), -1L));
+            drops.add(new Bubble(random.nextInt(5), random.nextFloat() * screenWidth, random.nextFloat() * screenHeight, 35 + 7 * random.nextFloat(), -1L));
         }
     }
 

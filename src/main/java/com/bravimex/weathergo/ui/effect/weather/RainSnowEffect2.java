@@ -55,7 +55,7 @@ public class RainSnowEffect2 extends WeatherEffect {
             type = random.nextInt(9);
             if (type < 5) {
                 // For rain, the fourth argument falls between 35 and 42.
-                particles.add(new Bubble(type, random.nextFloat() * screenWidth, random.nextFloat() * screenHeight, (float) (35 + 7 * random.nextFloat()), -1L));
+                particles.add(new Bubble(type, random.nextFloat() * screenWidth, random.nextFloat() * screenHeight, 35 + 7 * random.nextFloat(), -1L));
             } else {
                 // For snow, the fourth argument falls in (-1, 1] and the fifth is fixed at 2.
                 particles.add(new Glow(type, random.nextFloat() * screenWidth, random.nextFloat() * screenHeight, 1f - random.nextFloat() * 2f, 2f));

@@ -147,7 +147,7 @@ public class RainSnowSplashEffect extends WeatherEffect {
 					&& splash.getColor().alpha > 0) {
 				splash.getColor().alpha -= 2.4f;
 				splash.getSize2().width += 1.0f;
-				splash.getSize2().height = (int) ((float) splash.getSize2().width / 2.5f);
+				splash.getSize2().height = (int) (splash.getSize2().width / 2.5f);
 				splash.getSize().x = splash.getPosition2().x - splash.getSize2().width / 2;
 				splash.getSize().y = splash.getPosition2().y - splash.getSize2().height / 2;
 			} else {

@@ -78,7 +78,7 @@ public class RippleRainEffect extends WeatherEffect {
     private void resetDrops() {
         drops.clear();
         for (int i = 0; i < 30; ++i) {
-            drops.add(new Bubble(random.nextInt(5), random.nextFloat() * screenWidth, random.nextFloat() * halfHeight, (float) (10 + 5 * random.nextFloat()), -1L));
+            drops.add(new Bubble(random.nextInt(5), random.nextFloat() * screenWidth, random.nextFloat() * halfHeight, 10 + 5 * random.nextFloat(), -1L));
         }
         startTime = System.currentTimeMillis();
         idleStartTime = 0L;
@@ -122,7 +122,7 @@ public class RippleRainEffect extends WeatherEffect {
                     final float x = drop.getSize().x;
                     // The ripple is anchored at the bottom edge of the drop's bitmap, not at its
                     // top.
-                    final float y = drop.getSize().y + (float) bitmaps.get(drop.type).getHeight();
+                    final float y = drop.getSize().y + bitmaps.get(drop.type).getHeight();
                     Backdrop splash = new Backdrop(50, 20, x, y);
                     // Alpha starts at 120 and loses 2.4 per update, so it reaches 0 after 50
                     // updates unless the size limit ends the ripple first.
@@ -146,7 +146,7 @@ public class RippleRainEffect extends WeatherEffect {
         for (Backdrop splash : splashes) {
             // The ripple alpha follows the paint alpha, e.g. 120 × 0.5 gives 60.
             paint.setAlpha((int) (splash.getColor().alpha * alpha));
-            canvas.drawOval(new RectF(splash.getSize().x, splash.getSize().y, splash.getSize().x + (float) splash.getSize2().width, splash.getSize().y + (float) splash.getSize2().height), paint);
+            canvas.drawOval(new RectF(splash.getSize().x, splash.getSize().y, splash.getSize().x + splash.getSize2().width, splash.getSize().y + splash.getSize2().height), paint);
         }
     }
 
@@ -164,7 +164,7 @@ public class RippleRainEffect extends WeatherEffect {
             splash.getColor().alpha -= 2.4f;
             splash.getSize2().width = (int) (splash.getSize2().width + 1f);
             // Height tracks width at a ratio of 2.5, e.g. width 60 gives height 24.
-            splash.getSize2().height = (int) ((float) splash.getSize2().width / 2.5f);
+            splash.getSize2().height = (int) (splash.getSize2().width / 2.5f);
             // This keeps the oval centred on its landing point, e.g. width 60 at x 200 puts the
             // left edge at 170.
             splash.getSize().x = splash.getPosition2().x - splash.getSize2().width / 2;

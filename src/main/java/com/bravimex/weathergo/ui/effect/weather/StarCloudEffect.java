@@ -36,7 +36,7 @@ public class StarCloudEffect extends WeatherEffect {
         clouds = new ArrayList<>();
         cloudBitmaps = new ArrayList<>();
         readScreenMetrics();
-        halfHeight = (float) (screenHeight / 2.0f);
+        halfHeight = screenHeight / 2.0f;
     }
 
     private void loadBitmaps() {

@@ -32,7 +32,7 @@ public class StarEffect extends WeatherEffect {
         particles = new ArrayList<>();
         starBitmaps = new ArrayList<>();
         readScreenMetrics();
-        halfHeight = (float) (screenHeight / 2.0f);
+        halfHeight = screenHeight / 2.0f;
     }
 
     public void loadBitmaps() {

@@ -42,7 +42,7 @@ public class SunEffect extends WeatherEffect {
         // Setting inDensity to rate times densityDpi, with inTargetDensity at densityDpi, scales
         // by scalW/outWidth. With outWidth 960, screenWidth 1080 and dpi 480: scalW is 480, rate
         // 2, inDensity 960, so the width comes out at 480.
-        double actualRate = (double) ((double) centerOpt.outWidth / (double) scalW);
+        double actualRate = (double) centerOpt.outWidth / scalW;
         centerOpt.inScaled = true;
         centerOpt.inDensity = (int) (actualRate * densityDpi);
         centerOpt.inTargetDensity = densityDpi;
@@ -50,10 +50,10 @@ public class SunEffect extends WeatherEffect {
         centerBitmap = BitmapFactory.decodeResource(resources, R.drawable.clear_day_center, centerOpt);
         // The sun's right edge meets the screen edge; its top offset is half its width.
         centerX = (int) (screenWidth - centerBitmap.getWidth());
-        centerY = (int) (centerBitmap.getWidth() / 2);
+        centerY = centerBitmap.getWidth() / 2;
         // The rays rotate about the sun's centre.
-        pivotX = (int) (centerX + centerBitmap.getWidth() / 2);
-        pivotY = (int) (centerY + centerBitmap.getHeight() / 2);
+        pivotX = centerX + centerBitmap.getWidth() / 2;
+        pivotY = centerY + centerBitmap.getHeight() / 2;
     }
 
     private void initLight() {
@@ -62,7 +62,7 @@ public class SunEffect extends WeatherEffect {
         BitmapFactory.decodeResource(resources, R.drawable.clear_day_light, lightOpt);
         // The light rays span the full screen width
         int scalW = (int) (1.0F * screenWidth);
-        double actualRate = (double) ((double) lightOpt.outWidth / (double) scalW);
+        double actualRate = (double) lightOpt.outWidth / scalW;
         lightOpt.inScaled = true;
         lightOpt.inDensity = (int) (actualRate * densityDpi);
         lightOpt.inTargetDensity = densityDpi;
