@@ -375,17 +375,17 @@ public class CommonUtils {
         }
     }
 
-    public static void setNeedUpdate(Context context,boolean isnedd) {
+    public static void setNeedUpdate(Context context,boolean needed) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("need_update",isnedd);
+        editor.putBoolean("need_update",needed);
         editor.commit();
     }
 
-    public static void setNeedLocation(Context context,boolean isnedd) {
+    public static void setNeedLocation(Context context,boolean needed) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("need_location",isnedd);
+        editor.putBoolean("need_location",needed);
         editor.commit();
     }
 

@@ -43,20 +43,20 @@ public class TemperatureLayout extends RelativeLayout {
         
         // indices into R.styleable.TemperatureLayout
         TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.TemperatureLayout);
-        tempValue = a.getString(0);
-        tempMinusSize = a.getDimensionPixelSize(1, 0);
-        tempSize = a.getDimensionPixelSize(2, 0);
-        tempIdotSize = a.getDimensionPixelSize(3, 0);
-        tempMarginTop = a.getDimensionPixelSize(5, 0);
-        idotMarginTop = a.getDimensionPixelSize(6, 0);
+        tempValue = a.getString(R.styleable.TemperatureLayout_tempText);
+        tempMinusSize = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempMinusSize, 0);
+        tempSize = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempSize, 0);
+        tempIdotSize = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempIdotSize, 0);
+        tempMarginTop = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempMarginTop, 0);
+        idotMarginTop = a.getDimensionPixelSize(R.styleable.TemperatureLayout_idotMarginTop, 0);
         
-        tempColor = a.getColor(4, 
+        tempColor = a.getColor(R.styleable.TemperatureLayout_tempColor, 
                 ContextCompat.getColor(this.context, R.color.weather_current_default_text_color));
         
-        tempMarginStart = a.getDimensionPixelSize(7, 0);
+        tempMarginStart = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempMarginStart, 0);
         // The dot is shown unless the attribute turns it off. Dimensions default to 0, which the
         // setters below treat as "keep the size or margin from the layout file".
-        idotVisible = a.getBoolean(8, true);
+        idotVisible = a.getBoolean(R.styleable.TemperatureLayout_idotVisible, true);
         a.recycle();
         
         initView();
@@ -68,18 +68,18 @@ public class TemperatureLayout extends RelativeLayout {
         
         // indices into R.styleable.TemperatureLayout
         TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.TemperatureLayout);
-        tempValue = a.getString(0);
-        tempMinusSize = a.getDimensionPixelSize(1, 0);
-        tempSize = a.getDimensionPixelSize(2, 0);
-        tempIdotSize = a.getDimensionPixelSize(3, 0);
-        tempMarginTop = a.getDimensionPixelSize(5, 0);
-        idotMarginTop = a.getDimensionPixelSize(6, 0);
+        tempValue = a.getString(R.styleable.TemperatureLayout_tempText);
+        tempMinusSize = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempMinusSize, 0);
+        tempSize = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempSize, 0);
+        tempIdotSize = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempIdotSize, 0);
+        tempMarginTop = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempMarginTop, 0);
+        idotMarginTop = a.getDimensionPixelSize(R.styleable.TemperatureLayout_idotMarginTop, 0);
         
-        tempColor = a.getColor(4, 
+        tempColor = a.getColor(R.styleable.TemperatureLayout_tempColor, 
                 ContextCompat.getColor(this.context, R.color.weather_current_default_text_color));
         
-        tempMarginStart = a.getDimensionPixelSize(7, 0);
-        idotVisible = a.getBoolean(8, true);
+        tempMarginStart = a.getDimensionPixelSize(R.styleable.TemperatureLayout_tempMarginStart, 0);
+        idotVisible = a.getBoolean(R.styleable.TemperatureLayout_idotVisible, true);
         a.recycle();
         
         initView();

@@ -99,10 +99,10 @@ public class RainSnowEffect extends WeatherEffect {
      * Spawn all the particles.
      */
     private void spawnRainSnow() {
-        // bubbleTotalCount plus spawnCount always equals the number of particles added. The 60
+        // bubbleTotalCount plus lightningCount always equals the number of particles added. The 60
         // particles therefore always end up as 57 Bubbles and 3 Lightning, in random order.
         int bubbleTotalCount = 0;
-        int spawnCount = 0;
+        int lightningCount = 0;
 
         for (int i = 0; i < 60; i++) {
             int type = random.nextInt(7);
@@ -120,17 +120,17 @@ public class RainSnowEffect extends WeatherEffect {
                             screenHeight * random.nextFloat(), 2 * (1 - 2 * random.nextFloat()),
                             30 + 7 * random.nextFloat(), 3,
                             (0.75f + 0.125f * random.nextFloat()) * screenHeight));
-                    spawnCount++;
+                    lightningCount++;
                 }
             } else {
                 // Types 5 and 6 become Lightning until 3 exist; after that, a Bubble of type 0 to
                 // 4 is added instead.
-                if (spawnCount < 3) {
+                if (lightningCount < 3) {
                     particles.add(new Lightning(type, screenWidth * random.nextFloat(),
                             screenHeight * random.nextFloat(), 2 * (1 - 2 * random.nextFloat()),
                             30 + 7 * random.nextFloat(), 3,
                             (0.75f + 0.125f * random.nextFloat()) * screenHeight));
-                    spawnCount++;
+                    lightningCount++;
                 } else {
                     type = random.nextInt(5);
                     particles.add(new Bubble(type, screenWidth * random.nextFloat(),

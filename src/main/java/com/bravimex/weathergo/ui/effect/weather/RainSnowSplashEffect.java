@@ -56,7 +56,7 @@ public class RainSnowSplashEffect extends WeatherEffect {
 
 	private void initParticles() {
 		int bubbleCount = 0;
-		int fireflyCount = 0;
+		int glowCount = 0;
 		final int dropCount = 45;
 		for (int i = 0; i < dropCount; ++i) {
 			// Types 0-4 become a Bubble with a rain image, and 5-8 become a Glow with a snow
@@ -72,12 +72,12 @@ public class RainSnowSplashEffect extends WeatherEffect {
 					// image.
 					type = random.nextInt(4) + 5;
 					drops.add(new Glow(type, random.nextFloat() * screenWidth, random.nextFloat() * (screenHeight / 2f), 1f - random.nextFloat() * 2f, 2f));
-					++ fireflyCount;
+					++ glowCount;
 				}
 			} else {
-				if (fireflyCount < 15) {
+				if (glowCount < 15) {
 					drops.add(new Glow(type, random.nextFloat() * screenWidth, random.nextFloat() * (screenHeight / 2f), 1f - random.nextFloat() * 2f, 2f));
-					++ fireflyCount;
+					++ glowCount;
 				} else {
 					type = random.nextInt(5);
 					drops.add(new Bubble(type, random.nextFloat() * screenWidth, random.nextFloat() * (screenHeight / 2f), random.nextFloat() * 5f + 10, -1));
