@@ -234,11 +234,11 @@ public class CommonUtils {
      */
     public static int getLocationMode(Context context) {
         return Settings.Secure.getInt(context.getContentResolver(),
-                Settings.Secure.LOCATION_MODE, 0);
+                Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
     }
 
     public static boolean isLocationEnabled(Context context) {
-        return getLocationMode(context) != 0;
+        return getLocationMode(context) != Settings.Secure.LOCATION_MODE_OFF;
     }
 
     /**
@@ -375,17 +375,17 @@ public class CommonUtils {
         }
     }
 
-    public static void setNeedUpdate(Context context,boolean isnedd) {
+    public static void setNeedUpdate(Context context,boolean needed) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("need_update",isnedd);
+        editor.putBoolean("need_update",needed);
         editor.commit();
     }
 
-    public static void setNeedLocation(Context context,boolean isnedd) {
+    public static void setNeedLocation(Context context,boolean needed) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("need_location",isnedd);
+        editor.putBoolean("need_location",needed);
         editor.commit();
     }
 

@@ -68,7 +68,7 @@ public class RainSplashEffect extends WeatherEffect {
     private void resetDrops() {
         drops.clear();
         for (int i = 0; i < 30; ++i) {
-            drops.add(new Bubble(random.nextInt(5), random.nextFloat() * screenWidth, random.nextFloat() * halfHeight, (float) (15 + 5 * random.nextFloat()), -1L));
+            drops.add(new Bubble(random.nextInt(5), random.nextFloat() * screenWidth, random.nextFloat() * halfHeight, 15 + 5 * random.nextFloat(), -1L));
         }
     }
 
@@ -86,32 +86,32 @@ public class RainSplashEffect extends WeatherEffect {
         paint.setFilterBitmap(true);
         // The canvas is cleared here, so drops must be drawn before the ripples.
         clearCanvas(canvas, paint);
-        for (Bubble size : drops) {
-            canvas.drawBitmap(bitmaps.get(size.type), size.getSize().x, size.getSize().y, paint);
+        for (Bubble drop : drops) {
+            canvas.drawBitmap(bitmaps.get(drop.type), drop.getSize().x, drop.getSize().y, paint);
         }
     }
 
     private void updateDrops() {
         Iterator<Bubble> it = drops.iterator();
-        Bubble size;
+        Bubble drop;
         while (it.hasNext()) {
-            size = it.next();
-            if (size.getSize().x > screenWidth || size.getSize().y > halfHeight) {
+            drop = it.next();
+            if (drop.getSize().x > screenWidth || drop.getSize().y > halfHeight) {
                 // A drop leaving the upper half sometimes leaves a ripple where it landed
                 if (random.nextInt(15) == 1) {
-                    final float x = size.getSize().x;
+                    final float x = drop.getSize().x;
                     // The ripple is anchored at the bottom edge of the drop's bitmap.
-                    final float y = size.getSize().y + (float) bitmaps.get(size.type).getHeight();
+                    final float y = drop.getSize().y + bitmaps.get(drop.type).getHeight();
                     Backdrop splash = new Backdrop(50, 20, x, y);
                     // Alpha starts at 120 and loses 2.4 per update, reaching 0 after 50 updates.
                     splash.getColor().alpha = 120;
                     splashes.add(splash);
                 }
-                size.getSize().x = random.nextFloat() * screenWidth;
+                drop.getSize().x = random.nextFloat() * screenWidth;
                 // The drop re-enters near the top, one step down, at a new random x.
-                size.getSize().y = size.getScale().y;
+                drop.getSize().y = drop.getScale().y;
             } else {
-                size.getSize().y += size.getScale().y;
+                drop.getSize().y += drop.getScale().y;
             }
         }
     }
@@ -124,7 +124,7 @@ public class RainSplashEffect extends WeatherEffect {
         for (Backdrop splash : splashes) {
             // The ripple fades with the paint, e.g. 120 × 0.5 gives 60.
             paint.setAlpha((int) (splash.getColor().alpha * alpha));
-            canvas.drawOval(new RectF(splash.getSize().x, splash.getSize().y, splash.getSize().x + (float) splash.getSize2().width, splash.getSize().y + (float) splash.getSize2().height), paint);
+            canvas.drawOval(new RectF(splash.getSize().x, splash.getSize().y, splash.getSize().x + splash.getSize2().width, splash.getSize().y + splash.getSize2().height), paint);
         }
     }
 
@@ -142,7 +142,7 @@ public class RainSplashEffect extends WeatherEffect {
             splash.getColor().alpha -= 2.4f;
             splash.getSize2().width = (int) (splash.getSize2().width + 1f);
             // Height tracks width at a ratio of 2.5, e.g. width 60 gives height 24.
-            splash.getSize2().height = (int) ((float) splash.getSize2().width / 2.5f);
+            splash.getSize2().height = (int) (splash.getSize2().width / 2.5f);
             // This keeps the oval centred on its landing point, e.g. width 60 at x 200 puts the
             // left edge at 170.
             splash.getSize().x = splash.getPosition2().x - splash.getSize2().width / 2;

@@ -23,7 +23,7 @@ import java.util.Random;
  * 雨
  *
  */
-public class RainEffect3 extends WeatherEffect {
+public class RainSnowSplashEffect extends WeatherEffect {
 	private static Random random = new Random();
 	
 	private ArrayList<Particle> drops = new ArrayList<Particle>();
@@ -31,7 +31,7 @@ public class RainEffect3 extends WeatherEffect {
 	private ArrayList<Backdrop> splashes = new ArrayList<Backdrop>();
 	private float alpha;
 
-	public RainEffect3(Context context){
+	public RainSnowSplashEffect(Context context){
 		super(context);
 		readScreenMetrics();
 	}
@@ -56,7 +56,7 @@ public class RainEffect3 extends WeatherEffect {
 
 	private void initParticles() {
 		int bubbleCount = 0;
-		int fireflyCount = 0;
+		int glowCount = 0;
 		final int dropCount = 45;
 		for (int i = 0; i < dropCount; ++i) {
 			// Types 0-4 become a Bubble with a rain image, and 5-8 become a Glow with a snow
@@ -72,12 +72,12 @@ public class RainEffect3 extends WeatherEffect {
 					// image.
 					type = random.nextInt(4) + 5;
 					drops.add(new Glow(type, random.nextFloat() * screenWidth, random.nextFloat() * (screenHeight / 2f), 1f - random.nextFloat() * 2f, 2f));
-					++ fireflyCount;
+					++ glowCount;
 				}
 			} else {
-				if (fireflyCount < 15) {
+				if (glowCount < 15) {
 					drops.add(new Glow(type, random.nextFloat() * screenWidth, random.nextFloat() * (screenHeight / 2f), 1f - random.nextFloat() * 2f, 2f));
-					++ fireflyCount;
+					++ glowCount;
 				} else {
 					type = random.nextInt(5);
 					drops.add(new Bubble(type, random.nextFloat() * screenWidth, random.nextFloat() * (screenHeight / 2f), random.nextFloat() * 5f + 10, -1));
@@ -147,7 +147,7 @@ public class RainEffect3 extends WeatherEffect {
 					&& splash.getColor().alpha > 0) {
 				splash.getColor().alpha -= 2.4f;
 				splash.getSize2().width += 1.0f;
-				splash.getSize2().height = (int) ((float) splash.getSize2().width / 2.5f);
+				splash.getSize2().height = (int) (splash.getSize2().width / 2.5f);
 				splash.getSize().x = splash.getPosition2().x - splash.getSize2().width / 2;
 				splash.getSize().y = splash.getPosition2().y - splash.getSize2().height / 2;
 			} else {
