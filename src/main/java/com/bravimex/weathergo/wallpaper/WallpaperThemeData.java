@@ -16,10 +16,10 @@ public class WallpaperThemeData {
          */
         private List<String>    images;
         private String    fileName;
+        private int       version;
         private int       status;
-        private int       sortOrder;
-        private long      startTime;
-        private long      endTime;
+        private long      zipSize;
+        private long      zipDownloadSize;
         private String    folder;
 
         public int getThemeId() {
@@ -62,6 +62,17 @@ public class WallpaperThemeData {
             this.fileName = fileName;
         }
 
+        public int getVersion() {
+            return version;
+        }
+
+        public void setVersion(int version) {
+            this.version = version;
+        }
+
+        /**
+         * When the theme list loads, a theme with status 8 becomes the current theme.
+         */
         public int getStatus() {
             return status;
         }
@@ -70,31 +81,20 @@ public class WallpaperThemeData {
             this.status = status;
         }
 
-        /**
-         * When the theme list loads, a theme with sortOrder 8 becomes the current theme.
-         */
-        public int getSortOrder() {
-            return sortOrder;
+        public long getZipSize() {
+            return zipSize;
         }
 
-        public void setSortOrder(int sortOrder) {
-            this.sortOrder = sortOrder;
+        public void setZipSize(long zipSize) {
+            this.zipSize = zipSize;
         }
 
-        public long getStartTime() {
-            return startTime;
+        public long getZipDownloadSize() {
+            return zipDownloadSize;
         }
 
-        public void setStartTime(long startTime) {
-            this.startTime = startTime;
-        }
-
-        public long getEndTime() {
-            return endTime;
-        }
-
-        public void setEndTime(long endTime) {
-            this.endTime = endTime;
+        public void setZipDownloadSize(long zipDownloadSize) {
+            this.zipDownloadSize = zipDownloadSize;
         }
 
         public String getFolder() {

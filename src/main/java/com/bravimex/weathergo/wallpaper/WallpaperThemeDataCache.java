@@ -90,15 +90,15 @@ public class WallpaperThemeDataCache {
         }
     }
 
-    public synchronized void updateSortOrder(int themeId, int sortOrder) {
+    public synchronized void updateStatus(int themeId, int status) {
         WallpaperThemeData data = themesById.get(themeId);
         if (data != null) {
-            data.setSortOrder(sortOrder);
+            data.setStatus(status);
         }
     }
 
     /**
-     * themeId, sortOrder, startTime and endTime are not copied.
+     * themeId, status, zipSize and zipDownloadSize are not copied.
      */
     private void copyThemeFields(WallpaperThemeData dst,WallpaperThemeData src) {
         if (dst != null && src != null) {
@@ -107,7 +107,7 @@ public class WallpaperThemeDataCache {
             dst.setPreviewPath(src.getPreviewPath());
             dst.setImages(src.getImages());
             dst.setFileName(src.getFileName());
-            dst.setStatus(src.getStatus());
+            dst.setVersion(src.getVersion());
         }
     }
 

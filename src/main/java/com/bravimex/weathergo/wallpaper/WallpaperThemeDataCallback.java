@@ -19,9 +19,9 @@ class WallpaperThemeDataCallback implements ThemeListCallback {
     public void onThemesLoaded(List<WallpaperThemeData> l) {
         if (l != null && l.size() > 0) {
             cache.themes = l;
-            // If several themes have sortOrder 8, the last one in the list becomes current.
+            // If several themes have status 8, the last one in the list becomes current.
             for (WallpaperThemeData data : l) {
-                if (data.getSortOrder() == 8) {
+                if (data.getStatus() == 8) {
                     cache.currentThemeId = data.getThemeId();
                 }
                 cache.themesById.put(data.getThemeId(), data);

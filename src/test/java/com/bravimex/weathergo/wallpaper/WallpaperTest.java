@@ -101,7 +101,7 @@ public class WallpaperTest {
         openMain();
 
         assertEquals(List.of(0, 3, 5, 8), ids());
-        assertEquals(2, theme(3).getSortOrder());
+        assertEquals(2, theme(3).getStatus());
         assertEquals(List.of("1.png", "2.png"), theme(3).getImages());
         assertFalse(WallpaperPrefs.isRequestDue(app));
     }
@@ -163,13 +163,13 @@ public class WallpaperTest {
         assertEquals("Download", button(detail));
         server.holdAfter(ZIP, 100_000);
         detail.findViewById(R.id.wallpaper_detail_btn).performClick();
-        until(() -> theme(3).getEndTime() > 90_000 && button(detail).endsWith("%"));
-        assertEquals(3, theme(3).getSortOrder());
+        until(() -> theme(3).getZipDownloadSize() > 90_000 && button(detail).endsWith("%"));
+        assertEquals(3, theme(3).getStatus());
         assertTrue(((ProgressBar) detail.findViewById(R.id.wallpaper_process_bar)).getProgress() > 0);
         server.release();
 
         until(() -> button(detail).equals("Apply"));
-        assertEquals(7, theme(3).getSortOrder());
+        assertEquals(7, theme(3).getStatus());
         assertInstalled();
     }
 
@@ -178,11 +178,11 @@ public class WallpaperTest {
         WallpaperThemeDetailActivity detail = openDetail(openGrid(), 3);
         server.holdAfter(ZIP, 100_000);
         detail.findViewById(R.id.wallpaper_detail_btn).performClick();
-        until(() -> theme(3).getEndTime() > 90_000);
+        until(() -> theme(3).getZipDownloadSize() > 90_000);
         detail.findViewById(R.id.wallpaper_detail_btn).performClick();
         until(() -> button(detail).equals("Paused, tap to resume"));
         server.release();
-        assertEquals(4, theme(3).getSortOrder());
+        assertEquals(4, theme(3).getStatus());
 
         detail.findViewById(R.id.wallpaper_detail_btn).performClick();
         until(() -> button(detail).equals("Apply"));
@@ -203,7 +203,7 @@ public class WallpaperTest {
 
         until(() -> button(detail).equals("Apply"));
         assertTrue(server.requests().toString(), server.requests().contains(ZIP + " bytes=3976- -> 200"));
-        assertEquals(zip.length, theme(3).getStartTime());
+        assertEquals(zip.length, theme(3).getZipSize());
         assertInstalled();
     }
 
@@ -223,7 +223,7 @@ public class WallpaperTest {
         drain();
 
         assertEquals("Paused, tap to resume", button(detail));
-        assertEquals(4, theme(3).getSortOrder());
+        assertEquals(4, theme(3).getStatus());
     }
 
     @Test
@@ -233,7 +233,7 @@ public class WallpaperTest {
         detail.findViewById(R.id.wallpaper_detail_btn).performClick();
 
         until(() -> button(detail).equals("Paused, tap to resume"));
-        assertEquals(5, theme(3).getSortOrder());
+        assertEquals(5, theme(3).getStatus());
     }
 
     @Test
@@ -246,21 +246,21 @@ public class WallpaperTest {
 
         detail.findViewById(R.id.wallpaper_detail_btn).performClick();
         backToMain();
-        assertEquals(8, theme(3).getSortOrder());
-        assertEquals(7, theme(0).getSortOrder());
+        assertEquals(8, theme(3).getStatus());
+        assertEquals(7, theme(0).getStatus());
         BitmapDrawable themed = (BitmapDrawable) background();
         assertEquals(180, themed.getBitmap().getWidth());
         assertEquals(320, themed.getBitmap().getHeight());
         reloadThemes();
-        assertEquals(8, theme(3).getSortOrder());
-        assertEquals(7, theme(0).getSortOrder());
+        assertEquals(8, theme(3).getStatus());
+        assertEquals(7, theme(0).getStatus());
 
         WallpaperThemeDetailActivity defaults = openDetail(openGrid(), 0);
         assertEquals("Apply", button(defaults));
         defaults.findViewById(R.id.wallpaper_detail_btn).performClick();
         backToMain();
         assertSame(appBackground.getConstantState(), background().getConstantState());
-        assertEquals(7, theme(3).getSortOrder());
+        assertEquals(7, theme(3).getStatus());
     }
 
     @Test
@@ -269,7 +269,7 @@ public class WallpaperTest {
         CompletableFuture<Void> busy = new CompletableFuture<>();
         ExecutorManager.getInstance().getPackageExecutor().execute(busy::join);
         for (int id : new int[]{3, 5}) {
-            theme(id).setSortOrder(7);
+            theme(id).setStatus(7);
             Intent intent = new Intent(app, WallpaperThemeDetailActivity.class).putExtra("id", id);
             Robolectric.buildActivity(WallpaperThemeDetailActivity.class, intent).setup().get()
                     .findViewById(R.id.wallpaper_detail_btn).performClick();
@@ -277,8 +277,8 @@ public class WallpaperTest {
         busy.complete(null);
 
         reloadThemes();
-        assertEquals(7, theme(3).getSortOrder());
-        assertEquals(8, theme(5).getSortOrder());
+        assertEquals(7, theme(3).getStatus());
+        assertEquals(8, theme(5).getStatus());
     }
 
     @Test
@@ -287,7 +287,7 @@ public class WallpaperTest {
         String[] expected = {null, "Download", "Download", null, "Paused, tap to resume",
                 "Paused, tap to resume", null, "Apply", "Applied"};
         for (int status : new int[]{1, 2, 4, 5, 7, 8}) {
-            theme(5).setSortOrder(status);
+            theme(5).setStatus(status);
             Intent intent = new Intent(app, WallpaperThemeDetailActivity.class).putExtra("id", 5);
             assertEquals(expected[status], button(Robolectric.buildActivity(WallpaperThemeDetailActivity.class,
                     intent).setup().get()));

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Reads and writes the WallpaperData table. Work goes through submitTask, so public methods return
- * at once and listeners are called on the executor thread. The status column stores sortOrder: 8
+ * at once and listeners are called on the executor thread. The status column stores status: 8
  * marks the selected theme, 7 a theme that lost selection, and 2 a newly added one.
  */
 public class WallpaperDbManager extends BaseDatabaseManager {
@@ -64,13 +64,13 @@ public class WallpaperDbManager extends BaseDatabaseManager {
         // it was.
         if (theme1 != null && theme2 != null) {
             if (theme1.getFileName().equals(theme2.getFileName())) {
-                theme2.setSortOrder(theme1.getSortOrder());
+                theme2.setStatus(theme1.getStatus());
                 return true;
             }
 
-            if (theme1.getSortOrder() == 1 ||
-                    theme1.getSortOrder() == 2) {
-                theme2.setSortOrder(theme1.getSortOrder());
+            if (theme1.getStatus() == 1 ||
+                    theme1.getStatus() == 2) {
+                theme2.setStatus(theme1.getStatus());
                 return true;
             }
         }
@@ -89,7 +89,7 @@ public class WallpaperDbManager extends BaseDatabaseManager {
         // because queryCurrentTheme searches for status 8.
         theme.setThemeId(0);
         theme.setName("default");
-        theme.setSortOrder(8);
+        theme.setStatus(8);
         return theme;
     }
 
@@ -120,7 +120,7 @@ public class WallpaperDbManager extends BaseDatabaseManager {
             Logger.log("WallpaperDbManager", "[setWallpaperThemeSelect] : themeName = "+theme.getName());
             // The theme is marked 8 and cached before the row update runs, so the in-memory
             // current theme changes at once while the table follows on the executor.
-            theme.setSortOrder(8);
+            theme.setStatus(8);
             WallpaperThemeDataCache.getInstance(context).setCurrentTheme(theme);
             submitTask(new SelectThemeTask(theme));
         }
@@ -247,13 +247,13 @@ public class WallpaperDbManager extends BaseDatabaseManager {
     private ContentValues buildContentValues(WallpaperThemeData themeData) {
         ContentValues values = new ContentValues();
 
-        // Columns do not match field names: status holds sortOrder, zip holds fileName, zip_size
-        // and zip_download_size hold start and end time, and version holds status. readTheme must
-        // read back this same mapping.
+        // Columns do not all match field names: path holds folder, small_img holds previewPath,
+        // big_img holds images and zip holds fileName. readTheme must read back this same
+        // mapping.
         values.put("theme_id", themeData.getThemeId());
         values.put("name", themeData.getName());
         values.put("path", themeData.getFolder());
-        values.put("status", themeData.getSortOrder());
+        values.put("status", themeData.getStatus());
         values.put("small_img", themeData.getPreviewPath());
 
         // Images are joined with ';'; for example, [a.jpg, b.jpg] becomes "a.jpg;b.jpg", so names
@@ -270,16 +270,16 @@ public class WallpaperDbManager extends BaseDatabaseManager {
             values.put("big_img", builder.toString());
         }
         values.put("zip", themeData.getFileName());
-        values.put("zip_size", themeData.getStartTime());
-        values.put("zip_download_size", themeData.getEndTime());
-        values.put("version", themeData.getStatus());
+        values.put("zip_size", themeData.getZipSize());
+        values.put("zip_download_size", themeData.getZipDownloadSize());
+        values.put("version", themeData.getVersion());
 
         return values;
     }
 
     private ContentValues buildStatusValues(WallpaperThemeData theme) {
         ContentValues values = new ContentValues();
-        values.put("status", theme.getSortOrder());
+        values.put("status", theme.getStatus());
         return values;
     }
 
@@ -292,7 +292,7 @@ public class WallpaperDbManager extends BaseDatabaseManager {
         data.setThemeId(cursor.getInt(cursor.getColumnIndex("theme_id")));
         data.setName(cursor.getString(cursor.getColumnIndex("name")));
         data.setFolder(cursor.getString(cursor.getColumnIndex("path")));
-        data.setSortOrder(cursor.getInt(cursor.getColumnIndex("status")));
+        data.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
         data.setPreviewPath(cursor.getString(cursor.getColumnIndex("small_img")));
 
         String images = cursor.getString(cursor.getColumnIndex("big_img"));
@@ -307,9 +307,9 @@ public class WallpaperDbManager extends BaseDatabaseManager {
             data.setImages(imageList);
         }
         data.setFileName(cursor.getString(cursor.getColumnIndex("zip")));
-        data.setStartTime(cursor.getLong(cursor.getColumnIndex("zip_size")));
-        data.setEndTime(cursor.getLong(cursor.getColumnIndex("zip_download_size")));
-        data.setStatus(cursor.getInt(cursor.getColumnIndex("version")));
+        data.setZipSize(cursor.getLong(cursor.getColumnIndex("zip_size")));
+        data.setZipDownloadSize(cursor.getLong(cursor.getColumnIndex("zip_download_size")));
+        data.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
 
         return data;
     }
@@ -334,8 +334,8 @@ public class WallpaperDbManager extends BaseDatabaseManager {
             if (database != null) {
                 WallpaperThemeData currentTheme = queryCurrentTheme();
                 if (currentTheme != null && currentTheme.getThemeId() != theme.getThemeId()) {
-                    currentTheme.setSortOrder(7);
-                    WallpaperThemeDataCache.getInstance(context).updateSortOrder(
+                    currentTheme.setStatus(7);
+                    WallpaperThemeDataCache.getInstance(context).updateStatus(
                             currentTheme.getThemeId(), 7);
                     new UpdateStatusTask(currentTheme).run();
                     new UpdateStatusTask(theme).run();
@@ -422,12 +422,12 @@ public class WallpaperDbManager extends BaseDatabaseManager {
                     // only when its status is higher than the stored one and copyThemeFields
                     // accepts it. Updates never set changed.
                     if (oldThemes.get(theme.getThemeId()) == null) {
-                        theme.setSortOrder(2);
+                        theme.setStatus(2);
                         insertTheme(theme, true);
                         changed = true;
                     } else {
                         WallpaperThemeData oldTheme = oldThemes.get(theme.getThemeId());
-                        if (oldTheme.getStatus() < theme.getStatus()) {
+                        if (oldTheme.getVersion() < theme.getVersion()) {
                             if (copyThemeFields(oldTheme, theme)) {
                                 updateTheme(theme, true);
                             }
@@ -439,7 +439,7 @@ public class WallpaperDbManager extends BaseDatabaseManager {
                 // new theme is marked 2 and added to the cache.
                 insertTheme(createDefaultTheme(), true);
                 for (WallpaperThemeData theme : themeDatas) {
-                    theme.setSortOrder(2);
+                    theme.setStatus(2);
                     insertTheme(theme, true);
                     changed = true;
                 }

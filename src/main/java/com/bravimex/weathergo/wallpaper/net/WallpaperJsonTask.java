@@ -74,7 +74,7 @@ public class WallpaperJsonTask extends WallpaperRequestTask {
                             }
 
                             data.setFileName(jsonObj.optString("zip"));
-                            data.setStatus(jsonObj.optInt("version"));
+                            data.setVersion(jsonObj.optInt("version"));
 
                             dataList.add(data);
                         }

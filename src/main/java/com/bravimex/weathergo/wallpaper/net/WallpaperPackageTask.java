@@ -58,8 +58,8 @@ public class WallpaperPackageTask extends DownloadTask {
                 + downloadSize + " totalSize = " + totalSize);
 
         if (null != theme) {
-            theme.setEndTime(downloadSize);
-            theme.setStartTime(totalSize);
+            theme.setZipDownloadSize(downloadSize);
+            theme.setZipSize(totalSize);
         }
 
         // Progress is posted only while incomplete; with an unknown total of 0, none is posted.
@@ -117,7 +117,7 @@ public class WallpaperPackageTask extends DownloadTask {
      */
     void setStatus(int status) {
         if (null != theme) {
-            theme.setSortOrder(status);
+            theme.setStatus(status);
             WallpaperDbManager.getInstance(context).updateThemeStatus(theme);
         }
     }

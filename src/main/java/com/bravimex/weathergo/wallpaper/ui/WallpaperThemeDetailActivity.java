@@ -307,10 +307,10 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
             actionButton.setVisibility(View.GONE);
         } else {
             actionButton.setVisibility(View.VISIBLE);
-            // Sort order picks the button: 1 and 2 download, 3 progress, 4 and 5 pause, 7 apply, 8
+            // Status picks the button: 1 and 2 download, 3 progress, 4 and 5 pause, 7 apply, 8
             // applied. Any other value leaves the button visible with whatever text and listener
             // it already had.
-            switch (data.getSortOrder()) {
+            switch (data.getStatus()) {
                 case 1:
                 case 2:
                     setDownloadButton();
@@ -360,13 +360,13 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
     }
 
     /**
-     * Initial progress is read from getEndTime and the total from getStartTime, both narrowed to
-     * int. Download and resume clicks also land here, so each of them registers a new listener
-     * with the package manager.
+     * Initial progress is read from getZipDownloadSize and the total from getZipSize, both
+     * narrowed to int. Download and resume clicks also land here, so each of them registers a new
+     * listener with the package manager.
      */
     final void showDownloadProgress() {
-        int progress = (int)wallpaper.getEndTime();
-        int total = (int)wallpaper.getStartTime();
+        int progress = (int)wallpaper.getZipDownloadSize();
+        int total = (int)wallpaper.getZipSize();
         actionButton.setText(formatPercent(progress, total));
         actionButton.setBackgroundResource(R.drawable.wallpaper_detail_btn_transparent_bg);
         actionButton.setOnClickListener(new CancelDownloadClickListener(this));
@@ -385,8 +385,8 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
 
     final void applyWallpaper() {
         if (wallpaper != null) {
-            // Sort order 8 is the value updateDownloadButton maps to the applied button.
-            wallpaper.setSortOrder(8);
+            // Status 8 is the value updateDownloadButton maps to the applied button.
+            wallpaper.setStatus(8);
             usageTracker.recordUsage(this, String.valueOf(wallpaper.getThemeId()));
         }
         WallpaperDbManager.getInstance(this).selectTheme(wallpaper);

@@ -142,8 +142,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
         }
 
         bindTitle(data, holder);
-        // A sort order of 8 marks the selected theme and shows the select icon.
-        switch (data.getSortOrder()) {
+        // A status of 8 marks the selected theme and shows the select icon.
+        switch (data.getStatus()) {
             case 8:
                 bindSelected(data, holder);
                 return;
@@ -164,7 +164,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
         holder.title.setText(title);
         holder.lockIcon.setVisibility(View.GONE);
         // Same selected rule as in bindItem.
-        if (data.getSortOrder() == 8) {
+        if (data.getStatus() == 8) {
             holder.selectIcon.setVisibility(View.VISIBLE);
         } else {
             holder.selectIcon.setVisibility(View.GONE);
