@@ -16,8 +16,8 @@ public class WallpaperImageData {
 
     private String folder;
     private String name;
-    private long updatedTime;
-    private long createdTime;
+    private long totalSize;
+    private long downloadSize;
 
     private int width;
     private int height;
@@ -82,12 +82,12 @@ public class WallpaperImageData {
         this.fileName = fileName;
     }
 
-    public void setCreatedTime(long createdTime) {
-        this.createdTime = createdTime;
+    public void setDownloadSize(long downloadSize) {
+        this.downloadSize = downloadSize;
     }
 
-    public void setUpdatedTime(long updatedTime) {
-        this.updatedTime = updatedTime;
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
     }
 
     public void setDownloaded(boolean downloaded) {

@@ -67,8 +67,8 @@ public class ImageDownloadTask extends DownloadTask {
     @Override
     protected void onProgress(long downloadSize, long totalSize) {
         if (null != wallpaper) {
-            wallpaper.setCreatedTime(downloadSize);
-            wallpaper.setUpdatedTime(totalSize);
+            wallpaper.setDownloadSize(downloadSize);
+            wallpaper.setTotalSize(totalSize);
         }
 
         // Called on the download thread; this listener call is made directly, not posted to the

@@ -227,7 +227,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
     }
 
     /**
-     * Order is the page index. Width, height and created time are left at 0 for these detail
+     * Order is the page index. Width, height and download size are left at 0 for these detail
      * entries.
      */
     private WallpaperImageData buildPageItem(WallpaperThemeData themeData, String fileName, int i) {
@@ -240,7 +240,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
         data.setFolder(themeData.getFolder());
         data.setName(themeData.getName());
         data.setFileName(fileName);
-        data.setCreatedTime(0L);
+        data.setDownloadSize(0L);
         data.setDownloaded(false);
         return data;
     }

@@ -117,7 +117,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
             imageData.setFolder(data.getFolder());
             imageData.setName(data.getName());
             imageData.setFileName(data.getPreviewPath());
-            imageData.setCreatedTime(0L);
+            imageData.setDownloadSize(0L);
             imageData.setDownloaded(false);
         }
         return imageData;
