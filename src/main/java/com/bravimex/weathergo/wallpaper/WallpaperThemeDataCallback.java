@@ -16,11 +16,11 @@ class WallpaperThemeDataCallback implements ThemeListCallback {
     }
 
     @Override
-    public void onThemesLoaded(List<WallpaperThemeData> l) {
-        if (l != null && l.size() > 0) {
-            cache.themes = l;
+    public void onThemesLoaded(List<WallpaperThemeData> themeDatas) {
+        if (themeDatas != null && themeDatas.size() > 0) {
+            cache.themes = themeDatas;
             // If several themes have status 8, the last one in the list becomes current.
-            for (WallpaperThemeData data : l) {
+            for (WallpaperThemeData data : themeDatas) {
                 if (data.getStatus() == 8) {
                     cache.currentThemeId = data.getThemeId();
                 }

@@ -89,11 +89,11 @@ public class ImageFileCache {
 
             File themeDir     = new File(wallpaperDir, wallpaper.getName());
 
-            File tempFile = new File(themeDir, wallpaper.getFileName());
+            File imageFile = new File(themeDir, wallpaper.getFileName());
             // Only the renamed final file is decoded; a "temp_" file never matches, so an
             // unfinished save gives null.
-            if (tempFile.exists()) {
-                return WallpaperGraphicsUtils.getThumbnailBitmap(context, tempFile.getAbsolutePath(), wallpaper);
+            if (imageFile.exists()) {
+                return WallpaperGraphicsUtils.getThumbnailBitmap(context, imageFile.getAbsolutePath(), wallpaper);
             }
         }
 

@@ -59,18 +59,18 @@ public class WallpaperDbManager extends BaseDatabaseManager {
      * Copy the old status to the new theme when the file name is unchanged
      * or the old status is 1 or 2.
      */
-    private boolean copyThemeFields(WallpaperThemeData theme1, WallpaperThemeData theme2) {
+    private boolean copyThemeFields(WallpaperThemeData oldTheme, WallpaperThemeData newTheme) {
         // A false return means the newer theme is not written at all, and the stored row stays as
         // it was.
-        if (theme1 != null && theme2 != null) {
-            if (theme1.getFileName().equals(theme2.getFileName())) {
-                theme2.setStatus(theme1.getStatus());
+        if (oldTheme != null && newTheme != null) {
+            if (oldTheme.getFileName().equals(newTheme.getFileName())) {
+                newTheme.setStatus(oldTheme.getStatus());
                 return true;
             }
 
-            if (theme1.getStatus() == 1 ||
-                    theme1.getStatus() == 2) {
-                theme2.setStatus(theme1.getStatus());
+            if (oldTheme.getStatus() == 1 ||
+                    oldTheme.getStatus() == 2) {
+                newTheme.setStatus(oldTheme.getStatus());
                 return true;
             }
         }

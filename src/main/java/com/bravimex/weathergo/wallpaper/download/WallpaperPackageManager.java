@@ -24,7 +24,7 @@ public class WallpaperPackageManager {
      * Read and written under the singleton's lock, which removeDownloadTask takes on a worker thread.
      */
     private static Map<Integer, WallpaperPackageTask> downloadTasks = new LinkedHashMap<Integer, WallpaperPackageTask>();
-    private ImageFileCache themeApi;
+    private ImageFileCache fileCache;
 
     public static WallpaperPackageManager getInstance(Context context) {
         if (null == instance) {
@@ -42,7 +42,7 @@ public class WallpaperPackageManager {
 
     WallpaperPackageManager(Context context) {
         this.context = context;
-        this.themeApi = new ImageFileCache();
+        this.fileCache = new ImageFileCache();
     }
 
     /**
@@ -61,7 +61,7 @@ public class WallpaperPackageManager {
         WallpaperPackageTask task = downloadTasks.get(themeData.getThemeId());
         ExecutorService executor = ExecutorManager.getInstance().getCachedExecutor();
         if (null == task) {
-            File targetFile = themeApi.getDownloadFile(context, themeData);
+            File targetFile = fileCache.getDownloadFile(context, themeData);
             task = new WallpaperPackageTask(context, themeData, targetFile, listener);
             Future<?> future = executor.submit(task);
             // The future lets the task answer isRunning and be cancelled.

@@ -7,9 +7,9 @@ class FailRunnable implements Runnable {
     private final WallpaperPackageTask task;
     private final String message;
 
-    FailRunnable(WallpaperPackageTask wallpaperPackageTask, String str) {
+    FailRunnable(WallpaperPackageTask wallpaperPackageTask, String message) {
         this.task = wallpaperPackageTask;
-        this.message = str;
+        this.message = message;
     }
 
     public void run() {

@@ -7,9 +7,9 @@ class InstallRunnable implements Runnable {
     private final WallpaperPackageTask task;
     private final boolean result;
 
-    InstallRunnable(WallpaperPackageTask wallpaperPackageTask, boolean z) {
+    InstallRunnable(WallpaperPackageTask wallpaperPackageTask, boolean result) {
         this.task = wallpaperPackageTask;
-        this.result = z;
+        this.result = result;
     }
 
     public void run() {

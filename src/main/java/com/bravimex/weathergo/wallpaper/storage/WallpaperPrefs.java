@@ -6,10 +6,10 @@ import android.preference.PreferenceManager;
 
 public class WallpaperPrefs {
 
-    public static void setNewWallpaper(Context context, boolean boo) {
+    public static void setNewWallpaper(Context context, boolean hasNew) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("new_wallpaper", boo);
+        editor.putBoolean("new_wallpaper", hasNew);
         editor.commit();
     }
 

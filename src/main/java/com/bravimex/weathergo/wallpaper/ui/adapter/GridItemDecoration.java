@@ -25,7 +25,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
-        int ichildCount = ((GridLayoutManager)parent.getLayoutManager()).getItemCount();
+        int itemCount = ((GridLayoutManager)parent.getLayoutManager()).getItemCount();
         int itemSpace = (int)context.getResources().getDimension(R.dimen.wallpaper_grid_item_space);
         int listPadding = (int)context.getResources().getDimension(R.dimen.wallpaper_grid_layout_padding);
         outRect.bottom = itemSpace;
@@ -50,11 +50,11 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
         // Last row gets bottom padding: with 6 items, positions 4 and 5; with 5 items, only
         // position 4.
-        if(ichildCount % 2 == 0){
-            if(parent.getChildLayoutPosition(view) > ichildCount - 2 - 1){
+        if(itemCount % 2 == 0){
+            if(parent.getChildLayoutPosition(view) > itemCount - 2 - 1){
                outRect.bottom = listPadding;
             }
-        }else if(parent.getChildLayoutPosition(view) > ichildCount -2){
+        }else if(parent.getChildLayoutPosition(view) > itemCount -2){
             outRect.bottom = listPadding;
         }
     }

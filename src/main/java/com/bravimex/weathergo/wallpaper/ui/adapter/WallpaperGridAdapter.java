@@ -270,13 +270,13 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
                 holder.image.setImageBitmap(bitmap);
                 // data.getOrder() is the grid position, so the themes list must not have shrunk
                 // since the load began.
-                WallpaperThemeData wth = (WallpaperThemeData) themes.get(data.getOrder());
+                WallpaperThemeData theme = (WallpaperThemeData) themes.get(data.getOrder());
                 // Clicking opens the detail only for themes with at least one image.
-                if (wth != null && wth.getImages() != null && wth.getImages().size() > 0) {
+                if (theme != null && theme.getImages() != null && theme.getImages().size() > 0) {
                     holder.image.setOnClickListener(new GridItemClickListener(data));
                 }
 
-                bindItem(wth, holder);
+                bindItem(theme, holder);
             } else {
                 Logger.log("WallpaperGridAdapter", "[onImageLoad] : image is not show");
             }
