@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -380,7 +381,7 @@ public class WallpaperTest {
 
     private String button(Activity detail) {
         TextView button = detail.findViewById(R.id.wallpaper_detail_btn);
-        return button.getVisibility() == 0 ? button.getText().toString() : null;
+        return button.getVisibility() == View.VISIBLE ? button.getText().toString() : null;
     }
 
     private WallpaperThemeDataCache cache() {

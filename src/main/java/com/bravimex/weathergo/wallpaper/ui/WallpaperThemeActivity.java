@@ -85,8 +85,7 @@ public class WallpaperThemeActivity extends WallpaperBaseActivity {
             // Collections.sort reorders the list object that getThemes returned. The adapter below
             // holds that same list.
             Collections.sort(datas, new WallpaperOrderComparator());
-            WallpaperGridAdapter adapter2 = new WallpaperGridAdapter(this, datas);
-            mRecyclerView.setAdapter(adapter2);
+            mRecyclerView.setAdapter(new WallpaperGridAdapter(this, datas));
         } else {
             adapter.notifyDataSetChanged();
         }

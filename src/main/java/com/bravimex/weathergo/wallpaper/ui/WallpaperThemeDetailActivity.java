@@ -198,7 +198,7 @@ public class WallpaperThemeDetailActivity extends WallpaperBaseActivity {
             // Inflated without a parent; WallpaperDetailAdapter receives the views ready-made.
             View view = LayoutInflater.from(this).inflate(R.layout.wallpaper_detail_item, null);
             pages.add(view);
-            WallpaperImageData detailImage = buildPageItem(wallpaper, (String) wallpaper.getImages().get(i), i);
+            WallpaperImageData detailImage = buildPageItem(wallpaper, wallpaper.getImages().get(i), i);
             imageData.add(detailImage);
         }
 

@@ -29,9 +29,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         int itemSpace = (int)context.getResources().getDimension(R.dimen.wallpaper_grid_item_space);
         int listPadding = (int)context.getResources().getDimension(R.dimen.wallpaper_grid_layout_padding);
         outRect.bottom = itemSpace;
-        // 1 is the right-to-left direction. There even positions sit on the right, so their gap
-        // goes on the left.
-        if(layoutDirection == 1) {
+        // Right to left, even positions sit on the right, so their gap goes on the left.
+        if(layoutDirection == View.LAYOUT_DIRECTION_RTL) {
             if(parent.getChildLayoutPosition(view) % 2 == 0){
                 outRect.left = itemSpace / 2;
             }else{

@@ -85,14 +85,14 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
     @Override
     public long getItemId(int position) {
         WallpaperThemeData data = themes.get(position);
-        return (long) data.getThemeId();
+        return data.getThemeId();
     }
 
     private GridViewHolder inflateViewHolder(ViewGroup parent) {
         GridViewHolder holder = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wallpaper_grid_item, parent, false);
-        // -1 is MATCH_PARENT width; the height is fixed to the computed cell height.
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, computeItemHeight());
+        // Full width; the height is fixed to the computed cell height.
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, computeItemHeight());
         view.setLayoutParams(params);
         holder = new GridViewHolder(view);
         holder.image = (ImageView) view.findViewById(R.id.wallpaper_grid_img);
@@ -225,7 +225,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
 
     private String getThemeName(int id) {
         // The theme id is formatted into the wallpaper_theme_name string.
-        return context.getString(R.string.wallpaper_theme_name, new Object[]{String.valueOf(id)});
+        return context.getString(R.string.wallpaper_theme_name, String.valueOf(id));
     }
 
     void startDetail(String title, int id) {
@@ -270,7 +270,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
                 holder.image.setImageBitmap(bitmap);
                 // data.getOrder() is the grid position, so the themes list must not have shrunk
                 // since the load began.
-                WallpaperThemeData theme = (WallpaperThemeData) themes.get(data.getOrder());
+                WallpaperThemeData theme = themes.get(data.getOrder());
                 // Clicking opens the detail only for themes with at least one image.
                 if (theme != null && theme.getImages() != null && theme.getImages().size() > 0) {
                     holder.image.setOnClickListener(new GridItemClickListener(data));
