@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Display;
 
-import com.bravimex.weathergo.ads.AdConfig2;
+import com.bravimex.weathergo.ads.AdSettings;
 import com.bravimex.weathergo.core.WeatherClient;
 import com.bravimex.weathergo.core.model.CityInfo;
 import com.bravimex.weathergo.core.model.QueryOptions;
@@ -117,7 +117,7 @@ public class AutoUpdateService extends Service implements WeatherCallback, Locat
 
         // skip while updates are pending or the last update is newer than the interval minus one minute
         if (pendingUpdates > 0
-                || durTime < (AdConfig2.getUpdateInterval(this) - 60000L)) {
+                || durTime < (AdSettings.getUpdateInterval(this) - 60000L)) {
             stopSelf();
             return START_NOT_STICKY;
         }

@@ -4,7 +4,7 @@ import com.bravimex.configelment.StringElement;
 import com.bravimex.remoteconfig.ConfigCache;
 import com.bravimex.remoteconfig.ConfigLoader;
 import com.bravimex.remoteconfig.LoadResult;
-import com.bravimex.weathergo.ads.AdConfig2;
+import com.bravimex.weathergo.ads.AdSettings;
 import com.bravimex.weathergo.config.NWConfigsData;
 import com.bravimex.weathergo.config.NotificationConfig;
 import com.bravimex.weathergo.core.service.log.Logger;
@@ -52,14 +52,14 @@ class NetworkConfigCallback implements ConfigLoader.ConfigCallback {
                     NotificationConfig.updateNewsReminderTime(activity.getApplicationContext(), notificationDurationMillis);
                 }
 
-                AdConfig2.saveConfig(activity.getApplicationContext(), data);
+                AdSettings.saveConfig(activity.getApplicationContext(), data);
                 StringElement luckAdUrl = data.getLuckAdUrl();
                 if (luckAdUrl != null) {
-                    AdConfig2.saveLuckAdUrl(activity.getApplicationContext(), luckAdUrl.getValue());
+                    AdSettings.saveLuckAdUrl(activity.getApplicationContext(), luckAdUrl.getValue());
                 }
                 StringElement luckAdText = data.getLuckAdText();
                 if (luckAdText != null) {
-                    AdConfig2.saveLuckAdText(activity.getApplicationContext(), luckAdText.getValue());
+                    AdSettings.saveLuckAdText(activity.getApplicationContext(), luckAdText.getValue());
                 }
 
                 // Runs last, only after every field above has been applied from a valid result.

@@ -20,7 +20,7 @@ public class AdManager {
      * The splash ad is on when the remote config turned ads on.
      */
     public static boolean isSplashEnabled(Context context) {
-        return AdConfig2.isAdsEnabled(context);
+        return AdSettings.isAdsEnabled(context);
     }
 
     /**

@@ -67,7 +67,7 @@ public class ShakeAnimationManager {
         // setTextView must have been called before this. These layout params are read again in
         // playShakeCycle.
         textLayoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
-        textView.setText(AdConfig2.getShakeText(context.getApplicationContext()));
+        textView.setText(AdSettings.getShakeText(context.getApplicationContext()));
         textView.setTextColor(0xFFFFFFFF);
         TextPaint paint = new TextPaint();
         paint.setTextSize(textView.getTextSize());

@@ -14,7 +14,7 @@ class ShakeViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Any tap on the container opens LuckAdActivity with the app name and the URL from
-        // AdConfig2.
-        LuckAdActivity.start(outer.context, outer.context.getString(R.string.app_name), AdConfig2.getLuckAdUrl(outer.context));
+        // AdSettings.
+        LuckAdActivity.start(outer.context, outer.context.getString(R.string.app_name), AdSettings.getLuckAdUrl(outer.context));
     }
 }

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import com.bravimex.weathergo.DetailActivity;
 import com.bravimex.weathergo.R;
 import com.bravimex.weathergo.WeatherDataManager;
-import com.bravimex.weathergo.ads.AdConfig2;
+import com.bravimex.weathergo.ads.AdSettings;
 import com.bravimex.weathergo.core.model.QueryOptions;
 import com.bravimex.weathergo.core.model.WeatherInfo;
 import com.bravimex.weathergo.core.model.WeatherInfo.DayWeather;
@@ -84,7 +84,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                     // ms, an update starts after 3,540,000 ms, so a broadcast arriving just before
                     // the due time still counts.
                     long upDur = Math.abs(System.currentTimeMillis() - CommonUtils.getUpdateTime(context));
-                    if (upDur >= (AdConfig2.getUpdateInterval(context) - 60000L)) {
+                    if (upDur >= (AdSettings.getUpdateInterval(context) - 60000L)) {
                         Logger.trace("[WeatherReceiver.onReceive], CONNECTIVITY_ACTION, before startAutoUpdateService");
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                             CommonUtils.scheduleAutoUpdateWithId(context, null);
@@ -95,7 +95,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 
                     long locationDur = Math.abs(System.currentTimeMillis() - CommonUtils.getLocationTime(context));
                     Logger.log(TAG, "Network: CONNECTED, locationDur:" + locationDur );
-                    if (locationDur >= (AdConfig2.getUpdateInterval(context) - 60000L)) {
+                    if (locationDur >= (AdSettings.getUpdateInterval(context) - 60000L)) {
                         Logger.trace("[WeatherReceiver.onReceive], CONNECTIVITY_ACTION, before startLocationService");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             CommonUtils.scheduleManualLocation(context, 0);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.bravimex.weathergo.ads.AdConfig2;
+import com.bravimex.weathergo.ads.AdSettings;
 import com.bravimex.weathergo.core.service.log.Logger;
 import com.bravimex.weathergo.settings.CommonUtils;
 
@@ -26,7 +26,7 @@ public class WeatherScreenReceiver extends BroadcastReceiver{
             // work is scheduled rather than started.
             long locationDur = Math.abs(System.currentTimeMillis() - CommonUtils.getLocationTime(context));
             Logger.log(TAG, "before location, dur:" + locationDur );
-            if (locationDur >= (AdConfig2.getUpdateInterval(context) - 60000L)) {
+            if (locationDur >= (AdSettings.getUpdateInterval(context) - 60000L)) {
                 Logger.log(TAG, "ACTION_SCREEN_ON: isNeedLocation");
                 Logger.trace("[WeatherScreenReceiver.onReceive],ACTION_SCREEN_ON: before startLocationService");
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
@@ -37,7 +37,7 @@ public class WeatherScreenReceiver extends BroadcastReceiver{
             }
             long upDur = Math.abs(System.currentTimeMillis() - CommonUtils.getUpdateTime(context));
             Logger.log(TAG, "before update, dur:" + upDur );
-            if (upDur >= (AdConfig2.getUpdateInterval(context) - 60000L)) {
+            if (upDur >= (AdSettings.getUpdateInterval(context) - 60000L)) {
                 Logger.log(TAG, "ACTION_SCREEN_ON: isNeedUpdate");
                 Logger.trace("[WeatherScreenReceiver.onReceive],ACTION_SCREEN_ON: before startAutoUpdateService");
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){

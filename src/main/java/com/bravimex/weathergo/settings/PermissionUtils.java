@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.bravimex.weathergo.ads.AdConfig2;
+import com.bravimex.weathergo.ads.AdSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class PermissionUtils {
     /**
      * Group 0 lists only ungranted permissions. Groups 1, 2 and 4 list theirs whether granted or
      * not, and any other value gives an empty list. READ_PHONE_STATE is removed from every group
-     * when AdConfig2 says it is not required, so group 4 can end up empty.
+     * when AdSettings says it is not required, so group 4 can end up empty.
      */
     private static List<String> getRequiredPermissions(Context context, int group) {
         List<String> requiredPermissions = new ArrayList<>();
@@ -111,7 +111,7 @@ public class PermissionUtils {
                 break;
         }
 
-        if (!AdConfig2.isPhoneStateRequired(context)) {
+        if (!AdSettings.isPhoneStateRequired(context)) {
             if (requiredPermissions.contains(Manifest.permission.READ_PHONE_STATE)) {
                 requiredPermissions.remove(Manifest.permission.READ_PHONE_STATE);
             }

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravimex.weathergo.R;
-import com.bravimex.weathergo.ads.AdConfig2;
 import com.bravimex.weathergo.ads.AdLoadListener;
+import com.bravimex.weathergo.ads.AdSettings;
 import com.bravimex.weathergo.ads.AdType;
 import com.bravimex.weathergo.ads.BaseAdTask;
 import com.bravimex.weathergo.widget.ShakeTextView;
@@ -84,7 +84,7 @@ public class AdMobNativeAdvancedTask extends BaseAdTask {
         ((TextView) installAdView.getBodyView()).setText(installAd.d());
         ((TextView) installAdView.getCallToActionView()).setText(installAd.f());
 
-        if(AdConfig2.isShakeEnabled(context))
+        if(AdSettings.isShakeEnabled(context))
         {
             callToActionView.startShake();
         }
@@ -135,7 +135,7 @@ public class AdMobNativeAdvancedTask extends BaseAdTask {
         ((TextView) contentAdView.getBodyView()).setText(contentAd.d());
         ((TextView) contentAdView.getCallToActionView()).setText(contentAd.f());
 
-        if(AdConfig2.isShakeEnabled(context))
+        if(AdSettings.isShakeEnabled(context))
         {
             actionView.startShake();
         }

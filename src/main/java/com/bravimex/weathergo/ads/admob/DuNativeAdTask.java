@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravimex.weathergo.R;
-import com.bravimex.weathergo.ads.AdConfig2;
 import com.bravimex.weathergo.ads.AdLoadListener;
+import com.bravimex.weathergo.ads.AdSettings;
 import com.bravimex.weathergo.ads.AdType;
 import com.bravimex.weathergo.ads.BaseAdTask;
 import com.bravimex.weathergo.core.service.log.Logger;
@@ -180,7 +180,7 @@ public class DuNativeAdTask extends BaseAdTask implements DuAdListener {
 
         duActionBtn.setText(duNativeAd.getCallToAction());
 
-        if (AdConfig2.isShakeEnabled(context)) {
+        if (AdSettings.isShakeEnabled(context)) {
             duActionBtn.shake();
         }
 

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravimex.weathergo.R;
-import com.bravimex.weathergo.ads.AdConfig2;
 import com.bravimex.weathergo.ads.AdLoadListener;
+import com.bravimex.weathergo.ads.AdSettings;
 import com.bravimex.weathergo.ads.AdType;
 import com.bravimex.weathergo.ads.BaseAdTask;
 import com.bravimex.weathergo.core.service.log.Logger;
@@ -101,7 +101,7 @@ public class FacebookNativeAdTask extends BaseAdTask {
 
         // 行动号召按钮
         fbActionBtn.setText(nativeAd.i());
-        if (AdConfig2.isShakeEnabled(context)) {
+        if (AdSettings.isShakeEnabled(context)) {
             fbActionBtn.shake();
         }
 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravimex.weathergo.R;
-import com.bravimex.weathergo.ads.AdConfig2;
 import com.bravimex.weathergo.ads.AdLoadListener;
+import com.bravimex.weathergo.ads.AdSettings;
 import com.bravimex.weathergo.ads.AdType;
 import com.bravimex.weathergo.ads.BaseAdTask;
 import com.bravimex.weathergo.core.service.log.Logger;
@@ -205,7 +205,7 @@ public class GdtNativeAdTask extends BaseAdTask implements NativeAdListener {
 
         actionButton.setText(getButtonText());
 
-        if (AdConfig2.isShakeEnabled(context)) {
+        if (AdSettings.isShakeEnabled(context)) {
             actionButton.shake();
         }
 

@@ -8,7 +8,7 @@ import com.bravimex.weathergo.config.NWConfigsData;
 /**
  * Ad and update settings, as the remote config last gave them.
  */
-public class AdConfig2 {
+public class AdSettings {
     static final String PREFS = "ad_config";
     static final String KEY_SHOW_ADS = "show_ads";
     static final String KEY_LUCK_AD_URL = "luck_ad_url";
