@@ -35,7 +35,7 @@ class HighTempWatcher implements TextWatcher {
         int current = Integer.valueOf(sequence.toString());
         String lowStr = lowEdit.getText().toString();
         // An empty low field counts as 0.
-        int low = activity.parseWind(lowStr);
+        int low = activity.parseTemp(lowStr);
         // Clamps to minTemp too, so more digits after a "-" can't grow the text past what an int
         // holds.
         if (current < activity.minTemp) {

@@ -35,7 +35,7 @@ class LowTempWatcher implements TextWatcher {
         int current = Integer.valueOf(sequence.toString());
         String highStr = highEdit.getText().toString();
         // An empty high field counts as 0, so any positive low warns until a high is entered.
-        int high = activity.parseWind(highStr);
+        int high = activity.parseTemp(highStr);
         // Clamps to maxTemp too, so more digits can't grow the text past what an int holds.
         if (current > activity.maxTemp) {
             lowEdit.setText(String.valueOf(activity.maxTemp));

@@ -2,6 +2,7 @@ package com.bravimex.weathergo.debug;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.VectorDrawable;
 import android.os.AsyncTask;
@@ -272,17 +273,17 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
                 view.dayView.setText(String.valueOf(dayState.day));
                 view.highEdit.setText(dayState.high);
                 view.lowEdit.setText(dayState.low);
-                // The cast requires each weather icon to be a VectorDrawable. -1 is opaque white
-                // in ARGB, and SRC_IN tints the icon white.
+                // The cast requires each weather icon to be a VectorDrawable. SRC_IN tints the
+                // icon white.
                 VectorDrawable vectorDrawable = (VectorDrawable) context.getResources().getDrawable(dayState.iconRes, null);
-                vectorDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+                vectorDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 view.weatherIcon.setImageDrawable(vectorDrawable);
             }
         } else {
             for (int i=0; i<dayViews.size(); i++) {
                 DayViewHolder view = dayViews.get(i);
                 VectorDrawable vectorDrawable = (VectorDrawable) context.getResources().getDrawable(R.drawable.weather_null, null);
-                vectorDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+                vectorDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 view.weatherIcon.setImageDrawable(vectorDrawable);
             }
         }
@@ -482,10 +483,10 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         windEdit.addTextChangedListener(new WindMaxWatcher(this, windEdit));
     }
 
-    int parseWind(String windV) {
+    int parseTemp(String temp) {
         // Null or empty text counts as 0; any other text must parse as an int or this throws. The
-        // temperature watchers also use it to read the other field.
-        return (windV == null || windV.isEmpty()) ? 0 : Integer.valueOf(windV);
+        // temperature watchers use it to read the other field.
+        return (temp == null || temp.isEmpty()) ? 0 : Integer.valueOf(temp);
     }
 
     private void bindTempWatchers(final EditText high, final EditText low) {

@@ -1,5 +1,6 @@
 package com.bravimex.weathergo.debug;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.VectorDrawable;
 import android.view.MenuItem;
@@ -27,7 +28,7 @@ class WeatherIconMenuListener implements PopupMenu.OnMenuItemClickListener {
         // The view and the item icon must be ImageView and VectorDrawable, or the casts throw.
         ImageView icon = (ImageView) view;
         VectorDrawable newIcon = (VectorDrawable) item.getIcon();
-        newIcon.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+        newIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         icon.setImageDrawable(newIcon);
 
         TipsDebugActivity.DayState state = activity.dayStates.get(dayView);
