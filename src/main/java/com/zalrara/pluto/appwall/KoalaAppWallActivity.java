@@ -24,13 +24,13 @@ public class KoalaAppWallActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AdRequester cfh = new com.common.ads.request.AdRequester();
+				AdRequester requester = new AdRequester();
 				final AdRequestParams.Builder configRequest = AdRequestParams.builder().setPlacement("homePage").setAdType(5);
 
 				final int retryTimes = 20;
-				final String versionCode = cfh.request(mContext, configRequest, retryTimes).getVersion();
+				final String versionCode = requester.request(mContext, configRequest, retryTimes).getVersion();
 
-				final String orderId = cfh.request(mContext, configRequest, retryTimes).getParam();
+				final String orderId = requester.request(mContext, configRequest, retryTimes).getParam();
 				final String url =  "http://appwall.example/market/?param=" + orderId + "&start=1&limit=20&vs=" + versionCode;
 
 				runOnUiThread(new Runnable() {
