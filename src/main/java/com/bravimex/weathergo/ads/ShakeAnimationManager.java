@@ -71,12 +71,12 @@ public class ShakeAnimationManager {
         textView.setTextColor(0xFFFFFFFF);
         TextPaint paint = new TextPaint();
         paint.setTextSize(textView.getTextSize());
-        ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
+        ViewGroup.MarginLayoutParams textParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
         // The hidden width is the text width plus the text's end margin: 120 px of text plus a 16
         // px margin gives 136.
         textWidth = (int) paint.measureText(textView.getText().toString(), 0, textView.getText().length())
-        + params1.getMarginEnd();
-        Log.i(tag,"mTextWidthInScreen : "+ dpToPx(context,textWidth)+"    params.getMarginEnd() : " + dpToPx(context,params1.getMarginEnd()) );
+        + textParams.getMarginEnd();
+        Log.i(tag,"mTextWidthInScreen : "+ pxToDp(context,textWidth)+"    params.getMarginEnd() : " + pxToDp(context,textParams.getMarginEnd()) );
 
         // Hide the text off screen to the right; only the icon stays visible
         containerParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
@@ -89,8 +89,8 @@ public class ShakeAnimationManager {
         updateIconState(2);
     }
 
-    public static int dpToPx(Context context, float dpValue) {
-        return (int) (dpValue / (context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int pxToDp(Context context, float pxValue) {
+        return (int) (pxValue / (context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     @SuppressLint("WrongConstant")

@@ -46,8 +46,7 @@ public class AdMobNativeExpressTask extends BaseAdTask {
         // later results.
         expressAdView.setAdListener(new AdMobNativeExpressListener());
 
-        AdRequest adRequest1 = new AdRequest.Builder().a();
-        expressAdView.loadAd(adRequest1);
+        expressAdView.loadAd(new AdRequest.Builder().a());
     }
 
     @Override
