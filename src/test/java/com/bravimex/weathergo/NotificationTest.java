@@ -110,7 +110,8 @@ public class NotificationTest {
 
         assertTrue(StandIn.waitFor(() -> title(1003) != null));
         assertEquals("Blowing snow warning", title(1003));
-        assertTrue(shadowOf(job).getIsJobFinished());
+        // The alert is posted before the job ends its round.
+        assertTrue(StandIn.waitFor(() -> shadowOf(job).getIsJobFinished()));
     }
 
     @Test
