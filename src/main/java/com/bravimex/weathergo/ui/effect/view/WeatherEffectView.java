@@ -262,7 +262,7 @@ public class WeatherEffectView extends SurfaceView implements SurfaceHolder.Call
         } else {
             // Float division, e.g. maxHeight 1000, scrollY 250: 750 / 1000 * 255 = 191.25,
             // truncated to 191.
-            alpha = (int)(((maxHeight - scrollY) / Float.parseFloat(String.valueOf(maxHeight))) * 255);
+            alpha = (int)(((maxHeight - scrollY) / (float) maxHeight) * 255);
         }
         alphaMap.put(weatherEffectType, alpha);
     }
