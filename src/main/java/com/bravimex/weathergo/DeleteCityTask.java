@@ -26,7 +26,7 @@ class DeleteCityTask extends SQLiteTask<Boolean, String> {
             if (options.isLocated())
                 return false;
 
-            // The row is matched on _id using getPageNumber(), not on the city id string.
+            // The row is matched on _id using getId(), not on the city id string.
             deleted = db.delete("city", "_id=?",
                     new String[] {String.valueOf(options.getId())});
 

@@ -715,7 +715,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 				cts = city;
 			}
 
-			// Selection is keyed by getSortField, not by position, so it stays on the same city
+			// Selection is keyed by getCityId, not by position, so it stays on the same city
 			// after a reorder. A city with an empty city id can never be selected.
 			if (cts != null && !TextUtils.isEmpty(cts.getCityId())) {
 				boolean selectedUpdated = selected != mAdapter.isSelected(cts
@@ -932,7 +932,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 
 			// rotate the sort ids over the moved range
 			int size = tmp_citys.size();
-			// Rotates the sort ids (read through getPageSize) across the moved range so the stored
+			// Rotates the sort ids (read through getSortId) across the moved range so the stored
 			// order follows the new list order. Example: A10, B20, C30, D40 dragged from 1 to 3
 			// gives the list A, C, D, B and tmp_citys [B20, D40, C30]. After the rotation B=40,
 			// D=30 and C=20, so sorting by sort_id gives A, C, D, B.
@@ -945,7 +945,7 @@ public class ManagerCityActivity extends Activity implements View.OnClickListene
 
 			ContentResolver cr = mContext.getContentResolver();
 			// One ContentValues is reused, and each put replaces the previous sort_id before the
-			// next update. Rows are matched on _id, which is taken from getPageNumber.
+			// next update. Rows are matched on _id, which is taken from getId.
 			ContentValues values = new ContentValues();
 			Uri uri = ProviderUris.CityUri.uri;
 			for (int i = 0; i < tmp_citys.size(); i++) {
